@@ -1,0 +1,266 @@
+package app.listing;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.android.volley.toolbox.NetworkImageView;
+import com.norlaria.Helper.AppController;
+import com.norlaria.R;
+
+import app.ad.listing.AdSummary;
+import app.config.OriginLabels;
+
+import java.util.List;
+
+/**
+ * Same row binding as AdListAdapter, with a different layout and an extra status badge; changes to
+ * shared rules must be made in both.
+ */
+public class AdProfileListAdapter extends BaseAdapter {
+    private Activity activity;
+    private LayoutInflater inflater;
+    private List<AdSummary> items;
+    /**
+     * Fetched at construction and again in getView if still null, so a loader that is not ready
+     * when the adapter is built is picked up later.
+     */
+    com.android.volley.toolbox.ImageLoader imageLoader = AppController.getInstance().getImageLoader();
+
+    public AdProfileListAdapter(Activity activity, List<AdSummary> items) {
+        this.activity = activity;
+        this.items = items;
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public View getView(int position, View convertview, ViewGroup parent) {
+
+        if (inflater == null)
+            inflater = (LayoutInflater) activity
+                    .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+        if (convertview == null)
+            convertview = inflater.inflate(R.layout.layout_list_item_ad_profile, null);
+
+        if (imageLoader == null)
+            imageLoader = AppController.getInstance().getImageLoader();
+        NetworkImageView thumb = (NetworkImageView) convertview
+                .findViewById(R.id.imageAd);
+
+        TextView adCode = (TextView) convertview
+                .findViewById(R.id.adCode);
+
+        TextView createDateLasting = (TextView) convertview
+                .findViewById(R.id.createDateLasting);
+
+        TextView priceString = (TextView) convertview
+                .findViewById(R.id.priceString);
+
+        TextView priceCurrency = (TextView) convertview
+                .findViewById(R.id.priceCurrency);
+        TextView txtUsage = (TextView) convertview
+                .findViewById(R.id.txtUsage);
+        TextView txtInsurance = (TextView) convertview
+                .findViewById(R.id.txtInsurance);
+        TextView txtBodyStatus = (TextView) convertview
+                .findViewById(R.id.txtBodyStatus);
+        TextView builtPlace = (TextView) convertview
+                .findViewById(R.id.builtPlace);
+        TextView plateType = (TextView) convertview
+                .findViewById(R.id.plateType);
+        TextView plateNotInstalled = (TextView) convertview
+                .findViewById(R.id.plateNotInstalled);
+        TextView fuelType = (TextView) convertview
+                .findViewById(R.id.fuelType);
+        TextView regionFullName = (TextView) convertview
+                .findViewById(R.id.regionFullName);
+
+        TextView txtAdTitle = (TextView) convertview
+                .findViewById(R.id.txtAdTitle);
+
+        TextView isPriceInstallable = (TextView) convertview
+                .findViewById(R.id.isPriceInstallable);
+        TextView isDraft = (TextView) convertview
+                .findViewById(R.id.isDraft);
+        TextView isCartex = (TextView) convertview
+                .findViewById(R.id.isCartex);
+
+
+        TextView lblAdStatus = (TextView) convertview
+                .findViewById(R.id.lblAdStatus);
+        AdSummary m = items.get(position);
+
+        // A missing or empty URL gets the "no image" placeholder, otherwise the default
+        // placeholder is shown while loading.
+        thumb.setDefaultImageResId(m.detailText== null|| m.detailText.isEmpty()? R.drawable.item_image_no: R.drawable.item_image_default);
+        thumb.setImageUrl(m.detailText,imageLoader );
+
+
+        adCode.setText(String.valueOf(m.adCode));
+        TextFormatter txtFormatter = new TextFormatter();
+        createDateLasting.setText(txtFormatter.format(m.cityLabel));
+        regionFullName.setText(m.regionName);
+
+        if (m.priceOnAgree) {
+            priceString.setText(txtFormatter.format("توافقی"));
+            priceCurrency.setText("قیمت");
+        } else {
+
+            priceString.setText(txtFormatter.format(m.plateIdText));
+            priceCurrency.setText(m.ownershipText);
+
+        }
+
+        txtAdTitle.setText(m.title);
+
+
+
+
+
+        txtUsage.setText(m.usageKm == 0 ? "صفر" : txtFormatter.format(txtFormatter.numberToText((m.usageKm))));
+
+        // Both flags replace insurance and body status with an ellipsis, so those fields are
+        // ignored for such ads.
+        if (m.rightHandDrive || m.cartex) {
+            txtInsurance.setText("...");
+            txtBodyStatus.setText("...");
+
+        }
+        else {
+            txtBodyStatus.setText(m.buildPlaceName);
+
+            txtInsurance.setText(txtFormatter.format(m.insuranceExpire));
+        }
+
+
+        // Shown first so that a recycled row hidden on a previous bind becomes visible again when
+        // type 12 applies.
+        plateType.setVisibility(View.VISIBLE);
+        if (m.plateType == 12) {
+            plateType.setText(m.plateTypeName + " - " + m.plateZoneName);
+
+            builtPlace.setVisibility(View.GONE);
+            plateNotInstalled.setVisibility(View.GONE);
+        } else {
+            plateType.setVisibility(View.GONE);
+            builtPlace.setVisibility(View.VISIBLE);
+            // The origin label is shown only when the build year is above 2000 and the place is
+            // not 751; otherwise the view is hidden.
+            if (m.buildYear > 2000 && m.buildPlace != 751) {
+                OriginLabels originLabels = new OriginLabels();
+                builtPlace.setText(originLabels.getLabel(m.buildPlace));
+            }
+            else {
+                builtPlace.setVisibility(View.GONE);
+
+            }
+
+            plateNotInstalled.setVisibility(View.VISIBLE);
+            if (m.plateNotInstalled) {
+                plateNotInstalled.setText("آماده پلاک");
+            }
+            else {
+                plateNotInstalled.setVisibility(View.GONE);
+
+            }
+        }
+
+        fuelType.setVisibility(View.VISIBLE);
+        // Fuel codes 0 and 211 hide the fuel label.
+        if (m.fuelType == 0 || m.fuelType == 211 ) {
+            fuelType.setVisibility(View.GONE);
+        }
+        else {
+            fuelType.setText(m.fuelTypeName);
+
+        }
+
+        if (m.priceInstallable) {
+            isPriceInstallable.setVisibility(View.VISIBLE);
+        }
+        else {
+            isPriceInstallable.setVisibility(View.GONE);
+
+        }
+
+        if (m.rightHandDrive) {
+            isDraft.setVisibility(View.VISIBLE);
+        }
+        else {
+            isDraft.setVisibility(View.GONE);
+
+        }
+
+        if (m.cartex) {
+            isCartex.setVisibility(View.VISIBLE);
+        }
+        else {
+            isCartex.setVisibility(View.GONE);
+
+        }
+
+        NameResolver adStatusName = new NameResolver();
+        // The badge text comes from the same status code that picks the colour below.
+        lblAdStatus.setText(adStatusName.getNameValueName(m.adStatus));
+
+        // badge colour depends on the ad status code
+        switch (m.adStatus) {
+
+
+            // Codes 343, 341, 342 and 349 share the yellow badge; 344 is green, 345 red, and any
+            // other code gray.
+            case 343:
+            case 341:
+
+            case 342:
+            case 349:
+            {
+                lblAdStatus.setBackgroundColor(compat.ResourceColors.getColor(activity.getResources(),R.color.colorYellow521, null) );
+            }
+            break;
+
+            case 344:
+            {
+
+                lblAdStatus.setBackgroundColor(compat.ResourceColors.getColor(activity.getResources(),R.color.colorGreen, null) );
+
+            }
+
+            break;
+            case 345:
+
+            {
+
+                lblAdStatus.setBackgroundColor(compat.ResourceColors.getColor(activity.getResources(),R.color.colorRed, null) );
+
+            }
+
+            break;
+            // Every code sets a colour, so a recycled row never keeps the previous badge colour.
+            default:lblAdStatus.setBackgroundColor(compat.ResourceColors.getColor(activity.getResources(),R.color.colorGray, null) );
+
+        }
+
+
+        return convertview;
+    }
+
+}

@@ -1,0 +1,1382 @@
+package com.norlaria;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager.widget.ViewPager;
+
+import base.BaseActivity;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.google.android.flexbox.FlexboxLayout;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
+import com.norlaria.Helper.AppController;
+import com.rd.PageIndicatorView;
+
+import app.config.ApiUrls;
+import app.config.FuelTypeLabels;
+import app.config.OriginLabels;
+import app.config.RegionTypeLabels;
+
+import app.listing.ImageSliderPagerAdapter;
+import app.listing.NameResolver;
+import app.listing.QueryBuilder;
+import app.listing.ValueHolder;
+
+import locale.LocaleContextWrapper;
+
+import app.ad.listing.AdListing;
+
+import report.AdReportProblemDialogFragment;
+
+import ui.SnackbarHelper;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class ActivityDetail extends BaseActivity {
+    // pagination slider for image
+    private List<String> imageUrls;
+    private String adCode = "";
+    private AdListing currentAd;
+    private MenuItem bookmarkMenuItem;
+
+    /**
+     * Builds the contact dialog on every tap from the current ad. It relies on currentAd being
+     * loaded, which holds because the contact button becomes visible only after a successful
+     * parse.
+     */
+    private View.OnClickListener contactClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            final View customLayout = getLayoutInflater().inflate(R.layout.layout_dialog_contact, null);
+
+            final View contactLayout = customLayout.findViewById(R.id.llContact);
+            final TextView fromHour = customLayout.findViewById(R.id.fromHour);
+            final TextView toHour = customLayout.findViewById(R.id.toHour);
+            final TextView inspectionPlace = customLayout.findViewById(R.id.inspectionPlace);
+
+            // Contact hours are whole hours shown as "H:00". The same values bound the call window
+            // in callPhone.
+            fromHour.setText(String.valueOf(currentAd.contactHourFrom) + ":00");
+            toHour.setText(String.valueOf(currentAd.contactHourTo) + ":00");
+            inspectionPlace.setText(currentAd.region);
+
+            // phone
+            LinearLayout phoneLayout = customLayout.findViewById(R.id.phoneView);
+            // A missing, empty or hidden number hides the phone row. So does a number equal to
+            // this fixed value. The formatting below runs only on the other branch, so it never
+            // sees null.
+            if (currentAd.hideAderMobile || currentAd.adderMobile == null || currentAd.adderMobile.isEmpty() || currentAd.adderMobile.equals("09000000000")) {
+                phoneLayout.setVisibility(View.GONE);
+            } else {
+                ((TextView) customLayout.findViewById(R.id.phoneTextView)).setText(
+                        currentAd.adderMobile.substring(0, 4) + " " + currentAd.adderMobile.substring(4, 7) + " " + currentAd.adderMobile.substring(7));
+                ((ImageButton) customLayout.findViewById(R.id.smsPhoneButton)).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        sendSms(currentAd.adderMobile);
+                    }
+                });
+                ((ImageButton) customLayout.findViewById(R.id.phoneButton)).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        callPhone(currentAd.adderMobile, currentAd.contactHourFrom, currentAd.contactHourTo, contactLayout);
+                    }
+                });
+            }
+
+            // mobile
+            LinearLayout mobileLayout = customLayout.findViewById(R.id.mobileView);
+            if (currentAd.mobile == null || currentAd.mobile.isEmpty()) {
+                mobileLayout.setVisibility(View.GONE);
+            } else {
+                ((TextView) customLayout.findViewById(R.id.mobileTextView)).setText(
+                        currentAd.mobile.substring(0, 4) + " " + currentAd.mobile.substring(4, 7) + " " + currentAd.mobile.substring(7));
+                ((ImageButton) customLayout.findViewById(R.id.smsMobileButton)).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        sendSms(currentAd.mobile);
+                    }
+                });
+                ((ImageButton) customLayout.findViewById(R.id.mobileButton)).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        callPhone(currentAd.mobile, currentAd.contactHourFrom, currentAd.contactHourTo, contactLayout);
+                    }
+                });
+            }
+
+            // tel
+            LinearLayout telLayout = customLayout.findViewById(R.id.telView);
+            if (currentAd.tel == null || currentAd.tel.isEmpty()) {
+                telLayout.setVisibility(View.GONE);
+            } else {
+                TextView txtTel = customLayout.findViewById(R.id.telTextView);
+                // The grouping depends on length. More than 9 characters groups as 3/4/rest:
+                // "02112345678" becomes "021 1234 5678". Up to 7 characters groups as 3/rest:
+                // "1234567" becomes "123 4567". Eight or nine characters group as 3/3/rest:
+                // "021123456" becomes "021 123 456". Any non-empty value needs at least 3
+                // characters.
+                if (currentAd.tel.length() > 9)
+                    txtTel.setText(currentAd.tel.substring(0, 3) + " " + currentAd.tel.substring(3, 7) + " " + currentAd.tel.substring(7));
+                else if (currentAd.tel.length() <= 7)
+                    txtTel.setText(currentAd.tel.substring(0, 3) + " " + currentAd.tel.substring(3));
+                else
+                    txtTel.setText(currentAd.tel.substring(0, 3) + " " + currentAd.tel.substring(3, 6) + " " + currentAd.tel.substring(6));
+                ((ImageButton) customLayout.findViewById(R.id.telButton)).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        callPhone(currentAd.tel, currentAd.contactHourFrom, currentAd.contactHourTo, contactLayout);
+                    }
+                });
+            }
+
+            // bookmark
+            final AlertDialog alert = new AlertDialog.Builder(ActivityDetail.this).create();
+            final LinearLayout bookLayout = customLayout.findViewById(R.id.bookView);
+            // The bookmark row is offered only for an ad that is not yet bookmarked. Tapping it
+            // posts the bookmark, hides the row and closes the dialog without waiting for the
+            // server's answer.
+            if (currentAd.bookmarked) {
+                bookLayout.setVisibility(View.GONE);
+            } else {
+                bookLayout.setVisibility(View.VISIBLE);
+                ((ImageButton) bookLayout.findViewById(R.id.bookButton)).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        bookAd();
+                        bookLayout.setVisibility(View.GONE);
+                        alert.dismiss();
+                    }
+                });
+            }
+
+            alert.setView(customLayout);
+
+            // show it
+            alert.show();
+        }
+    };
+
+    /**
+     * Opens the management screen for this ad and closes this one, so going back does not return
+     * to a possibly stale detail view.
+     */
+    private View.OnClickListener manageAdClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            Intent intent = new Intent(ActivityDetail.this, ActivityProfileCarAdManage.class);
+            intent.putExtra("AdCode", String.valueOf(currentAd.adCode));
+            startActivity(intent);
+            finish();
+        }
+    };
+
+    /**
+     * Fills the whole screen from one response. Any exception while binding falls back to the
+     * generic error view with retry, so a partly filled screen stays covered by the overlay.
+     */
+    private void showAdDetails(JSONObject response) {
+        try {
+            currentAd = AdListing.fromJson(response);
+            // An unparseable response shows the parse error and hides the bookmark item, because
+            // currentAd is null.
+            if (currentAd == null) {
+                setLoadingState(true, false, new ValueHolder(false, getString(R.string.message_error_response_pars), ""), true);
+                updateBookmarkIcon();
+                return;
+            }
+
+            // check ad status
+            if (currentAd.adStatus == 341 || currentAd.adStatus == 342    // ad waiting/unapprovment
+                    || currentAd.adStatus == 345 || currentAd.adStatus == 349 // suspended ad
+                    || currentAd.adStatus == 346 || currentAd.adStatus == 347 || currentAd.adStatus == 348) {    // deleted ad
+
+                ValueHolder message = new ValueHolder();
+                if (currentAd.adStatus == 341 || currentAd.adStatus == 342) {
+                    message.text = "این آگهی به تایید ناظر نرسیده است.";
+                } else if (currentAd.adStatus == 345 || currentAd.adStatus == 349) {
+                    message.text = "این آگهی توسط ناظر تعلیق شده است.";
+                } else if (currentAd.adStatus == 346) {
+                    message.text = "مدت این آگهی به پایان رسیده است.";
+                } else if (currentAd.adStatus == 347) {
+                    message.text = "خودرو فروش رفته و این آگهی حذف شده است.";
+                } else if (currentAd.adStatus == 348) {
+                    message.text = "این آگهی توسط آگهی دهنده حذف شده است.";
+                }
+                setLoadingState(true, false, message, false);
+                updateBookmarkIcon();
+                return;
+            }
+
+            // The bookmark item becomes visible only for viewable ads that parsed correctly.
+            updateBookmarkIcon();
+
+            Toolbar toobar = findViewById(R.id.toolbar);
+            TextView toolbarTitle = toobar.findViewById(R.id.toolbarTitle);
+            TextView toolbarSubTitle = toobar.findViewById(R.id.toolbarSubtitle);
+
+            toolbarTitle.setText(currentAd.brandModeFullname);
+
+            QueryBuilder queryBuilder = new QueryBuilder();
+
+            // show manage button if the potential option is on and the user device id or province id matches
+            if (queryBuilder.getBoolean(getString(R.string.key_show_potential_value), true) &&
+                    ((currentAd.userDeviceId != -1 && queryBuilder.getCityId() != -1 && currentAd.userDeviceId == queryBuilder.getCityId())
+                            || (queryBuilder.getProvinceId() != 1 && currentAd.aderId != 1 && queryBuilder.getProvinceId() == currentAd.aderId))) {
+                findViewById(R.id.llManageAd).setVisibility(View.VISIBLE);
+            } else {
+                findViewById(R.id.llManageAd).setVisibility(View.GONE);
+            }
+
+            // A usage of 0 reads as "zero" instead of a formatted number. Digits are converted to
+            // Persian for display.
+            toolbarSubTitle.setText("مدل " + queryBuilder.toPersianDigits(String.valueOf(currentAd.builtYear))
+                    + " ، " + (currentAd.usageKm == 0 ? "صفر" : "کارکرد " + queryBuilder.toPersianDigits(queryBuilder.formatNumber(currentAd.usageKm))) + " کیلومتر");
+
+            // images
+            if (currentAd.pictureSpecificNames != null && currentAd.pictureSpecificNames.size() > 0) {
+                findViewById(R.id.imgNoImage).setVisibility(View.GONE); // no image
+                findViewById(R.id.loadingImage).setVisibility(View.VISIBLE); // loading image
+
+                // pagination slider for images
+                imageUrls = new ArrayList<>();
+                // Each picture URL is the base for this ad plus the picture name plus ".jpg".
+                String picBaseUrl = queryBuilder.buildPictureBaseUrl(currentAd.createDateInitial, false, currentAd.adCode);
+                for (String item : currentAd.pictureSpecificNames)
+                    imageUrls.add(picBaseUrl + item + ".jpg");
+
+                final ViewPager viewPager = findViewById(R.id.viewPager);
+                ImageSliderPagerAdapter imageSliderPagerAdapter = new ImageSliderPagerAdapter(this, imageUrls);
+                viewPager.setAdapter(imageSliderPagerAdapter);
+
+                final PageIndicatorView indicator = findViewById(R.id.pageIndicatorView);
+                // The page indicator appears only for more than one picture, and its selection
+                // follows the pager's selected page.
+                if (currentAd.pictureSpecificNames.size() > 1) {
+                    indicator.setVisibility(View.VISIBLE);
+                    indicator.setCount(currentAd.pictureSpecificNames.size());
+
+                    viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                        @Override
+                        public void onPageScrolled(int i, float v, int i1) {
+                        }
+
+                        @Override
+                        public void onPageScrollStateChanged(int i) {
+                        }
+
+                        @Override
+                        public void onPageSelected(int i) {
+                            indicator.setSelection(i);
+                        }
+                    });
+                } else {
+                    indicator.setVisibility(View.GONE);
+                }
+            } else {
+                // no image
+                findViewById(R.id.loadingImage).setVisibility(View.GONE); // loading image
+                findViewById(R.id.pageIndicatorView).setVisibility(View.GONE); // image slider indicator
+                findViewById(R.id.imgNoImage).setVisibility(View.VISIBLE);
+            }
+
+            ((TextView) findViewById(R.id.adCode)).setText(queryBuilder.toPersianDigits(String.valueOf(currentAd.adCode)));
+
+            // full name
+            String[] fullNames = currentAd.brandModeFullname.split("،");
+            switch (fullNames.length) {
+                case 1:
+                    ((TextView) findViewById(R.id.txtFullName3)).setText("");
+                    ((TextView) findViewById(R.id.txtFullName2)).setText("");
+                    ((TextView) findViewById(R.id.txtFullName1)).setText(fullNames[0].trim());
+                    break;
+                case 2:
+                    ((TextView) findViewById(R.id.txtFullName3)).setText("");
+                    ((TextView) findViewById(R.id.txtFullName2)).setText(fullNames[1].trim());
+                    ((TextView) findViewById(R.id.txtFullName1)).setText(fullNames[0].trim() + "، ");
+                    break;
+                case 3:
+                    ((TextView) findViewById(R.id.txtFullName3)).setText(fullNames[2].trim());
+                    ((TextView) findViewById(R.id.txtFullName2)).setText(fullNames[1].trim() + "، ");
+                    ((TextView) findViewById(R.id.txtFullName1)).setText(fullNames[0].trim() + "، ");
+                    break;
+            }
+
+            NameResolver nameResolver = new NameResolver();
+
+            // brand logo
+            ImageView img = findViewById(R.id.adBrandImage);
+            // The drawable name is the codename lowercased with '-' turned into '_'. An unknown
+            // name gives resource id 0, which leaves the image empty.
+            String brandImageName = nameResolver.getCodename(currentAd.brandModelId).toLowerCase().replace('-', '_');
+            img.setImageResource(getResources().getIdentifier(brandImageName, "drawable", getBaseContext().getPackageName()));
+
+            // additional info - built year
+            ((TextView) findViewById(R.id.builtYear)).setText(queryBuilder.toPersianDigits(String.valueOf(currentAd.builtYear)));
+
+            // built place
+            TextView txtBuiltPlace = findViewById(R.id.builtPlace);
+            // plateType != 11 already covers 0, so the place is shown only when plateType is 11,
+            // builtPlace is not 751 and builtYear is above 1999.
+            if (currentAd.plateType == 0 || currentAd.plateType != 11 || currentAd.builtPlace == 751 || currentAd.builtYear <= 1999) {
+                txtBuiltPlace.setVisibility(View.GONE);
+            } else {
+                txtBuiltPlace.setVisibility(View.VISIBLE);
+                OriginLabels originLabels = new OriginLabels();
+                txtBuiltPlace.setText(originLabels.getLabel(currentAd.builtPlace));
+            }
+
+            // fuel type
+            TextView txtFuelType = findViewById(R.id.fuelType);
+            // A fuel type of 0 or 211 hides the label; other values are shown by their label.
+            if (currentAd.fuelType == 0 || currentAd.fuelType == 211) {
+                txtFuelType.setVisibility(View.GONE);
+            } else {
+                txtFuelType.setVisibility(View.VISIBLE);
+                FuelTypeLabels fuelTypeLabels = new FuelTypeLabels();
+                txtFuelType.setText(fuelTypeLabels.getLabel(currentAd.fuelType));
+            }
+
+            // plate is not installed
+            TextView txtPlateNotInstalled = findViewById(R.id.plateNotInstalled);
+            if (currentAd.plateNotInstalled) {
+                txtPlateNotInstalled.setVisibility(View.VISIBLE);
+            } else {
+                txtPlateNotInstalled.setVisibility(View.GONE);
+            }
+
+            // additional info - post published date
+            ((TextView) findViewById(R.id.adTime)).setText(queryBuilder.toPersianDigits(String.valueOf(currentAd.adTimeUp)));
+
+            // region and city
+            ((TextView) findViewById(R.id.region)).setText(String.valueOf(currentAd.region));
+
+            // price
+            TextView txtPrice = findViewById(R.id.price);
+            TextView txtPriceLabel = findViewById(R.id.priceCurrency);
+            // A negotiable price replaces the number and empties the currency label. Installment
+            // ads show the deposit as the headline price instead of the full price.
+            if (currentAd.priceOnAgree) {
+                txtPrice.setText("قیمت توافقی");
+                txtPriceLabel.setText("");
+            } else {
+                if (currentAd.priceInstallable) {
+                    txtPrice.setText(queryBuilder.toPersianDigits(queryBuilder.formatNumber(currentAd.priceInstallmentDeposit)));
+                    txtPriceLabel.setText("تومان (پیش پرداخت)");
+                } else {
+                    txtPrice.setText(queryBuilder.toPersianDigits(queryBuilder.formatNumber(currentAd.price)));
+                    txtPriceLabel.setText("تومان");
+                }
+            }
+
+            // is price installable
+            TextView isPriceInstallable = findViewById(R.id.isPriceInstallable);
+            if (currentAd.priceInstallable) {
+                isPriceInstallable.setVisibility(View.VISIBLE);
+            } else {
+                isPriceInstallable.setVisibility(View.GONE);
+            }
+
+            // is draft
+            TextView txtIsDraft = findViewById(R.id.isDraft);
+            if (currentAd.draft) {
+                txtIsDraft.setVisibility(View.VISIBLE);
+            } else {
+                txtIsDraft.setVisibility(View.GONE);
+            }
+
+            // is cartex
+            TextView txtIsCartex = findViewById(R.id.isCartex);
+            if (currentAd.cartex) {
+                txtIsCartex.setVisibility(View.VISIBLE);
+            } else {
+                txtIsCartex.setVisibility(View.GONE);
+            }
+
+            // plate type
+            TextView txtPlateType = findViewById(R.id.plateType);
+            // Any plate type other than 11 is labelled. Type 12 also appends the free-zone name.
+            if (currentAd.plateType != 11) {
+                txtPlateType.setVisibility(View.VISIBLE);
+                RegionTypeLabels regionTypeLabels = new RegionTypeLabels();
+                String tempPlateTypeLabel = regionTypeLabels.getLabel(currentAd.plateType);
+                if (currentAd.plateType == 12) {
+                    tempPlateTypeLabel += " " + nameResolver.getNameValueName(currentAd.plateRegionFreeZone);
+                }
+                txtPlateType.setText(tempPlateTypeLabel);
+            } else {
+                txtPlateType.setVisibility(View.GONE);
+            }
+
+            // additional info section
+            if (currentAd.draft || currentAd.cartex) {
+                // usage, insurance, body status and tire percent
+                findViewById(R.id.trInsurance).setVisibility(View.GONE);
+                findViewById(R.id.trBodyStatusTirePercent).setVisibility(View.GONE);
+                TextView txtUsageKm = findViewById(R.id.usageKm);
+                txtUsageKm.setText("صفر");
+            } else {
+                // usage, insurance, body status and tire percent
+                findViewById(R.id.trInsurance).setVisibility(View.VISIBLE);
+                findViewById(R.id.trBodyStatusTirePercent).setVisibility(View.VISIBLE);
+                TextView txtUsageKm = findViewById(R.id.usageKm);
+                if (currentAd.usageKm == 0) {
+                    txtUsageKm.setText("صفر");
+                } else {
+                    txtUsageKm.setText(queryBuilder.toPersianDigits(queryBuilder.formatNumber(currentAd.usageKm)));
+                }
+
+                // insurance remaining duration
+                String tempInsurance = "";
+                // The insurance date is shown only when both year and month are non-zero.
+                if (currentAd.insuranceExpireYear != 0 && currentAd.insuranceExpireMonth != 0) {
+                    tempInsurance = String.valueOf(currentAd.insuranceExpireYear) + " برج " + String.valueOf(currentAd.insuranceExpireMonth);
+                }
+
+                // insurance discount
+                String tempInsuranceDiscount = "";
+                // -1 leaves the discount blank and 0 means no discount. 99 means the full
+                // discount. Any other value is a count of years: 5 shows as "5 years" in Persian
+                // digits.
+                switch (currentAd.insuranceDiscountYear) {
+                    case -1:
+                        tempInsuranceDiscount = "";
+                        break;
+                    case 0:
+                        tempInsuranceDiscount = "بدون تخفیف";
+                        break;
+                    case 99:
+                        tempInsuranceDiscount = "کامل";
+                        break;
+                    default:
+                        tempInsuranceDiscount = String.valueOf(currentAd.insuranceDiscountYear) + " سال";
+                        tempInsuranceDiscount = queryBuilder.toPersianDigits(tempInsuranceDiscount);
+                        break;
+                }
+
+                // Empty values leave the layout's default text in place, not an empty string.
+                if (!tempInsurance.isEmpty())
+                    ((TextView) findViewById(R.id.insurance)).setText(queryBuilder.toPersianDigits(tempInsurance));
+                if (!tempInsuranceDiscount.isEmpty())
+                    ((TextView) findViewById(R.id.insuranceDiscount)).setText(tempInsuranceDiscount);
+
+                // insurance type
+                if (currentAd.insuranceType != -1)
+                    ((TextView) findViewById(R.id.insuranceSub)).setText(nameResolver.getNameValueName(currentAd.insuranceType));
+
+                // car body status
+                if (currentAd.bodyStatus != -1)
+                    ((TextView) findViewById(R.id.bodyStatus)).setText(nameResolver.getNameValueName(currentAd.bodyStatus));
+
+                // car tire percent
+                TextView txtTirePercent = findViewById(R.id.tirePercent);
+                if (currentAd.tirePercent != -1) {
+                    // Tire percentages below 50 are grouped as "under 50%". 50 or more show the
+                    // exact value.
+                    if (currentAd.tirePercent >= 50) {
+                        txtTirePercent.setText(queryBuilder.toPersianDigits(String.valueOf(currentAd.tirePercent)) + " درصد");
+                    } else {
+                        txtTirePercent.setText("زیر ۵۰ درصد");
+                    }
+                }
+            }
+
+            ((TextView) findViewById(R.id.gearbox)).setText("دنده " + nameResolver.getNameValueName(currentAd.gearbox));
+
+            // body color
+            ((TextView) findViewById(R.id.colorBody)).setText(nameResolver.getNameValueName(currentAd.bodyColor));
+
+            // interior color
+            if (currentAd.interiorColor != -1)
+                ((TextView) findViewById(R.id.colorInterior)).setText(nameResolver.getNameValueName(currentAd.interiorColor));
+
+            // The installment warning is shown for installment prices, drafts or cartex ads, and
+            // zero-kilometre cars.
+            boolean isInstallable = false;
+            if (currentAd.priceInstallable) {
+                findViewById(R.id.layInstallment).setVisibility(View.VISIBLE);
+
+                // Each installment row is shown only when its value is non-zero.
+                if (currentAd.priceInstallmentDeposit2 != 0) {
+                    findViewById(R.id.layInstallmentDeposit2).setVisibility(View.VISIBLE);
+                    ((TextView) findViewById(R.id.txtInstallmentDeposit2)).setText(queryBuilder.toPersianDigits(queryBuilder.formatNumber(currentAd.priceInstallmentDeposit2)));
+                } else
+                    findViewById(R.id.layInstallmentDeposit2).setVisibility(View.GONE);
+
+                if (currentAd.priceInstallmentEachAmount != 0) {
+                    findViewById(R.id.layInstallmentPriceEach).setVisibility(View.VISIBLE);
+                    ((TextView) findViewById(R.id.txtInstallmentPriceEach)).setText(queryBuilder.toPersianDigits(queryBuilder.formatNumber(currentAd.priceInstallmentEachAmount)));
+                } else
+                    findViewById(R.id.layInstallmentPriceEach).setVisibility(View.GONE);
+
+                if (currentAd.priceInstallmentCount != 0) {
+                    findViewById(R.id.layInstallmentCount).setVisibility(View.VISIBLE);
+                    ((TextView) findViewById(R.id.txtInstallmentCount)).setText(queryBuilder.toPersianDigits(String.valueOf(currentAd.priceInstallmentCount)));
+                } else
+                    findViewById(R.id.layInstallmentCount).setVisibility(View.GONE);
+
+                if (currentAd.priceInstallmentPeriod != 0) {
+                    findViewById(R.id.layInstallmentPeriod).setVisibility(View.VISIBLE);
+                    ((TextView) findViewById(R.id.txtInstallmentPeriod)).setText(queryBuilder.toPersianDigits(String.valueOf(currentAd.priceInstallmentPeriod)));
+                } else
+                    findViewById(R.id.layInstallmentPeriod).setVisibility(View.GONE);
+
+                isInstallable = true;
+            } else
+                findViewById(R.id.layInstallment).setVisibility(View.GONE);
+
+            // draft and cartex or ...
+            if (currentAd.draft || currentAd.cartex) {
+                // draft
+                findViewById(R.id.layDraftCartex).setVisibility(View.VISIBLE);
+
+                // draft or cartex
+                if (currentAd.draft)
+                    ((TextView) findViewById(R.id.txtDraftCartex)).setText("حواله");
+                else if (currentAd.cartex)
+                    ((TextView) findViewById(R.id.txtDraftCartex)).setText("کارتکس");
+
+                // giving duration
+                String tempGivingDuration = "";
+                // -1 marks an unset duration or duration type. Both parts are optional, and the
+                // row is hidden only when both are missing.
+                if (currentAd.givingDuration != -1) {
+                    tempGivingDuration = queryBuilder.toPersianDigits(String.valueOf(Byte.toString(currentAd.givingDuration))) + " ";
+                }
+
+                if (currentAd.givingDurationType != -1)
+                    tempGivingDuration += nameResolver.getNameValueName(currentAd.givingDurationType);
+
+                if (!tempGivingDuration.isEmpty()) {
+                    findViewById(R.id.layDraftGivingDuration).setVisibility(View.VISIBLE);
+                    ((TextView) findViewById(R.id.txtDraftGivingDuration)).setText(tempGivingDuration);
+                } else {
+                    findViewById(R.id.layDraftGivingDuration).setVisibility(View.GONE);
+                }
+
+                // profit percent
+                if (currentAd.draftProfitPercent != -1) {
+                    findViewById(R.id.layDraftProfitPercent).setVisibility(View.VISIBLE);
+                    ((TextView) findViewById(R.id.txtDraftProfitPercent)).setText(String.valueOf(currentAd.draftProfitPercent));
+                } else {
+                    findViewById(R.id.layDraftProfitPercent).setVisibility(View.GONE);
+                }
+
+                // delivery location
+                if (currentAd.draftDeliveryLocation != -1) {
+                    findViewById(R.id.layDraftDeliveryLocation).setVisibility(View.VISIBLE);
+                    ((TextView) findViewById(R.id.txtDraftDeliveryLocation)).setText(nameResolver.getNameValueName(currentAd.draftDeliveryLocation));
+                } else {
+                    findViewById(R.id.layDraftDeliveryLocation).setVisibility(View.GONE);
+                }
+
+                // plate cost responsible
+                if (currentAd.draftPlateCostResponsible != -1) {
+                    findViewById(R.id.layDraftPlateCost).setVisibility(View.VISIBLE);
+                    ((TextView) findViewById(R.id.txtDraftPlateCost)).setText(nameResolver.getNameValueName(currentAd.draftPlateCostResponsible));
+                } else {
+                    findViewById(R.id.layDraftPlateCost).setVisibility(View.GONE);
+                }
+
+                findViewById(R.id.lay0km).setVisibility(View.GONE);
+                isInstallable = true;
+            } else {
+                findViewById(R.id.layDraftCartex).setVisibility(View.GONE);
+
+                // A zero-kilometre used-type ad gets its own block. It reuses the draft delivery
+                // and plate-cost fields.
+                if (currentAd.usageKm == 0) {
+                    // should specify something zero kilometers
+                    findViewById(R.id.lay0km).setVisibility(View.VISIBLE);
+                    isInstallable = true;
+
+                    // giving duration
+                    String tempGivingDuration = "";
+                    if (currentAd.givingDuration != -1) {
+                        tempGivingDuration = queryBuilder.toPersianDigits(String.valueOf(Byte.toString(currentAd.givingDuration))) + " ";
+                    }
+
+                    if (currentAd.givingDurationType != -1)
+                        tempGivingDuration += nameResolver.getNameValueName(currentAd.givingDurationType);
+
+                    if (!tempGivingDuration.isEmpty()) {
+                        findViewById(R.id.lay0kmGivingDuration).setVisibility(View.VISIBLE);
+                        ((TextView) findViewById(R.id.txt0kmGivingDuration)).setText(tempGivingDuration);
+                    } else {
+                        findViewById(R.id.lay0kmGivingDuration).setVisibility(View.GONE);
+                    }
+
+                    // delivery location
+                    if (currentAd.draftDeliveryLocation != -1) {
+                        findViewById(R.id.lay0kmDeliveryLocation).setVisibility(View.VISIBLE);
+                        ((TextView) findViewById(R.id.txt0kmDeliveryLocation)).setText(nameResolver.getNameValueName(currentAd.draftDeliveryLocation));
+                    } else {
+                        findViewById(R.id.lay0kmDeliveryLocation).setVisibility(View.GONE);
+                    }
+
+                    // plate cost responsible
+                    if (currentAd.draftPlateCostResponsible != -1) {
+                        findViewById(R.id.lay0kmPlateCost).setVisibility(View.VISIBLE);
+                        ((TextView) findViewById(R.id.txt0kmPlateCost)).setText(nameResolver.getNameValueName(currentAd.draftPlateCostResponsible));
+                    } else {
+                        findViewById(R.id.lay0kmPlateCost).setVisibility(View.GONE);
+                    }
+                } else {
+                    findViewById(R.id.lay0km).setVisibility(View.GONE);
+                }
+            }
+
+            if (isInstallable) {
+                findViewById(R.id.lblWarningInstallment).setVisibility(View.VISIBLE);
+            } else {
+                findViewById(R.id.lblWarningInstallment).setVisibility(View.GONE);
+            }
+
+            ((TextView) findViewById(R.id.adDescription)).setText(queryBuilder.toPersianDigits(currentAd.adDescription));
+
+            // car options
+            if (currentAd.indoorLeather ||
+                    currentAd.airbag > 0 ||
+                    currentAd.isofix ||
+                    currentAd.powerSideMirror ||
+                    currentAd.powerSideMirrorFold ||
+                    currentAd.sunroof ||
+                    currentAd.panorama ||
+                    currentAd.monitor > 0 ||
+                    currentAd.navigator ||
+                    currentAd.compactDisc ||
+                    currentAd.subwoofer ||
+                    currentAd.remoteControl ||
+                    currentAd.bluetooth ||
+                    currentAd.wirelessCharger ||
+                    currentAd.antennaShark ||
+                    currentAd.parkSensor ||
+                    currentAd.rearGearCam ||
+                    currentAd.cruiseControl ||
+                    currentAd.engineStartButton ||
+                    currentAd.digitalCooler ||
+                    currentAd.powerSeatSetting > 0 ||
+                    currentAd.memorySeatSetting > 0 ||
+                    currentAd.heatedSeat > 0 ||
+                    currentAd.airConditionedSeat > 0 ||
+                    currentAd.seatMassage ||
+                    currentAd.wheelHeat ||
+                    currentAd.gearBehindWheel ||
+                    currentAd.poweredRearDoor ||
+                    currentAd.powerHandBrake ||
+                    currentAd.autoHold ||
+                    currentAd.autoPark ||
+                    currentAd.xenonLight ||
+                    currentAd.nightVision ||
+                    currentAd.daylight ||
+                    currentAd.autoLight ||
+                    currentAd.adaptiveLight ||
+                    currentAd.rainSensor ||
+                    currentAd.lightWash ||
+                    currentAd.esp ||
+                    currentAd.ecoMode ||
+                    currentAd.headup ||
+                    currentAd.radarFront ||
+                    currentAd.radarSide ||
+                    currentAd.radarLane ||
+                    currentAd.heightLevel ||
+                    currentAd.tiltWheel ||
+                    currentAd.tiptronic ||
+                    currentAd.diffLock ||
+                    currentAd.turboCharge ||
+                    currentAd.outdoorTemperature ||
+                    currentAd.tripOdometer ||
+                    currentAd.refrigerator) {
+
+                findViewById(R.id.optContainerTopSeparate).setVisibility(View.VISIBLE);
+
+                if (currentAd.indoorLeather)
+                    showFeature("IndoorLeather");
+
+                // Count-based options such as airbags, monitors and seat settings show their
+                // number next to the icon.
+                if (currentAd.airbag > 0)
+                    showFeatureWithCount("Airbag", currentAd.airbag);
+
+                if (currentAd.isofix)
+                    showFeature("Isofix");
+
+                if (currentAd.powerSideMirror)
+                    showFeature("PowerSideMirror");
+
+                if (currentAd.powerSideMirrorFold)
+                    showFeature("PowerSideMirrorFold");
+
+                if (currentAd.sunroof)
+                    showFeature("Sunroof");
+
+                if (currentAd.panorama)
+                    showFeature("Panorama");
+
+                if (currentAd.monitor > 0)
+                    showFeatureWithCount("Monitor", currentAd.monitor);
+
+                if (currentAd.navigator)
+                    showFeature("Navigator");
+
+                if (currentAd.compactDisc)
+                    showFeature("CompactDisc");
+
+                if (currentAd.subwoofer)
+                    showFeature("Subwoofer");
+
+                if (currentAd.remoteControl)
+                    showFeature("RemoteControl");
+
+                if (currentAd.bluetooth)
+                    showFeature("Bluetooth");
+
+                if (currentAd.wirelessCharger)
+                    showFeature("WirelessCharger");
+
+                if (currentAd.antennaShark)
+                    showFeature("AntennaShark");
+
+                if (currentAd.parkSensor)
+                    showFeature("ParkSensor");
+
+                if (currentAd.rearGearCam)
+                    showFeature("RearGearCam");
+
+                if (currentAd.cruiseControl)
+                    showFeature("CruiseControl");
+
+                if (currentAd.engineStartButton)
+                    showFeature("EngineStartButton");
+
+                if (currentAd.digitalCooler)
+                    showFeature("DigitalCooler");
+
+                if (currentAd.powerSeatSetting > 0)
+                    showFeatureWithCount("PowerSeatSetting", currentAd.powerSeatSetting);
+
+                if (currentAd.memorySeatSetting > 0)
+                    showFeatureWithCount("MemorySeatSetting", currentAd.memorySeatSetting);
+
+                if (currentAd.heatedSeat > 0)
+                    showFeatureWithCount("HeatedSeat", currentAd.heatedSeat);
+
+                if (currentAd.airConditionedSeat > 0)
+                    showFeatureWithCount("AirConditionedSeat", currentAd.airConditionedSeat);
+
+                if (currentAd.seatMassage)
+                    showFeature("SeatMassage");
+
+                if (currentAd.wheelHeat)
+                    showFeature("WheelHeat");
+
+                if (currentAd.gearBehindWheel)
+                    showFeature("GearBehindWheel");
+
+                if (currentAd.poweredRearDoor)
+                    showFeature("PoweredRearDoor");
+
+                if (currentAd.powerHandBrake)
+                    showFeature("PowerHandBrake");
+
+                if (currentAd.autoHold)
+                    showFeature("AutoHold");
+
+                if (currentAd.autoPark)
+                    showFeature("AutoPark");
+
+                if (currentAd.xenonLight)
+                    showFeature("XenonLight");
+
+                if (currentAd.nightVision)
+                    showFeature("NightVision");
+
+                if (currentAd.daylight)
+                    showFeature("Daylight");
+
+                if (currentAd.autoLight)
+                    showFeature("AutoLight");
+
+                if (currentAd.adaptiveLight)
+                    showFeature("AdaptiveLight");
+
+                if (currentAd.rainSensor)
+                    showFeature("RainSensor");
+
+                if (currentAd.lightWash)
+                    showFeature("LightWash");
+
+                if (currentAd.esp)
+                    showFeature("ESP");
+
+                if (currentAd.ecoMode)
+                    showFeature("EcoMode");
+
+                if (currentAd.headup)
+                    showFeature("Headup");
+
+                if (currentAd.radarFront)
+                    showFeature("RadarFront");
+
+                if (currentAd.radarSide)
+                    showFeature("RadarSide");
+
+                if (currentAd.radarLane)
+                    showFeature("RadarLane");
+
+                if (currentAd.heightLevel)
+                    showFeature("HeightLevel");
+
+                if (currentAd.tiltWheel)
+                    showFeature("TiltWheel");
+
+                if (currentAd.tiptronic)
+                    showFeature("Tiptronic");
+
+                if (currentAd.diffLock)
+                    showFeature("DiffLock");
+
+                if (currentAd.turboCharge)
+                    showFeature("TurboCharge");
+
+                if (currentAd.outdoorTemperature)
+                    showFeature("OutdoorTemperature");
+
+                if (currentAd.tripOdometer)
+                    showFeature("TripOdometer");
+
+                if (currentAd.refrigerator)
+                    showFeature("Refrigerator");
+            } else
+                findViewById(R.id.optContainer).setVisibility(View.GONE);
+
+            // hide progress bar
+            setLoadingState(false, true, null, true);
+
+            findViewById(R.id.fabContact).setVisibility(View.VISIBLE);
+        } catch (Exception ex) {
+            setLoadingState(true, false, null, true);
+        }
+    }
+
+    private void loadAd(String adCode) {
+        QueryBuilder queryBuilder = new QueryBuilder();
+
+        int provinceId = queryBuilder.getProvinceId();
+        int cityId = queryBuilder.getCityId();
+
+        // A city id of -1 means no location is set. No request is sent and the plain error view
+        // with retry is shown instead.
+        if (cityId == -1) {
+            // loading state for error view
+            ValueHolder message = new ValueHolder();
+            message.valid = false;
+            message.text = null;
+            message.detail = null;
+            setLoadingState(true, false, message, true);
+        } else {
+            // The ad is fetched by its code, with province and city appended as
+            // "?q=province/city". Both success and error return on the main thread through Volley.
+            Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET, ApiUrls.adUrl + adCode + "?q=" + Integer.toString(provinceId) + "/" + Integer.toString(cityId), null, new Response.Listener<JSONObject>() {
+                @Override
+                public void onResponse(JSONObject response) {
+                    showAdDetails(response);
+                }
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    // parseError turns the Volley error into the message shown on the error view.
+                    // A valid result selects the no-connection layout in setLoadingState.
+                    ValueHolder message = new QueryBuilder().parseError(error);
+
+                    // show error view
+                    setLoadingState(true, false, message, true);
+                }
+            });
+
+            // The tag marks detail requests in the shared queue so they can be cancelled together.
+            request.setTag("AD_DETAIL");
+            AppController.getInstance().addToRequestQueue(request);
+        }
+    }
+
+    private void readAdCodeFromIntent() {
+        // Get the intent that started this activity
+        Intent intent = getIntent();
+        Uri data = intent.getData();
+
+        if (data == null) {
+            // Without a data URI, the code comes from the "AdCode" extra, the same key the manage
+            // screen receives.
+            adCode = intent.getStringExtra("AdCode");
+        } else {
+            // A deep link must have at least three path segments, and the third one is taken as
+            // the ad code. For a path like /car/ad/12345 the code is "12345". Fewer segments make
+            // get(2) throw.
+            String dataPath = data.getPathSegments().get(2);
+            adCode = dataPath;
+        }
+    }
+
+    private void loadAdFromCode() {
+        if (adCode.isEmpty()) {
+            // loading state for error view
+            ValueHolder message = new ValueHolder();
+            message.valid = false;
+            message.text = null;
+            message.detail = null;
+            setLoadingState(true, false, message, true);
+        } else {
+            // read from online
+            setLoadingState(true, true, null, true);
+            loadAd(adCode);
+        }
+    }
+
+    /**
+     * With no menu yet this does nothing. With no ad, the bookmark item is hidden so it cannot
+     * post for a null ad.
+     */
+    private void updateBookmarkIcon() {
+        if (bookmarkMenuItem != null) {
+            if (currentAd != null) {
+                bookmarkMenuItem.setVisible(true);
+                if (currentAd.bookmarked) {
+                    bookmarkMenuItem.setIcon(R.drawable.ic_menu_bookmarked);
+                } else {
+                    bookmarkMenuItem.setIcon(R.drawable.ic_menu_bookmark);
+                }
+            } else {
+                bookmarkMenuItem.setVisible(false);
+            }
+        }
+    }
+
+    /**
+     * isVisible shows or hides the whole overlay. animated shows the spinner and hides both error
+     * layouts. Without animation, errorMessage.valid selects the no-connection layout, while an
+     * invalid message shows the error layout with its texts. A null message shows the error layout
+     * with both texts hidden. The retry row is set separately in every case.
+     */
+    private void setLoadingState(boolean isVisible, boolean animated, ValueHolder errorMessage, boolean showRetry) {
+        if (isVisible) {
+            findViewById(R.id.lyrLoading).setVisibility(View.VISIBLE);
+
+            View loadingWheel = findViewById(R.id.lpLoadingData);
+            if (animated) {
+                loadingWheel.setVisibility(View.VISIBLE);
+                findViewById(R.id.lyrNoConnection).setVisibility(View.GONE);
+                findViewById(R.id.lyrError).setVisibility(View.GONE);
+            } else {
+                loadingWheel.setVisibility(View.GONE);
+
+                if (errorMessage != null) {
+                    if (errorMessage.valid) {
+                        findViewById(R.id.lyrNoConnection).setVisibility(View.VISIBLE);
+                        findViewById(R.id.lyrError).setVisibility(View.GONE);
+                    } else {
+                        findViewById(R.id.lyrNoConnection).setVisibility(View.GONE);
+                        findViewById(R.id.lyrError).setVisibility(View.VISIBLE);
+
+                        TextView txtErrorMessage = findViewById(R.id.txtErrorMessage);
+                        // Empty or null texts are hidden, not shown as blank lines, and are
+                        // cleared so an earlier message cannot linger.
+                        if (errorMessage.text != null && !errorMessage.text.isEmpty()) {
+                            txtErrorMessage.setVisibility(View.VISIBLE);
+                            txtErrorMessage.setText(errorMessage.text);
+                        } else {
+                            txtErrorMessage.setVisibility(View.GONE);
+                            txtErrorMessage.setText("");
+                        }
+
+                        TextView txtErrorSubMessage = findViewById(R.id.txtErrorSubMessage);
+                        if (errorMessage.detail != null && !errorMessage.detail.isEmpty()) {
+                            txtErrorSubMessage.setVisibility(View.VISIBLE);
+                            txtErrorSubMessage.setText(errorMessage.detail);
+                        } else {
+                            txtErrorSubMessage.setVisibility(View.GONE);
+                            txtErrorSubMessage.setText("");
+                        }
+                    }
+                } else {
+                    findViewById(R.id.lyrNoConnection).setVisibility(View.GONE);
+                    findViewById(R.id.lyrError).setVisibility(View.VISIBLE);
+
+                    TextView txtErrorMessage = findViewById(R.id.txtErrorMessage);
+                    txtErrorMessage.setVisibility(View.GONE);
+                    txtErrorMessage.setText("");
+
+                    TextView txtErrorSubMessage = findViewById(R.id.txtErrorSubMessage);
+                    txtErrorSubMessage.setVisibility(View.GONE);
+                    txtErrorSubMessage.setText("");
+                }
+            }
+        } else {
+            findViewById(R.id.lyrLoading).setVisibility(View.GONE);
+            findViewById(R.id.lpLoadingData).setVisibility(View.GONE);
+            findViewById(R.id.lyrNoConnection).setVisibility(View.GONE);
+            findViewById(R.id.lyrError).setVisibility(View.GONE);
+        }
+
+        View retry = findViewById(R.id.lyrRetry);
+        if (showRetry) {
+            retry.setVisibility(View.VISIBLE);
+        } else {
+            retry.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * The options container must hold a view tagged exactly with featureName. Otherwise
+     * findViewWithTag returns null and this throws.
+     */
+    private void showFeature(String featureName) {
+        FlexboxLayout container = findViewById(R.id.optContainer);
+        container.findViewWithTag(featureName).setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Also needs a TextView tagged featureName + "Number", for example "AirbagNumber".
+     */
+    private void showFeatureWithCount(String featureName, int featureCount) {
+        FlexboxLayout container = findViewById(R.id.optContainer);
+        container.findViewWithTag(featureName).setVisibility(View.VISIBLE);
+        ((TextView) container.findViewWithTag(featureName + "Number")).setText(String.valueOf(featureCount));
+    }
+
+    private void bookAd() {
+        QueryBuilder queryBuilder = new QueryBuilder();
+
+        int provinceId = queryBuilder.getProvinceId();
+        int cityId = queryBuilder.getCityId();
+
+        // request
+        StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.setBookedUrl +
+                Integer.toString(currentAd.adId) + "?q=" + Integer.toString(provinceId) + "/" + Integer.toString(cityId),
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        // The body must be a plain integer, possibly with surrounding whitespace.
+                        // Anything else makes valueOf throw inside the listener. Only -1, 1 and 0
+                        // are acted on; any other number is ignored silently.
+                        int value = Integer.valueOf(response.trim());
+
+                        // -1 means the user's bookmark limit is reached, and the bookmarked state
+                        // is left unchanged.
+                        if (value == -1) {
+                            Toast.makeText(ActivityDetail.this, "تعداد مجاز زیرنظرهای شما تکمیل است.", Toast.LENGTH_SHORT).show();
+                        } else if (value == 1) {
+                            setBookedState(true);
+                        } else if (value == 0) {
+                            setBookedState(false);
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                ValueHolder message = new QueryBuilder().parseError(error);
+                Toast.makeText(ActivityDetail.this, message.text, Toast.LENGTH_SHORT).show();
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                // Returns the base parameters unchanged, so no form fields are added to the POST.
+                // The ad id, province and city travel in the URL only.
+                Map<String, String> params = super.getParams();
+
+                return params;
+            }
+        };
+
+        // The tag groups these requests in the shared queue so they can be found or cancelled by
+        // tag.
+        request.setTag("AD_BOOKED");
+        AppController.getInstance().addToRequestQueue(request);
+    }
+
+    /**
+     * Stores the server's state on the ad, then updates the menu icon and shows a confirmation.
+     * bookmarkMenuItem must already exist, so this relies on the options menu having been created.
+     */
+    private void setBookedState(boolean isBooked) {
+        CoordinatorLayout mainLayout = findViewById(R.id.mainLayout);
+
+        currentAd.bookmarked = isBooked;
+
+        Snackbar snack;
+        if (isBooked) {
+            bookmarkMenuItem.setIcon(R.drawable.ic_menu_bookmarked);
+            // Adding a bookmark gets a long snackbar; removing one gets a short snackbar.
+            snack = Snackbar.make(mainLayout, getString(R.string.message_info_booked), Snackbar.LENGTH_LONG);
+        } else {
+            bookmarkMenuItem.setIcon(R.drawable.ic_menu_bookmark);
+            snack = Snackbar.make(mainLayout, getString(R.string.message_info_unbooked), Snackbar.LENGTH_SHORT);
+        }
+        SnackbarHelper.styleInfo(snack, false).show();
+    }
+
+    /**
+     * Keeps a "-"-joined list of recently viewed ad codes, newest first, with no duplicates.
+     * Because "-" is the separator, a code that contains "-" would be split into several entries
+     * when read back.
+     */
+    private void saveRecentView() {
+        if (adCode!=null && !adCode.isEmpty()) {
+            QueryBuilder queryBuilder = new QueryBuilder();
+            String recentViewsUnsafe = queryBuilder.getString(getString(R.string.key_user_recent_views), "");
+            String recentViews = recentViewsUnsafe.trim();
+
+            List<String> recentViewList = new ArrayList<>();
+            // An empty stored value gives an empty list. Splitting "" would otherwise yield one
+            // empty entry.
+            if (recentViews != null && !recentViews.isEmpty()) {
+                recentViewList = new ArrayList<>(Arrays.asList(recentViews.split("-")));
+            }
+
+            // remove if already exists
+            recentViewList.remove(adCode);
+
+            // add recent ad view
+            recentViewList.add(0, adCode);
+
+            // max item
+            int maxRecentViewCount = getResources().getInteger(R.integer.config_recent_view_count);
+
+            // remove if count is greater than max
+            if (recentViewList.size() > maxRecentViewCount)
+                recentViewList.remove(maxRecentViewCount);
+
+            // An empty list joins to "", which the guard above reads back as empty.
+            String savedRecentViews = TextUtils.join("-", recentViewList.toArray());
+            queryBuilder.putString(getString(R.string.key_user_recent_views), savedRecentViews);
+        }
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        // Wraps the base context so this screen uses the app's locale setting.
+        super.attachBaseContext(LocaleContextWrapper.wrap(newBase));
+    }
+
+    public void clickCancelReport(View view) {
+        // Click handlers from the dialog's layout reach the activity and are forwarded to the
+        // fragment found by the same tag used when it is added.
+        AdReportProblemDialogFragment fragmentReportProblem = (AdReportProblemDialogFragment) getSupportFragmentManager().findFragmentByTag("DialogFragmentAdReportProblem");
+        if (fragmentReportProblem != null) {
+            fragmentReportProblem.clickCancelReport(view);
+        }
+    }
+
+    public void clickReportAdProblem(View view) {
+        // The report needs the ad id, so it only opens once an ad is loaded.
+        if (currentAd != null) {
+            // load report problem dialog
+            FragmentTransaction ftDialogReportProblem = getSupportFragmentManager().beginTransaction();
+            ftDialogReportProblem.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            AdReportProblemDialogFragment reportProblemDialogFragment = new AdReportProblemDialogFragment();
+            reportProblemDialogFragment.adId = currentAd.adId;
+            // The report dialog is added over the content view with a back-stack entry, so Back
+            // removes it first.
+            ftDialogReportProblem.add(android.R.id.content, reportProblemDialogFragment, "DialogFragmentAdReportProblem").addToBackStack(null).commit();
+        }
+    }
+
+    public void clickRetry(View view) {
+        // Retry repeats the initial load path: an empty code shows the error view, otherwise the
+        // spinner shows and the request is sent again.
+        if (adCode.isEmpty()) {
+            // loading state for error view
+            ValueHolder message = new ValueHolder();
+            message.valid = false;
+            message.text = null;
+            message.detail = null;
+            setLoadingState(true, false, message, true);
+        } else {
+            // read from online
+            setLoadingState(true, true, null, true);
+            loadAd(adCode);
+        }
+    }
+
+    public void clickSafeDeal(View view) {
+        if (currentAd != null) {
+            Intent settingsIntent = new Intent(this, ActivityContextIn.class);
+            settingsIntent.putExtra("CT", "termsSafe");
+            settingsIntent.putExtra("T", "نکته و توصیه‌های امن");
+            startActivity(settingsIntent);
+        }
+    }
+
+    public void clickSubmitReport(View view) {
+        AdReportProblemDialogFragment fragmentReportProblem = (AdReportProblemDialogFragment) getSupportFragmentManager().findFragmentByTag("DialogFragmentAdReportProblem");
+        if (fragmentReportProblem != null) {
+            fragmentReportProblem.clickSubmitReport(view);
+        }
+    }
+
+    public void sendSms(String mobile) {
+        TelephonyManager telephonyManager = (TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
+        // Devices without telephony get a warning instead of an intent.
+        if (telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
+            Toast.makeText(getBaseContext(), getString(R.string.message_warn_unable_to_sms), Toast.LENGTH_LONG).show();
+        } else {
+            try {
+                Intent sendIntent = new Intent(Intent.ACTION_VIEW);
+                // Only the first "0" in the number is replaced with "+98", wherever it sits. A
+                // usual local mobile such as "09121234567" becomes "+989121234567". A number with
+                // no leading zero has its first inner zero replaced instead.
+                Uri smsUri = Uri.parse("sms:" + mobile.replaceFirst("0", "+98"));
+                sendIntent.setData(smsUri);
+                startActivity(sendIntent);
+            } catch (Exception e) {
+                Toast.makeText(getBaseContext(), getString(R.string.message_warn_unable_to_sms), Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+    public void callPhone(String phone, byte fromHour, byte toHour, View view) {
+        // Formats only the device's current hour, used to check the advertiser's contact window.
+        SimpleDateFormat sdf = new SimpleDateFormat("HH");
+        // The "HH" pattern gives 0 to 23 in the device's default time zone, so the value always
+        // fits in a byte.
+        byte currentHour = Byte.valueOf(sdf.format(new Date()));
+
+        // The allowed window is half-open, from fromHour up to but not including toHour. With 8
+        // and 20, calls are allowed from 08:00 through 19:59. When fromHour is not less than
+        // toHour, for example 22 to 6, no hour ever passes, so a window that wraps past midnight
+        // always shows the warning.
+        if (currentHour >= fromHour && currentHour < toHour) {
+            TelephonyManager telephonyManager = (TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
+            if (telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
+                Toast.makeText(getBaseContext(), getString(R.string.message_warn_unable_to_call), Toast.LENGTH_LONG).show();
+            } else {
+                try {
+                    Intent callIntent = new Intent(Intent.ACTION_DIAL);
+                    // Same rewrite as for SMS: the first "0" anywhere becomes "+98", so
+                    // "02112345678" dials as "+982112345678". ACTION_DIAL only opens the dialer
+                    // with the number filled in and places no call by itself.
+                    Uri uri = Uri.parse("tel:" + phone.replaceFirst("0", "+98"));
+                    callIntent.setData(uri);
+                    startActivity(callIntent);
+                } catch (Exception e) {
+                    Toast.makeText(getBaseContext(), getString(R.string.message_warn_unable_to_call), Toast.LENGTH_LONG).show();
+                }
+            }
+        } else {
+            Snackbar snack = Snackbar.make(view, getString(R.string.message_warn_call_time), Snackbar.LENGTH_LONG);
+            SnackbarHelper.styleWarning(snack, true).show();
+        }
+    }
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_detail);
+
+        // action bar
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+
+        // contact with advertiser
+        FloatingActionButton contactButton = findViewById(R.id.fabContact);
+        contactButton.setOnClickListener(contactClickListener);
+
+        // manage ad button
+        findViewById(R.id.btmManageAd).setOnClickListener(manageAdClickListener);
+
+        // show progress bar
+        setLoadingState(true, true, null, true);
+
+        // ad code from deep link or intent extra
+        readAdCodeFromIntent();
+        // The ad code must be read before loading and before it is saved to the recent views. Both
+        // steps depend on adCode.
+        loadAdFromCode();
+
+        // recent views
+        saveRecentView();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_detail, menu);
+        bookmarkMenuItem = menu.findItem(R.id.action_book);
+        // The menu can be created before or after the ad response arrives. Calling
+        // updateBookmarkIcon both here and after parsing gives the correct icon in either order.
+        // Until an ad is loaded, the item stays hidden.
+        updateBookmarkIcon();
+
+        return true;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Handle presses on the action bar items
+        int i = item.getItemId();
+        if (i == R.id.action_share) {
+            Intent sendIntent = new Intent(Intent.ACTION_SEND);
+            sendIntent.setType("text/plain");
+            sendIntent.putExtra(Intent.EXTRA_SUBJECT, "آگهی فروش خودرو");
+            // The shared text is the ad's public path followed by the ad code.
+            sendIntent.putExtra(Intent.EXTRA_TEXT, "autosale.example/car/ad/" + adCode);
+            startActivity(Intent.createChooser(sendIntent, "به اشتراک گذاری"));
+            return true;
+        } else if (i == R.id.action_book) {
+            bookAd();
+            return true;
+        } else if (i == android.R.id.home) {
+            AdReportProblemDialogFragment fragmentReportProblem = (AdReportProblemDialogFragment) getSupportFragmentManager().findFragmentByTag("DialogFragmentAdReportProblem");
+            // Up closes the screen unless the report dialog is showing. In that case the press is
+            // not consumed here.
+            if (fragmentReportProblem == null || !fragmentReportProblem.isVisible()) {
+                finish();
+            } else {
+                return false;
+            }
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+    }
+}

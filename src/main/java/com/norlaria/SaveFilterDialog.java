@@ -1,0 +1,170 @@
+package com.norlaria;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.d_2;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import app.filter.FilterBrandFragment;
+import app.filter.FilterOptionFragment2;
+import app.filter.FilterSpecFragment2;
+import app.filter.FilterValueFragment2;
+
+import app.listing.ProfileTabsPagerAdapter;
+import app.listing.QueryBuilder;
+import f.ActionBarHelper;
+import f.BaseActivity;
+
+import java.util.Map;
+
+/**
+ * A dialog holding the filter tabs. The filter text is assembled from the four filter fragments'
+ * shared instances.
+ */
+public class SaveFilterDialog extends d_2
+{
+    View rootView = null;
+
+    @Override
+    public Dialog R1(Bundle savedInstanceState)
+    {
+        Dialog dialog = super.R1(savedInstanceState);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        return dialog;
+    }
+
+    @Override
+    public boolean B0(MenuItem item)
+    {
+        switch (item.getItemId())
+        {
+            case android.R.id.home:
+            {
+                // APP ICON IN ACTION BAR CLICKED
+                N1();
+                return true;
+            }
+            default:
+                return super.B0(item);
+        }
+    }
+
+    @Override
+    public void q0(Menu menu, MenuInflater inflater)
+    {
+        // NEED TO CLEAR EVERYTHING FIRST BECAUSE SUBFRAGMENTS ALSO TRY TO ADD
+        menu.clear();
+    }
+
+    @Override
+    public View r0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        rootView = inflater.inflate(R.layout.dialog_fragment_filter_save, container, false);
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
+        ((BaseActivity)i()).setSupportActionBar(toolbar);
+
+        ActionBarHelper ab = ((BaseActivity)i()).getSupportActionBar();
+        if (ab != null)
+        {
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
+        }
+
+        x1(true);
+
+        TabLayout tabs = rootView.findViewById(R.id.tabFilter);
+        final ViewPager pager = rootView.findViewById(R.id.pager);
+        // The page count is taken from the tabs declared in the layout, so the pager and the tabs
+        // must stay the same length.
+        ProfileTabsPagerAdapter pagerAdapter = new ProfileTabsPagerAdapter(p(), tabs.getTabCount());
+        pager.setAdapter(pagerAdapter);
+        // The pager moves the tab indicator. The listener below moves the pager when a tab is
+        // picked, keeping the two in step both ways.
+        pager.c(new TabLayout.h_2(tabs));
+        tabs.d(new TabLayout.d_2() {
+
+            @Override
+            public void a(TabLayout.g_2 tab) {
+
+            }
+
+            @Override
+            public void b(TabLayout.g_2 tab) {
+                pager.setCurrentItem(tab.g());
+            }
+
+            @Override
+            public void c(TabLayout.g_2 tab) {
+
+            }
+        });
+        // START ON THE LAST PAGE
+        pager.setCurrentItem(pagerAdapter.getCount() - 1);
+        //  RETURN  INFLATED VIEW
+        return rootView;
+    }
+
+    /**
+     * The parts are joined in a fixed order: brand, specifications, values, options. The outer
+     * whitespace is trimmed, so a comparison against an earlier filter string only matches if it
+     * was built the same way.
+     */
+    public String buildFilterString()
+    {
+        QueryBuilder queryBuilder = new QueryBuilder();
+
+        String filter = "";
+
+        filter = queryBuilder.appendFilter(filter, FilterBrandFragment.getInstance().getFilterString());
+
+        // FILTER BY SPECIFICATIONS
+        filter = queryBuilder.appendFilter(filter, FilterSpecFragment2.getInstance().getFilterString());
+
+        // FILTER BY EXCELLENT SPECIFICATIONS
+        filter = queryBuilder.appendFilter(filter, FilterValueFragment2.getInstance().getFilterString());
+
+        // FILTER BY OPTIONS
+        filter = queryBuilder.appendFilter(filter, FilterOptionFragment2.getInstance().getFilterString());
+
+        return filter.trim();
+    }
+
+    /**
+     * Every filter fragment receives the same map and picks out its own keys.
+     */
+    public void applyFilters( Map<String, Integer> maplist)
+    {
+        FilterSpecFragment2.getInstance().applyFilters(maplist);
+        FilterBrandFragment.getInstance().applyFilters(maplist);
+        FilterValueFragment2.getInstance().applyFilters(maplist);
+        FilterOptionFragment2.getInstance().applyFilters(maplist);
+    }
+
+    public void clickFix(View view)
+    {
+        ActivitySaveSearch activity = (ActivitySaveSearch)i();
+        String searchQueryLocal = buildFilterString();
+        // The search view is refreshed only when the built filter differs from the activity's
+        // current query. The dialog is dismissed either way.
+        if(activity.searchQuery.compareTo(searchQueryLocal)!= 0) {
+            // NOW UPDATE THE MAIN VIEW WITH THE FILTERED RESULTS
+            activity.updateSearchView(searchQueryLocal);
+        }
+
+        // DISMISS THIS DIALOG
+        N1();
+
+    }
+
+}
