@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
-import common.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -70,7 +70,7 @@ public class GoogleSignInCache {
         String readPref = readPref(makeKey("googleSignInAccount", str));
         if (readPref != null) {
             try {
-                return GoogleSignInAccount.S(readPref);
+                return GoogleSignInAccount.zaa(readPref);
             } catch (JSONException e) {
                 return null;
             }

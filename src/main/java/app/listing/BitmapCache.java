@@ -7,7 +7,7 @@ import com.android.volley.toolbox.ImageLoader.ImageCache;
 /**
  * Sizes entries in kilobytes, so the limit passed to super is in KB as well.
  */
-public class BitmapCache extends p.e_2<String, Bitmap> implements ImageCache {
+public class BitmapCache extends androidx.collection.LruCache<String, Bitmap> implements ImageCache {
     public BitmapCache() {
         this(getDefaultCacheSize());
     }
@@ -26,7 +26,7 @@ public class BitmapCache extends p.e_2<String, Bitmap> implements ImageCache {
         return cacheSize;
     }
     @Override
-    protected int h(String key, Bitmap value) {
+    protected int sizeOf(String key, Bitmap value) {
             // Integer division rounds down, so bitmaps under 1 KB count as size 0 against the
             // limit.
             return value.getRowBytes() * value.getHeight() / 1024;
@@ -34,12 +34,12 @@ public class BitmapCache extends p.e_2<String, Bitmap> implements ImageCache {
 	@Override
 	public Bitmap getBitmap(String url)
 	{
-	    return e(url);
+	    return get(url);
 	}
   
 	@Override
 	public void putBitmap(String url, Bitmap bitmap)
 	{
-	    f(url, bitmap);
+	    put(url, bitmap);
 	}
 }

@@ -1,6 +1,6 @@
 package com.norlaria.Helper;
 
-import toolbox.Volley;
+import com.android.volley.toolbox.Volley;
 
 import android.app.Application;
 
@@ -12,10 +12,10 @@ import app.listing.BitmapCache;
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 
-import viewpump.ViewPump;
+import io.github.inflationx.viewpump.ViewPump;
 
-import volley.Request;
-import volley.RequestQueue;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
 public class AppController extends Application {
 
