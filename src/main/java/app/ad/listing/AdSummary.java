@@ -88,7 +88,7 @@ public class AdSummary
 			adSummary.PlateZoneName = jShortAd.optString("PZN");
 			adSummary.PlateNotInstalled = jShortAd.optBoolean("PNI");
 			
-			adSummary.DetailText = qb.optStringOrDefault(jShortAd, "RN", "");
+			adSummary.DetailText = qb.getJsonString(jShortAd, "RN", "");
 			adSummary.BrandName = jShortAd.optString("BN");
 			
 			// Up to three comma-separated parts are joined from the last one backwards
@@ -107,7 +107,7 @@ public class AdSummary
 			default:
 	        	adSummary.TitleText = "\u060c \u0628\u0631\u0646\u062f \u0645\u062f\u0644 \u062a\u0631\u06cc\u0645";
         }
-        adSummary.TitleText = qb.formatNumber(String.valueOf(adSummary.BuiltYear)) + (adSummary.TitleText != null && !adSummary.TitleText.isEmpty() ? adSummary.TitleText : "");
+        adSummary.TitleText = qb.toPersianDigits(String.valueOf(adSummary.BuiltYear)) + (adSummary.TitleText != null && !adSummary.TitleText.isEmpty() ? adSummary.TitleText : "");
         
 			adSummary.FuelType = jShortAd.optInt("FT");
 			adSummary.FuelTypeName = jShortAd.optString("FTN");
@@ -115,12 +115,12 @@ public class AdSummary
 			adSummary.IsRightHandDrive = jShortAd.optBoolean("DR");
 			adSummary.CartexAvailable = jShortAd.optBoolean("CTX");
 			
-			adSummary.PlateSN = qb.optStringOrDefault(jShortAd, "PSN", null);
+			adSummary.PlateSN = qb.getJsonString(jShortAd, "PSN", null);
 			
 			
 			// This runs after PlateSN is set, because the path is built from the city, ad code and
 			// plate SN. PlateSN may be null.
-			adSummary.AdPath = new QueryBuilder().buildAdPath(adSummary.CityDepartmentID, true, adSummary.AdCode, adSummary.PlateSN);
+			adSummary.AdPath = new QueryBuilder().getPictureUrl(adSummary.CityDepartmentID, true, adSummary.AdCode, adSummary.PlateSN);
 		} catch (Exception e) {
 			return null;
         }

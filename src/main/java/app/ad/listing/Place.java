@@ -28,9 +28,9 @@ public class Place
 			// An absent index defaults to 1 and an absent rank to -1. A rank beyond the short
 			// range is truncated by the cast.
 			p.index = j.optInt("I", 1);
-			p.province = qb.optStringOrDefault(j, "P", null);
-			p.city = qb.optStringOrDefault(j, "N", null);
-			p.address = qb.optStringOrDefault(j, "E", null);
+			p.province = qb.getJsonString(j, "P", null);
+			p.city = qb.getJsonString(j, "N", null);
+			p.address = qb.getJsonString(j, "E", null);
 			p.rank = (short)j.optInt("R", -1);
         } catch (Exception e) {
 			return null;
