@@ -24,9 +24,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
-import app.adapter.CursorGridAdapter;
-import app.compat.ActionBarHelper;
-import app.compat.BaseActivity;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import app.listing.IconCursorAdapter;
 import app.listing.NameResolver;
 
@@ -58,7 +58,7 @@ public class BrandLookupFragment extends DialogFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) { //For Back arrow button in action bar
-            N1();
+            dismiss();
             return true;
         }
 
@@ -74,14 +74,14 @@ public class BrandLookupFragment extends DialogFragment {
         rootView = inflater.inflate(R.layout.dialog_fragment_lookup_brand,
                 container, false);
         toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        ((BaseActivity) i()).L(toolbar);
-        ActionBarHelper ab = ((BaseActivity) i()).D();
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ActionBar ab = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (ab != null) {
-            ab.s(true);
-            ab.w(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
         }
 
-        x1(true);
+        setHasOptionsMenu(true);
 
         try {
             GridView gridView = (GridView) rootView.findViewById(R.id.gvItems);
@@ -91,7 +91,7 @@ public class BrandLookupFragment extends DialogFragment {
 
             Cursor brandCursor = new NameResolver().queryBrandModelIdCursor(10);
             IconCursorAdapter listAdapter = new IconCursorAdapter(
-                    i(),
+                    getActivity(),
                     R.layout.layout_gridview_text_image,
                     brandCursor, 0);
             gridView.setAdapter(listAdapter);
@@ -147,8 +147,8 @@ public class BrandLookupFragment extends DialogFragment {
                             gvItems.setVisibility(View.GONE);
                             caption = "";
                         } else {
-                            CursorGridAdapter listAdapter = new CursorGridAdapter(
-                                    i(),
+                            SimpleCursorAdapter listAdapter = new SimpleCursorAdapter(
+                                    getActivity(),
                                     R.layout.layout_gridview_text,
                                     cursor,
                                     from, to, 0);
@@ -172,8 +172,8 @@ public class BrandLookupFragment extends DialogFragment {
                             gvItems.setVisibility(View.GONE);
                             caption = "";
                         } else {
-                            CursorGridAdapter listAdapter = new CursorGridAdapter(
-                                    i(),
+                            SimpleCursorAdapter listAdapter = new SimpleCursorAdapter(
+                                    getActivity(),
                                     R.layout.layout_gridview_text,
                                     cursor,
                                     from, to, 0);
@@ -257,15 +257,15 @@ public class BrandLookupFragment extends DialogFragment {
                 // Only the top level uses the icon adapter; lower levels use the text-only grid.
                 if (currentLevelId == 10) {
                     IconCursorAdapter listAdapter = new IconCursorAdapter(
-                            i(),
+                            getActivity(),
                             R.layout.layout_gridview_text_image,
                             cursor, 0);
                     gvItems.setAdapter(listAdapter);
                 } else {
                     from = new String[]{"name"};
                     to = new int[]{android.R.id.text1};
-                    CursorGridAdapter listAdapter = new CursorGridAdapter(
-                            i(),
+                    SimpleCursorAdapter listAdapter = new SimpleCursorAdapter(
+                            getActivity(),
                             R.layout.layout_gridview_text,
                             cursor,
                             from, to, 0);
@@ -282,10 +282,10 @@ public class BrandLookupFragment extends DialogFragment {
 
     //region Change brand
     public void applySelection() {
-        ((ActivitySell) i()).setBrand(currentLevelId);
+        ((ActivitySell) getActivity()).setBrand(currentLevelId);
         // The dialog closes right after the brand is sent to the host, which must be an
         // ActivitySell or the cast fails.
-        N1();
+        dismiss();
     }
     //endregion
 
@@ -300,19 +300,19 @@ public class BrandLookupFragment extends DialogFragment {
         captionSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
             @Override
             public View makeView() {
-                TextView tv = new TextView(i());
+                TextView tv = new TextView(getActivity());
                 tv.setGravity(Gravity.CENTER);
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 50);
                 // The typeface is loaded from assets each time the switcher asks for a view, for
                 // each of its two text views.
-                tv.setTypeface(Typeface.createFromAsset(i().getAssets(), "fonts/iranyekanweb_regular.ttf"), Typeface.BOLD);
-                tv.setTextColor(ContextCompat.c(i(),
+                tv.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/iranyekanweb_regular.ttf"), Typeface.BOLD);
+                tv.setTextColor(ContextCompat.getColor(getActivity(),
                         R.color.colorSmoky));
                 return tv;
             }
         });
-        captionSwitcher.setInAnimation(AnimationUtils.loadAnimation(i(), R.anim.slide_vertical_in_bottom));
-        captionSwitcher.setOutAnimation(AnimationUtils.loadAnimation(i(), R.anim.slide_vertical_out_bottom));
+        captionSwitcher.setInAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.slide_vertical_in_bottom));
+        captionSwitcher.setOutAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.slide_vertical_out_bottom));
         // setCurrentText sets the first caption without playing the slide animation.
         captionSwitcher.setCurrentText(captionText);
     }

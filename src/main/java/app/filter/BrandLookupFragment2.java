@@ -66,7 +66,7 @@ public class BrandLookupFragment2 extends Fragment {
                             rootView.findViewById(R.id.layBrand).setVisibility(View.VISIBLE);
                             Cursor cur2 = nameResolver.queryBrandModelIdCursor((int) id);
                             if (cur2 != null && cur2.getCount() > 0) {
-                                SimpleCursorAdapter adapter2 = new SimpleCursorAdapter(i(), R.layout.layout_gridview_text, cur2, fromColumns, toViews, 0);
+                                SimpleCursorAdapter adapter2 = new SimpleCursorAdapter(getActivity(), R.layout.layout_gridview_text, cur2, fromColumns, toViews, 0);
                                 gvItems.setAdapter(adapter2);
                                 gvItems.setVisibility(View.VISIBLE);
                                 qb = new QueryBuilder();
@@ -82,7 +82,7 @@ public class BrandLookupFragment2 extends Fragment {
                             rootView.findViewById(R.id.layModel).setVisibility(View.VISIBLE);
                             Cursor cur3 = nameResolver.queryBrandModelIdCursor((int) id);
                             if (cur3 != null && cur3.getCount() > 0) {
-                                SimpleCursorAdapter adapter3 = new SimpleCursorAdapter(i(), R.layout.layout_gridview_text, cur3, fromColumns, toViews, 0);
+                                SimpleCursorAdapter adapter3 = new SimpleCursorAdapter(getActivity(), R.layout.layout_gridview_text, cur3, fromColumns, toViews, 0);
                                 gvItems.setAdapter(adapter3);
                                 gvItems.setVisibility(View.VISIBLE);
                                 qb = new QueryBuilder();
@@ -101,7 +101,7 @@ public class BrandLookupFragment2 extends Fragment {
                     }
                     // Runs for every row the cursor finds, even one whose type is not 1, 2 or 3.
                     currentId = (int) id;
-                    ((FilterFragment)C()).searchCarAds();
+                    ((FilterFragment)getParentFragment()).searchCarAds();
                 }
             } catch (Exception ex) {
             }
@@ -116,8 +116,8 @@ public class BrandLookupFragment2 extends Fragment {
     }
 
     @Override
-    public void J0(Bundle savedInstanceState) {
-        super.J0(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     public void saveSelection(){
@@ -164,7 +164,7 @@ public class BrandLookupFragment2 extends Fragment {
                                 selectedModelId = currentId;
                                 Cursor cur3 = nameResolver.queryBrandModelIdCursor(cur.getInt(cur.getColumnIndexOrThrow("_id")));
                                 if (cur3 != null && cur3.getCount() > 0) {
-                                    SimpleCursorAdapter adapter2 = new SimpleCursorAdapter(i(), R.layout.layout_gridview_text, cur3, fromColumns, toViews, 0);
+                                    SimpleCursorAdapter adapter2 = new SimpleCursorAdapter(getActivity(), R.layout.layout_gridview_text, cur3, fromColumns, toViews, 0);
                                     gvItems.setAdapter(adapter2);
                                     gvItems.setVisibility(View.VISIBLE);
                                 } else {
@@ -181,7 +181,7 @@ public class BrandLookupFragment2 extends Fragment {
                                 selectedBrandId = currentId;
                                 Cursor cur2 = nameResolver.queryBrandModelIdCursor(cur.getInt(cur.getColumnIndexOrThrow("_id")));
                                 if (cur2 != null && cur2.getCount() > 0) {
-                                    SimpleCursorAdapter adapter2 = new SimpleCursorAdapter(i(), R.layout.layout_gridview_text, cur2, fromColumns, toViews, 0);
+                                    SimpleCursorAdapter adapter2 = new SimpleCursorAdapter(getActivity(), R.layout.layout_gridview_text, cur2, fromColumns, toViews, 0);
                                     gvItems.setAdapter(adapter2);
                                     gvItems.setVisibility(View.VISIBLE);
                                 } else {
@@ -197,7 +197,7 @@ public class BrandLookupFragment2 extends Fragment {
                 // With no selection, the top-level brands are shown with icons, while deeper
                 // levels use plain text cells.
                 cur = nameResolver.queryBrandModelIdCursor(10);
-                IconCursorAdapter adapter = new IconCursorAdapter(i(), R.layout.layout_gridview_text_image, cur, 0);
+                IconCursorAdapter adapter = new IconCursorAdapter(getActivity(), R.layout.layout_gridview_text_image, cur, 0);
                 gvItems.setAdapter(adapter);
             }
         } catch (Exception ex) {
@@ -278,12 +278,12 @@ public class BrandLookupFragment2 extends Fragment {
                 // The root level uses the icon adapter, as in restoreGridState, so both paths draw
                 // the same top grid.
                 if (currentId == 10) {
-                    IconCursorAdapter adapter = new IconCursorAdapter(i(), R.layout.layout_gridview_text_image, cur, 0);
+                    IconCursorAdapter adapter = new IconCursorAdapter(getActivity(), R.layout.layout_gridview_text_image, cur, 0);
                     listView.setAdapter(adapter);
                 }else{
                     String[] fromColumns = {"name"};
                     int[] toViews = {android.R.id.text1};
-                    SimpleCursorAdapter adapter = new SimpleCursorAdapter(i(), R.layout.layout_gridview_text, cur, fromColumns, toViews, 0);
+                    SimpleCursorAdapter adapter = new SimpleCursorAdapter(getActivity(), R.layout.layout_gridview_text, cur, fromColumns, toViews, 0);
                     listView.setAdapter(adapter);
                 }
                 listView.setVisibility(View.VISIBLE);
@@ -298,7 +298,7 @@ public class BrandLookupFragment2 extends Fragment {
             }
         } catch (Exception ex) {
         }
-        if (!updateDto) ((FilterFragment)C()).searchCarAds();
+        if (!updateDto) ((FilterFragment)getParentFragment()).searchCarAds();
     }
 
     @Override

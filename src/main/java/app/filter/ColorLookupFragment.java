@@ -13,8 +13,8 @@ import android.view.Window;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 
-import app.compat.ActionBarHelper;
-import app.compat.BaseActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.norlaria.R;
 
@@ -37,7 +37,7 @@ public class ColorLookupFragment extends DialogFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) { //For back arrow button on action bar
-            N1();
+            dismiss();
             return true;
         }
 
@@ -47,8 +47,8 @@ public class ColorLookupFragment extends DialogFragment {
 
     //region Initialization
     @Override
-    public void J0(Bundle savedInstanceState) {
-        super.J0(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
@@ -58,15 +58,15 @@ public class ColorLookupFragment extends DialogFragment {
         rootView = inflater.inflate(R.layout.dialog_fragment_lookup_color,
                 container, false);
         toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        ((BaseActivity) i()).L(toolbar);
-        ActionBarHelper ab = ((BaseActivity) i()).D();
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ActionBar ab = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (ab != null) {
-            ab.s(true);
-            ab.w(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
         }
 
         // This lets the fragment receive the home button click that closes the dialog.
-        x1(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }

@@ -150,7 +150,7 @@ public class FilterBrandFragment extends Fragment {
 			// With no selection, the top-level list is shown with icons.
 			if (selectedId == 10) {
 				cursor = nameResolver.queryBrandModelIdCursor(10);
-				SimpleCursorAdapter adapter = new IconCursorAdapter(getActivity(), R.layout.layout_gridview_text_image, cursor, 0);
+				IconCursorAdapter adapter = new IconCursorAdapter(getActivity(), R.layout.layout_gridview_text_image, cursor, 0);
 				gvItems.setAdapter(adapter);
 			}
 			else {
@@ -324,7 +324,7 @@ public class FilterBrandFragment extends Fragment {
 				
 				if (selectedId == 10) {
 					
-					SimpleCursorAdapter adapter = new IconCursorAdapter(getActivity(), R.layout.layout_gridview_text_image, cursor, 0);
+					IconCursorAdapter adapter = new IconCursorAdapter(getActivity(), R.layout.layout_gridview_text_image, cursor, 0);
 					gvItems.setAdapter(adapter);
 					
 				}

@@ -1,6 +1,7 @@
 package app.filter;
 
-import app.request.StringRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -22,15 +23,15 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
-import app.compat.ActionBarHelper;
-import app.compat.BaseActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import app.config.ApiUrls;
 import app.listing.QueryBuilder;
 import app.listing.TabsPagerAdapter;
 import app.listing.ValueHolder;
-import app.network.Request;
-import app.network.Response;
-import app.network.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.google.android.material.tabs.TabLayout;
 import com.norlaria.ActivityList;
@@ -69,7 +70,7 @@ public class FilterFragment extends DialogFragment {
         // The menu is cleared first so items from the host activity are not shown beside the
         // filter menu.
         menu.clear();
-        i().getMenuInflater().inflate(R.menu.menu_filter, menu);
+        getActivity().getMenuInflater().inflate(R.menu.menu_filter, menu);
     }
 
     @Override
@@ -81,9 +82,9 @@ public class FilterFragment extends DialogFragment {
             // The confirmation is only shown when some filter is set; with nothing selected the
             // refresh item does nothing.
             if (!filterText.isEmpty()) {
-                AlertDialog.Builder warningDialog = new AlertDialog.Builder(i());
-                warningDialog.f("فیلترهای جستجو، پاک شوند؟");
-                warningDialog.j("بله", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder warningDialog = new AlertDialog.Builder(getActivity());
+                warningDialog.setMessage("فیلترهای جستجو، پاک شوند؟");
+                warningDialog.setPositiveButton("بله", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         //Clear filters via restoreFilters
@@ -94,14 +95,14 @@ public class FilterFragment extends DialogFragment {
                         dialog.dismiss();
                     }
                 });
-                warningDialog.g("خیر", new DialogInterface.OnClickListener() {
+                warningDialog.setNegativeButton("خیر", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
 
-                AlertDialog confirm = warningDialog.a();
+                AlertDialog confirm = warningDialog.create();
                 confirm.show();
             }
 
@@ -109,7 +110,7 @@ public class FilterFragment extends DialogFragment {
         }
 
         if (id == R.id.action_save_search) {
-            Intent requestIntent = new Intent(i(), ActivitySaveSearch.class);
+            Intent requestIntent = new Intent(getActivity(), ActivitySaveSearch.class);
             // The saved search is built from the selection being edited, not from the last
             // committed one.
             String searchSpec = buildQueryString(true);
@@ -123,7 +124,7 @@ public class FilterFragment extends DialogFragment {
             // Going back discards uncommitted edits, so all four tabs and the count return to the
             // last committed state before the dialog closes.
             revertFilters();
-            N1();
+            dismiss();
             return true;
         }
 
@@ -151,41 +152,41 @@ public class FilterFragment extends DialogFragment {
                 container, false);
 
         toolbar = rootView.findViewById(R.id.toolbar);
-        ((BaseActivity) i()).L(toolbar);
-        ActionBarHelper ab = ((BaseActivity) i()).D();
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ActionBar ab = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (ab != null) {
-            ab.s(true);
-            ab.w(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
         }
 
         // This is needed so onCreateOptionsMenu and onOptionsItemSelected are called for this
         // fragment.
-        x1(true);
+        setHasOptionsMenu(true);
 
         final TabLayout tabLayout = rootView.findViewById(R.id.tabFilter);
 
         final ViewPager viewPager = rootView.findViewById(R.id.pager);
-        final TabsPagerAdapter pagerAdapter = new TabsPagerAdapter(p(), tabLayout.getTabCount());
+        final TabsPagerAdapter pagerAdapter = new TabsPagerAdapter(getChildFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.d(new TabLayout.d_2() {
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.g());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
 
         //Display last tab by default
-        viewPager.setCurrentItem(pagerAdapter.d() - 1);
+        viewPager.setCurrentItem(pagerAdapter.getCount() - 1);
 
         totalCountView = rootView.findViewById(R.id.txtTotalCount);
         // Locale.US groups digits with commas; animateTotalCount later removes those commas to
@@ -237,7 +238,7 @@ public class FilterFragment extends DialogFragment {
         // Filters are committed before the query is read, so a later back press keeps this
         // selection.
         commitFilters();
-        ActivityList listActivity = (ActivityList)i();
+        ActivityList listActivity = (ActivityList)getActivity();
         String query = collectFilterQuery(false);
         // Ads are reloaded only when the committed query differs from the list's current one;
         // closing the dialog still happens in either case.
@@ -245,7 +246,7 @@ public class FilterFragment extends DialogFragment {
             listActivity.searchQuery = query;
             listActivity.reloadAds(false, false);
         }
-        N1();
+        dismiss();
     }
 
     public void searchCarAds() {
@@ -277,39 +278,39 @@ public class FilterFragment extends DialogFragment {
     private void requestCarAdCount(String queryString) {
         // Any count request still pending under the same tag is cancelled first, so only the
         // newest selection's count can arrive.
-        AppController.getInstance().getRequestQueue().c("CAR_AD_COUNT");
+        AppController.getInstance().getRequestQueue().cancelAll("CAR_AD_COUNT");
 
         Request<String> serviceRequest = new StringRequest(0,
                 ApiUrls.howManyUrl + queryString,
                 new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         // If the response is not an integer, an exception is thrown here. Negative
                         // values are shown as an unknown error instead of being animated.
                         int count = Integer.valueOf(response.trim());
                         if (count >= 0)
                             animateTotalCount(count);
                         else
-                            Toast.makeText(i(), P(R.string.message_error_unknown), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.message_error_unknown), Toast.LENGTH_SHORT).show();
                     }
                 }, new Response.ErrorListener() {
                     @Override
-                    public void a(VolleyError error) {
+                    public void onErrorResponse(VolleyError error) {
                         QueryBuilder sa = new QueryBuilder();
                         ValueHolder errValue = sa.parseError(error);
-                        Toast.makeText(i(), errValue.text, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), errValue.text, Toast.LENGTH_SHORT).show();
                     }
                 }) {
 
             @Override
-            protected Map<String, String> t() {
-                Map<String, String> params = super.t();
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> params = super.getParams();
                 return params;
             }
         };
 
         //Tag the request so a newer count request can cancel it
-        serviceRequest.X("CAR_AD_COUNT");
+        serviceRequest.setTag("CAR_AD_COUNT");
 
         AppController.getInstance().addToRequestQueue(serviceRequest);
     }

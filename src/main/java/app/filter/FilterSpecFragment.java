@@ -66,8 +66,8 @@ public class FilterSpecFragment extends Fragment {
     }
 
     @Override
-    public void J0(Bundle savedInstanceState) {
-        super.J0(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     /**
@@ -598,7 +598,7 @@ public class FilterSpecFragment extends Fragment {
                     picture = isChecked;
                     break;
             }
-            ((FilterFragment) C()).searchCarAds();
+            ((FilterFragment) getParentFragment()).searchCarAds();
         }
     };
 
@@ -609,13 +609,13 @@ public class FilterSpecFragment extends Fragment {
      */
     public void clickBodyType(View sender) {
         setBodyType(sender.getTag().toString().trim());
-        ((FilterFragment) C()).searchCarAds();
+        ((FilterFragment) getParentFragment()).searchCarAds();
     }
 
 
     public void clickBuiltIn(View sender) {
         setMadeIn(sender.getTag().toString().trim());
-        ((FilterFragment) C()).searchCarAds();
+        ((FilterFragment) getParentFragment()).searchCarAds();
     }
 
 
@@ -645,30 +645,30 @@ public class FilterSpecFragment extends Fragment {
                 setPlate("");
                 break;
         }
-        ((FilterFragment) C()).searchCarAds();
+        ((FilterFragment) getParentFragment()).searchCarAds();
     }
 
 
     public void clickFuel(View sender) {
         setFuelType(sender.getTag().toString().trim());
-        ((FilterFragment) C()).searchCarAds();
+        ((FilterFragment) getParentFragment()).searchCarAds();
     }
 
     public void clickGearbox(View sender) {
         setGearbox(sender.getTag().toString().trim());
-        ((FilterFragment) C()).searchCarAds();
+        ((FilterFragment) getParentFragment()).searchCarAds();
     }
 
 
     public void clickPlate(View sender) {
         setPlate(sender.getTag().toString().trim());
-        ((FilterFragment) C()).searchCarAds();
+        ((FilterFragment) getParentFragment()).searchCarAds();
     }
 
 
     public void clickSelectColor(View sender) {
         setColor(sender.getTag().toString().trim());
-        ((FilterFragment) C()).searchCarAds();
+        ((FilterFragment) getParentFragment()).searchCarAds();
     }
 
     @Override

@@ -24,20 +24,20 @@ import com.norlaria.R;
 import java.util.HashMap;
 import java.util.Map;
 
-public class OptionFragment extends androidx.fragment.app.d_2 {
+public class OptionFragment extends androidx.fragment.app.DialogFragment {
 
     Map<Integer, String> optionLabels;
     private View rootView = null;
     private String loadingMessage = "";
 
     @Override
-    public void J0(Bundle savedInstanceState) {
-        super.J0(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
-    public Dialog R1(Bundle savedInstanceState) {
-        final Dialog dialog = super.R1(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final Dialog dialog = super.onCreateDialog(savedInstanceState);
         // The title feature must be requested before the dialog shows its content, so it is done
         // right after the dialog is created. The dialog uses its own toolbar instead of a title.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -52,7 +52,7 @@ public class OptionFragment extends androidx.fragment.app.d_2 {
         try {
             // Any failure here, including a host activity that is not an ActivitySell, is
             // swallowed. In that case the dialog stays open and the ad may be only partly updated.
-            ActivitySell sell = (ActivitySell) i();
+            ActivitySell sell = (ActivitySell) getActivity();
 
             // getSelectedItemId() returns the cursor row id, not the position, so the stored value
             // is the label key such as 6 or 7. The narrowing cast keeps that key unchanged because
@@ -115,44 +115,44 @@ public class OptionFragment extends androidx.fragment.app.d_2 {
             // The ad is fully updated before showOptions() runs, so the activity redraws from the
             // new values. The dialog is then dismissed.
             sell.showOptions();
-            N1();
+            dismiss();
         } catch (Exception e) {
         }
 
     }
 
     @Override
-    public void q0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
     }
 
     @Override
-    public boolean B0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            N1();
+            dismiss();
             return true;
         }
-        return super.B0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public View r0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // rootView is kept so that bindOptions() and clickSelectOption() can look up the option
         // widgets later. It is null until this method runs.
         rootView = inflater.inflate(R.layout.dialog_fragment_lookup_option, container,
                 false);
         Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        f.d_2 act = (f.d_2) i();
-        act.L(toolbar);
+        androidx.appcompat.app.AppCompatActivity act = (androidx.appcompat.app.AppCompatActivity) getActivity();
+        act.setSupportActionBar(toolbar);
 
-        f.a_2 ab = act.D();
+        androidx.appcompat.app.ActionBar ab = act.getSupportActionBar();
         if (ab != null) {
-            ab.s(true);
-            ab.w(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
         }
         // The menu is cleared in q0, so the fragment adds no items of its own. Only the toolbar's
         // home button is handled, and it dismisses the dialog.
-        x1(true);
+        setHasOptionsMenu(true);
         bindOptions();
 
         return rootView;
@@ -164,7 +164,7 @@ public class OptionFragment extends androidx.fragment.app.d_2 {
      */
     private void bindOptions() {
         try {
-            ActivitySell sell = (ActivitySell) i();
+            ActivitySell sell = (ActivitySell) getActivity();
 
             loadingMessage = "ایربگ ...";
             optionLabels = new HashMap<>();
@@ -309,11 +309,11 @@ public class OptionFragment extends androidx.fragment.app.d_2 {
         String[] from = { "name" };
         int[] to = new int[] { android.R.id.text1 };
 
-        j0.a_2 adapter = null;
+        androidx.cursoradapter.widget.CursorAdapter adapter = null;
         // A null or empty cursor leaves the spinner with no adapter set. The selection loop below
         // then reads a null adapter, which throws unless value is -1.
         if (data != null && data.getCount() > 0) {
-            adapter = new j0.d_2(i(), android.R.layout.simple_spinner_dropdown_item, data, from, to, 0);
+            adapter = new androidx.cursoradapter.widget.SimpleCursorAdapter(getActivity(), android.R.layout.simple_spinner_dropdown_item, data, from, to, 0);
             spinner.setAdapter(adapter);
         }
 

@@ -78,7 +78,7 @@ public class RegionLookupFragment extends DialogFragment {
                             // method returns early, so the dialog stays open for the next level.
                             Cursor cur2 = nameResolver.queryRegionIdCursor((int) rowId);
                             if (cur2 != null && cur2.getCount() > 0){
-                                gvItems.setAdapter(new j0.d_2(i(), R.layout.layout_listview_text_place, cur2, fromColumns, toViews, 0));
+                                gvItems.setAdapter(new androidx.cursoradapter.widget.SimpleCursorAdapter(getActivity(), R.layout.layout_listview_text_place, cur2, fromColumns, toViews, 0));
                                 gvItems.setVisibility(View.VISIBLE);
                                 rootView.findViewById(R.id.tvCaption).setVisibility(View.VISIBLE);
                                 QueryBuilder qb = new QueryBuilder();
@@ -102,7 +102,7 @@ public class RegionLookupFragment extends DialogFragment {
                             // The locality note shows only while localities are being listed, and
                             // it is hidden again once a final choice is made.
                             if (cur3 != null && cur3.getCount() > 0){
-                                gvItems.setAdapter(new j0.d_2(i(), R.layout.layout_listview_text_place, cur3, fromColumns, toViews, 0));
+                                gvItems.setAdapter(new androidx.cursoradapter.widget.SimpleCursorAdapter(getActivity(), R.layout.layout_listview_text_place, cur3, fromColumns, toViews, 0));
                                 gvItems.setVisibility(View.VISIBLE);
                                 rootView.findViewById(R.id.tvCaption).setVisibility(View.VISIBLE);
                                 QueryBuilder qb = new QueryBuilder();
@@ -146,34 +146,34 @@ public class RegionLookupFragment extends DialogFragment {
         switcher.setFactory(new ViewSwitcher.ViewFactory() {
             @Override
             public View makeView() {
-                TextView myText = new TextView(i());
+                TextView myText = new TextView(getActivity());
                 myText.setGravity(Gravity.CENTER);
                 myText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 50);
-                Typeface typeFace = Typeface.createFromAsset(i().getAssets(), "fonts/iranyekanweb_regular.ttf");
+                Typeface typeFace = Typeface.createFromAsset(getActivity().getAssets(), "fonts/iranyekanweb_regular.ttf");
                 myText.setTypeface(typeFace, Typeface.BOLD);
-                myText.setTextColor(ContextCompat.getColor(i(), R.color.colorSmoky));
+                myText.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorSmoky));
                 return myText;
             }
         });
-        Animation in = AnimationUtils.loadAnimation(i(), R.anim.slide_vertical_in_top);
-        Animation out = AnimationUtils.loadAnimation(i(), R.anim.slide_vertical_out_bottom);
+        Animation in = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_vertical_in_top);
+        Animation out = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_vertical_out_bottom);
         switcher.setInAnimation(in);
         switcher.setOutAnimation(out);
         switcher.setCurrentText(initial);
     }
 
     @Override
-    public boolean B0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            N1();
+            dismiss();
             return true;
         }
-        return super.B0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void J0(Bundle savedInstanceState) {
-        super.J0(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
@@ -226,7 +226,7 @@ public class RegionLookupFragment extends DialogFragment {
             if (cur != null && cur.getCount() > 0) {
                 String[] fromColumns = {"name"};
                 int[] toViews = {android.R.id.text1};
-                j0.d_2 adapter = new j0.d_2(i(), R.layout.layout_listview_text_place, cur, fromColumns, toViews, 0);
+                androidx.cursoradapter.widget.SimpleCursorAdapter adapter = new androidx.cursoradapter.widget.SimpleCursorAdapter(getActivity(), R.layout.layout_listview_text_place, cur, fromColumns, toViews, 0);
 
                 ListView listView = rootView.findViewById(R.id.gvItems);
                 listView.setAdapter(adapter);
@@ -252,13 +252,13 @@ public class RegionLookupFragment extends DialogFragment {
     public void returnSelection(){
         switch (source){
             case "Sell":
-                ((ActivitySell)i()).setRegion(selectedRegionId);
+                ((ActivitySell)getActivity()).setRegion(selectedRegionId);
                 break;
             case "UserInfo":
-                ((ActivityProfileUserInfo)i()).setRegion(selectedRegionId);
+                ((ActivityProfileUserInfo)getActivity()).setRegion(selectedRegionId);
                 break;
         }
-        N1();
+        dismiss();
     }
 
     @Override
@@ -272,13 +272,13 @@ public class RegionLookupFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         rootView = inflater.inflate(R.layout.dialog_fragment_lookup_region, container, false);
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
-        ((f.d_2)i()).L(toolbar);
-        f.a_2 appCompat = ((f.d_2)i()).D();
+        ((androidx.appcompat.app.AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
+        androidx.appcompat.app.ActionBar appCompat = ((androidx.appcompat.app.AppCompatActivity)getActivity()).getSupportActionBar();
         if (appCompat != null) {
-            appCompat.s(true);
-            appCompat.w(true);
+            appCompat.setDisplayHomeAsUpEnabled(true);
+            appCompat.setDisplayShowHomeEnabled(true);
         }
-        x1(true);
+        setHasOptionsMenu(true);
 
         try {
             String[] fromColumns = {"name"};
@@ -292,7 +292,7 @@ public class RegionLookupFragment extends DialogFragment {
             // Opens on the children of the root region 1, which is the province level.
             Cursor cur = nameResolver.queryRegionIdCursor(1);
 
-            j0.d_2 adapter = new j0.d_2(i(), R.layout.layout_listview_text_place, cur, fromColumns, toViews, 0);
+            androidx.cursoradapter.widget.SimpleCursorAdapter adapter = new androidx.cursoradapter.widget.SimpleCursorAdapter(getActivity(), R.layout.layout_listview_text_place, cur, fromColumns, toViews, 0);
             gvItems.setAdapter(adapter);
         } catch (Exception ex) {
         }

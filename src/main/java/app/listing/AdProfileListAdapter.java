@@ -233,14 +233,14 @@ public class AdProfileListAdapter extends BaseAdapter {
             case 342:
             case 349:
             {
-                lblAdStatus.setBackgroundColor(compat.ResourceColors.getColor(activity.getResources(),R.color.colorYellow521, null) );
+                lblAdStatus.setBackgroundColor(androidx.core.content.res.ResourcesCompat.getColor(activity.getResources(),R.color.colorYellow521, null) );
             }
             break;
 
             case 344:
             {
 
-                lblAdStatus.setBackgroundColor(compat.ResourceColors.getColor(activity.getResources(),R.color.colorGreen, null) );
+                lblAdStatus.setBackgroundColor(androidx.core.content.res.ResourcesCompat.getColor(activity.getResources(),R.color.colorGreen, null) );
 
             }
 
@@ -249,13 +249,13 @@ public class AdProfileListAdapter extends BaseAdapter {
 
             {
 
-                lblAdStatus.setBackgroundColor(compat.ResourceColors.getColor(activity.getResources(),R.color.colorRed, null) );
+                lblAdStatus.setBackgroundColor(androidx.core.content.res.ResourcesCompat.getColor(activity.getResources(),R.color.colorRed, null) );
 
             }
 
             break;
             // Every code sets a colour, so a recycled row never keeps the previous badge colour.
-            default:lblAdStatus.setBackgroundColor(compat.ResourceColors.getColor(activity.getResources(),R.color.colorGray, null) );
+            default:lblAdStatus.setBackgroundColor(androidx.core.content.res.ResourcesCompat.getColor(activity.getResources(),R.color.colorGray, null) );
 
         }
 

@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cursor.LayoutCursorAdapter;
+import androidx.cursoradapter.widget.ResourceCursorAdapter;
 
-public class IconCursorAdapter extends LayoutCursorAdapter {
+public class IconCursorAdapter extends ResourceCursorAdapter {
     public IconCursorAdapter(Context context, int layout, Cursor c, int flags) {
         super(context, layout, c, flags);
     }

@@ -2,7 +2,7 @@ package app.listing;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.filter.FilterBrandFragment;
 import app.filter.FilterOptionFragment2;
@@ -12,7 +12,7 @@ import app.filter.FilterValueFragment2;
 /**
  * Same four-page layout as TabsPagerAdapter, using the profile variants of each filter fragment.
  */
-public class ProfileTabsPagerAdapter extends v_2 {
+public class ProfileTabsPagerAdapter extends FragmentStatePagerAdapter {
 
     int tabCount;
     public ProfileTabsPagerAdapter(FragmentManager fm, int numberOfTabs)

@@ -2,7 +2,7 @@ package app.listing;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.filter.BrandLookupFragment2;
 import app.filter.FilterOptionFragment;
@@ -12,7 +12,7 @@ import app.filter.FilterValueFragment;
 /**
  * Pages are fixed by index: option, value, brand lookup, spec.
  */
-public class TabsPagerAdapter extends v_2 {
+public class TabsPagerAdapter extends FragmentStatePagerAdapter {
     int tabCount;
     public TabsPagerAdapter(FragmentManager fm, int numberOfTabs)
     {

@@ -45,7 +45,7 @@ import app.listing.NameResolver;
 import app.listing.QueryBuilder;
 import app.listing.ValueHolder;
 
-import locale.LocaleContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import app.ad.listing.AdListing;
 
@@ -1185,7 +1185,7 @@ public class ActivityDetail extends BaseActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         // Wraps the base context so this screen uses the app's locale setting.
-        super.attachBaseContext(LocaleContextWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     public void clickCancelReport(View view) {

@@ -41,11 +41,11 @@ import app.listing.EndlessScrollListener;
 import app.listing.NameResolver;
 import app.listing.QueryBuilder;
 
-import base.ActionBarDrawerToggle;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import base.BaseActivity;
 
-import requests.JsonArrayRequest;
-import requests.JsonObjectRequest;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,11 +56,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import locale.LocaleContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
-import network.NetworkError;
-import network.Request;
-import network.RequestCallbacks;
+import com.android.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 /**
  * Ad listing screen. Holds one paged list of ads, reloads it from page 1 whenever the filter, sort
@@ -106,9 +106,9 @@ public class ActivityList extends BaseActivity implements NavigationView.OnNavig
     @Override
     protected void attachBaseContext(Context newBase) {
 
-        // Wraps the base context before it is attached, so resources resolved by this activity use
-        // the locale chosen by LocaleContextWrapper.
-        super.attachBaseContext(LocaleContextWrapper.wrap(newBase));
+        // Wraps the base context before it is attached, so views inflated by this activity go
+        // through ViewPump and get the font set up in AppController.
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     public void clickBodyType(View v) {
@@ -640,8 +640,8 @@ public class ActivityList extends BaseActivity implements NavigationView.OnNavig
 
     }; // end sortClickListener
 
-    private RequestCallbacks.ResponseListener<JSONObject> adsObjectListener =
-        new RequestCallbacks.ResponseListener<JSONObject>() {
+    private Response.Listener<JSONObject> adsObjectListener =
+        new Response.Listener<JSONObject>() {
 
         @Override
         public void onResponse(JSONObject response) {
@@ -666,8 +666,8 @@ public class ActivityList extends BaseActivity implements NavigationView.OnNavig
 
     }; // end adsObjectListener
 
-    private RequestCallbacks.ResponseListener<JSONArray> adsArrayListener =
-            new RequestCallbacks.ResponseListener<JSONArray>() {
+    private Response.Listener<JSONArray> adsArrayListener =
+            new Response.Listener<JSONArray>() {
 
                 @Override
                 public void onResponse(JSONArray response) {
@@ -689,10 +689,10 @@ public class ActivityList extends BaseActivity implements NavigationView.OnNavig
 
             }; // end adsArrayListener
 
-    private RequestCallbacks.ErrorListener adsErrorListener = new RequestCallbacks.ErrorListener() {
+    private Response.ErrorListener adsErrorListener = new Response.ErrorListener() {
 
         @Override
-        public void onErrorResponse(NetworkError error) {
+        public void onErrorResponse(VolleyError error) {
 
             if(refreshLayout.isRefreshing())
                 refreshLayout.setRefreshing(false);

@@ -26,10 +26,10 @@ import app.listing.ValueHolder;
 
 import app.config.ApiUrls;
 
-import requests.JsonApiRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
-import network.ApiError;
-import network.ApiResponse;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 
 import watcher.PhoneNumberWatcher;
 
@@ -40,7 +40,7 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import locale.LocaleContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * Login screen with two panels. The first shows a four-digit activation code the user sends by
@@ -59,12 +59,12 @@ public class ActivityLogin extends BaseActivity {
 
 
     /**
-     * Wraps the base context so resources resolve through LocaleContextWrapper before the activity
-     * inflates any layout.
+     * Wraps the base context in ViewPumpContextWrapper before the activity inflates any layout, so
+     * its views get the font set up in AppController.
      */
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleContextWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     /**
@@ -102,7 +102,7 @@ public class ActivityLogin extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setToolbar(toolbar);
+        setupToolbar(toolbar);
 
         setupViews();
     }
@@ -239,10 +239,10 @@ public class ActivityLogin extends BaseActivity {
                     params.put("DeviceIP", q.getDeviceIp());
                     params.put("DeviceID", q.getDeviceId());
 
-                    JsonApiRequest request = new JsonApiRequest(1,
+                    JsonObjectRequest request = new JsonObjectRequest(1,
                             ApiUrls.askCheckCodeUrl,
                             params,
-                            new ApiResponse.ResponseListener<JSONObject>() {
+                            new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
                                     // A missing "I" field defaults to 1, which is the logged-out
@@ -306,9 +306,9 @@ public class ActivityLogin extends BaseActivity {
                                     }
                                 }
                             },
-                            new ApiResponse.FailureListener() {
+                            new Response.ErrorListener() {
                                 @Override
-                                public void onFailure(ApiError responseError) {
+                                public void onErrorResponse(VolleyError responseError) {
                                     QueryBuilder q         = new QueryBuilder();
                                     // On a network or server error, shows the parsed error text
                                     // with a retry hint, then removes the loading overlay.

@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat;
 
 import base.BaseActivity;
 
-import locale.LocaleContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * Update screen that cycles three motto texts and icons and sends the user to the app store.
@@ -31,7 +31,7 @@ public class ActivityNewVersion extends BaseActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleContextWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override

@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat;
 
 import base.BaseActivity;
 
-import locale.LocaleContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * Offline screen with the same motto cycle as the update screen. It offers wireless settings and a
@@ -31,7 +31,7 @@ public class ActivityNoConnection extends BaseActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleContextWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override

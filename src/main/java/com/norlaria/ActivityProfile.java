@@ -16,7 +16,7 @@ import base.BaseActivity;
 
 import app.listing.QueryBuilder;
 
-import locale.LocaleContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * Profile hub. The user-info action and the login button depend on whether the stored user id is
@@ -27,7 +27,7 @@ public class ActivityProfile extends BaseActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleContextWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -53,10 +53,10 @@ public class ActivityProfile extends BaseActivity {
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-                builder.m(R.layout.layout_dialog_logout);
+                builder.setView(R.layout.layout_dialog_logout);
 
                 // Add action buttons
-                builder.h("\u0648\u06cc\u0631\u0627\u06cc\u0634 \u06a9\u0627\u0631\u0628\u0631\u06cc", new DialogInterface.OnClickListener() {
+                builder.setNeutralButton("\u0648\u06cc\u0631\u0627\u06cc\u0634 \u06a9\u0627\u0631\u0628\u0631\u06cc", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         Intent i = new Intent(ActivityProfile.this, ActivityProfileUserInfo.class);
@@ -64,7 +64,7 @@ public class ActivityProfile extends BaseActivity {
                     }
                 });
 
-                builder.j("\u062e\u0631\u0648\u062c", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("\u062e\u0631\u0648\u062c", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         QueryBuilder q = new QueryBuilder();
@@ -75,7 +75,7 @@ public class ActivityProfile extends BaseActivity {
                     }
                 });
 
-                builder.g("\u062e\u06cc\u0631", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("\u062e\u06cc\u0631", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         //Close the dialog
@@ -84,7 +84,7 @@ public class ActivityProfile extends BaseActivity {
                 });
 
 
-                final AlertDialog dialogLogoutUser = builder.a();
+                final AlertDialog dialogLogoutUser = builder.create();
                 dialogLogoutUser.show();
             }
 
@@ -102,7 +102,7 @@ public class ActivityProfile extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setToolbar(toolbar);
+        setupToolbar(toolbar);
     }
 
     /**

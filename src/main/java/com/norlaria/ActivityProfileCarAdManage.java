@@ -17,13 +17,13 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.ad.listing.AdListing;
 import app.ad.listing.Attachment;
-import app.base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.config.ApiUrls;
 import app.filter.DeleteReasonFragment;
 import app.listing.NameResolver;
 import app.listing.QueryBuilder;
 import app.listing.ValueHolder;
-import app.locale.LocaleContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * Shows one of the user's own ads with the actions its status allows (lead up, edit, delete,
  * renew) and reloads it from the server every time the activity starts.
  */
-public class ActivityProfileCarAdManage extends BaseActivity {
+public class ActivityProfileCarAdManage extends AppCompatActivity {
    AdListing ad = null;
 
    /**
@@ -324,15 +324,15 @@ public class ActivityProfileCarAdManage extends BaseActivity {
 
    private void showPhoneMismatchDialog() {
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
-      builder.f("محدودیت دسترسی !" + System.getProperty("line.separator")
+      builder.setMessage("محدودیت دسترسی !" + System.getProperty("line.separator")
           + "شماره تلفن اصلی درج شده در این آگهی، با شماره تلفن حساب کاربری شما متفاوت است.");
-      builder.h("باشه", new DialogInterface.OnClickListener() {
+      builder.setNeutralButton("باشه", new DialogInterface.OnClickListener() {
          @Override
          public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
          }
       });
-      builder.a().show();
+      builder.create().show();
    }
 
    /**
@@ -341,27 +341,27 @@ public class ActivityProfileCarAdManage extends BaseActivity {
     */
    private void showLoginDialog() {
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
-      builder.m(R.layout.layout_dialog_login);
-      builder.j("ورود", new DialogInterface.OnClickListener() {
+      builder.setView(R.layout.layout_dialog_login);
+      builder.setPositiveButton("ورود", new DialogInterface.OnClickListener() {
          @Override
          public void onClick(DialogInterface dialog, int which) {
             ActivityProfileCarAdManage.this.startActivity(new Intent(ActivityProfileCarAdManage.this, ActivityLogin.class));
          }
       });
-      builder.g("انصراف", new DialogInterface.OnClickListener() {
+      builder.setNegativeButton("انصراف", new DialogInterface.OnClickListener() {
          @Override
          public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
          }
       });
-      builder.a().show();
+      builder.create().show();
    }
 
    @Override
    protected void attachBaseContext(Context newBase) {
-      // Wraps the base context so this screen's resources and strings follow the locale chosen by
-      // LocaleContextWrapper.
-      super.attachBaseContext(LocaleContextWrapper.wrap(newBase));
+      // Wraps the base context so this screen's views go through ViewPump and get the font set up
+      // in AppController.
+      super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
    }
 
    public void clickDelete(View view) {
@@ -376,19 +376,19 @@ public class ActivityProfileCarAdManage extends BaseActivity {
          // other status first asks for a reason through the fragment.
          if(this.ad.adStatus != 341 && this.ad.adStatus != 342) {
             this.setViewState("Progress");
-            FragmentTransaction ft = this.getSupportFragmentManager().l();
-            // 4097 is passed to s() as the transaction's transition value.
-            ft.s(4097);
+            FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
+            // 4097 is passed to setTransition() as the transaction's transition value.
+            ft.setTransition(4097);
             DeleteReasonFragment deleteReasonFragment = new DeleteReasonFragment();
             deleteReasonFragment.adCode = this.ad.adCode;
             // The fragment is added over the whole content view and pushed on the back stack, so
             // the back key pops it before leaving the activity.
-            ft.p(android.R.id.content, deleteReasonFragment, "DialogFragmentDeleteReason").g((String)null).h();
+            ft.replace(android.R.id.content, deleteReasonFragment, "DialogFragmentDeleteReason").addToBackStack((String)null).commit();
             this.setViewState("");
          } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.f("این آگهی حذف شود؟");
-            builder.j("بله", new DialogInterface.OnClickListener() {
+            builder.setMessage("این آگهی حذف شود؟");
+            builder.setPositiveButton("بله", new DialogInterface.OnClickListener() {
                @Override
                public void onClick(DialogInterface dialog, int which) {
                   // Deleting an ad in status 341 or 342 always sends the fixed reason 348.
@@ -396,13 +396,13 @@ public class ActivityProfileCarAdManage extends BaseActivity {
                   dialog.dismiss();
                }
             });
-            builder.g("خیر", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("خیر", new DialogInterface.OnClickListener() {
                @Override
                public void onClick(DialogInterface dialog, int which) {
                   dialog.dismiss();
                }
             });
-            builder.a().show();
+            builder.create().show();
          }
       }
    }
@@ -456,8 +456,8 @@ public class ActivityProfileCarAdManage extends BaseActivity {
             // is made visible.
             if (ad.adStatus == 346) {
                AlertDialog.Builder builder = new AlertDialog.Builder(this);
-               builder.f("این آگهی تمدید شود؟");
-               builder.j("بله", new DialogInterface.OnClickListener() {
+               builder.setMessage("این آگهی تمدید شود؟");
+               builder.setPositiveButton("بله", new DialogInterface.OnClickListener() {
                   @Override
                   public void onClick(DialogInterface dialog, int which) {
                      // The id is read from the field when the user confirms, so it reflects the ad
@@ -466,13 +466,13 @@ public class ActivityProfileCarAdManage extends BaseActivity {
                      dialog.dismiss();
                   }
                });
-               builder.g("خیر", new DialogInterface.OnClickListener() {
+               builder.setNegativeButton("خیر", new DialogInterface.OnClickListener() {
                   @Override
                   public void onClick(DialogInterface dialog, int which) {
                      dialog.dismiss();
                   }
                });
-               AlertDialog alertDialog = builder.a();
+               AlertDialog alertDialog = builder.create();
                alertDialog.show();
             } else {
                Toast.makeText(this, "تمدید نشد !" + System.getProperty("line.separator") + "وضعیت آگهی پایان یافته نیست.", Toast.LENGTH_LONG).show();
@@ -502,7 +502,7 @@ public class ActivityProfileCarAdManage extends BaseActivity {
     * the two strings must stay identical or submit and back navigation stop finding it.
     */
    public void clickSubmitDelete(View view) {
-      DeleteReasonFragment deleteReasonFragment = (DeleteReasonFragment)this.getSupportFragmentManager().h0("DialogFragmentDeleteReason");
+      DeleteReasonFragment deleteReasonFragment = (DeleteReasonFragment)this.getSupportFragmentManager().findFragmentByTag("DialogFragmentDeleteReason");
       if(deleteReasonFragment != null) {
          deleteReasonFragment.clickSubmitDelete(view);
       }
@@ -521,9 +521,9 @@ public class ActivityProfileCarAdManage extends BaseActivity {
       if (item.getItemId() == android.R.id.home) {
          // Home only finishes the activity when no delete-reason fragment is showing; while one is
          // present, false is returned so the event is not treated as consumed here.
-         Fragment fragment = (DeleteReasonFragment)this.getSupportFragmentManager().h0("DialogFragmentDeleteReason");
-         // A missing fragment or one for which f0() is false both count as nothing to close.
-         if(fragment == null || !fragment.f0()) {
+         Fragment fragment = (DeleteReasonFragment)this.getSupportFragmentManager().findFragmentByTag("DialogFragmentDeleteReason");
+         // A missing fragment or one for which isVisible() is false both count as nothing to close.
+         if(fragment == null || !fragment.isVisible()) {
             this.finish();
             return true;
          }

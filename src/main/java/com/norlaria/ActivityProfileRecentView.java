@@ -1,6 +1,6 @@
 package com.norlaria;
 
-import a1.JsonArrayRequest;
+import com.android.volley.toolbox.JsonArrayRequest;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -27,7 +27,7 @@ import app.config.ApiUrls;
 import java.util.ArrayList;
 import java.util.List;
 
-import locale.LocaleContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import app.ad.listing.AdSummary;
 
@@ -38,9 +38,9 @@ import app.listing.AdListAdapter;
 import app.listing.QueryBuilder;
 import app.listing.ValueHolder;
 
-import z0.Request;
-import z0.Response;
-import z0.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Lists ads from the stored recent-views preference, fetched in one request; tapping a row opens
@@ -138,7 +138,7 @@ public class ActivityProfileRecentView extends BaseActivity {
 
         // The tag groups this request in the queue; it reuses the saved-searches tag rather than a
         // tag of its own.
-        request.X("PROFILE_SAVED_SEARCHES");
+        request.setTag("PROFILE_SAVED_SEARCHES");
         AppController.getInstance().addToRequestQueue(request);
     }
 
@@ -167,7 +167,7 @@ public class ActivityProfileRecentView extends BaseActivity {
     @Override
     protected void attachBaseContext(Context base) {
         // Wrapping the base context applies the app locale before any resources are inflated.
-        super.attachBaseContext(LocaleContextWrapper.wrap(base));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
     }
 
     @Override
@@ -209,7 +209,7 @@ public class ActivityProfileRecentView extends BaseActivity {
             if (!recentViews.isEmpty()) {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ActivityProfileRecentView.this);
 
-                alertDialogBuilder.f("لیست بازدیدها پاک شود؟");
+                alertDialogBuilder.setMessage("لیست بازدیدها پاک شود؟");
                 alertDialogBuilder.setPositiveButton("بله", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {

@@ -1,7 +1,7 @@
 package com.norlaria;
 
-import a1.JsonArrayRequest;
-import a1.StringRequest;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.StringRequest;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import locale.LocaleContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import app.ad.listing.StoredRecord;
 
@@ -38,9 +38,9 @@ import app.listing.QueryBuilder;
 import app.listing.SavedSearchAdapter;
 import app.listing.ValueHolder;
 
-import z0.Request;
-import z0.Response;
-import z0.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Lists the user's saved searches, with per-row buttons to toggle notifications, delete, edit or
@@ -70,7 +70,7 @@ public class ActivityProfileSearches extends BaseActivity {
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ActivityProfileSearches.this);
 
-                alertDialogBuilder.f("این جستجو حذف شود؟");
+                alertDialogBuilder.setMessage("این جستجو حذف شود؟");
                 alertDialogBuilder.setPositiveButton("بله", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
@@ -169,16 +169,16 @@ public class ActivityProfileSearches extends BaseActivity {
 
             // define parameters to be send to the server
             @Override
-            protected Map<String, String> t()
+            protected Map<String, String> getParams() throws com.android.volley.AuthFailureError
             {
                 // No form parameters are added; the id travels only in the URL.
-                Map<String, String> parameters = super.t();
+                Map<String, String> parameters = super.getParams();
 
                 return parameters;
             }
         };
 
-        request.X("PROFILE_SEARCH_DELETE");
+        request.setTag("PROFILE_SEARCH_DELETE");
         AppController.getInstance().addToRequestQueue(request);
     }
 
@@ -239,7 +239,7 @@ public class ActivityProfileSearches extends BaseActivity {
                         }
                     });
 
-            request.X("PROFILE_SEARCHES");
+            request.setTag("PROFILE_SEARCHES");
             AppController.getInstance().addToRequestQueue(request);
         }
     }
@@ -314,21 +314,21 @@ public class ActivityProfileSearches extends BaseActivity {
 
             // define parameters to be send to the server
             @Override
-            protected Map<String, String> t()
+            protected Map<String, String> getParams() throws com.android.volley.AuthFailureError
             {
-                Map<String, String> parameters = super.t();
+                Map<String, String> parameters = super.getParams();
 
                 return parameters;
             }
         };
 
-        request.X("PROFILE_SEARCH_TURN_NOTIFY");
+        request.setTag("PROFILE_SEARCH_TURN_NOTIFY");
         AppController.getInstance().addToRequestQueue(request);
     }
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(LocaleContextWrapper.wrap(base));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.norlaria;
 
-import a1.JsonObjectRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -30,7 +30,7 @@ import app.config.ApiUrls;
 
 import app.filter.RegionLookupFragment;
 
-import locale.LocaleContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import app.ad.listing.Attachment;
 import app.ad.listing.Place;
@@ -43,9 +43,9 @@ import app.listing.NameResolver;
 import app.listing.QueryBuilder;
 import app.listing.ValueHolder;
 
-import z0.Request;
-import z0.Response;
-import z0.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Edits the account's name, email and region. The fields are kept in a Place object whose city,
@@ -116,7 +116,7 @@ public class ActivityProfileUserInfo extends BaseActivity {
                     }
                 });
 
-        request.X("PROFILE_ACCOUNT_INFO");
+        request.setTag("PROFILE_ACCOUNT_INFO");
         AppController.getInstance().addToRequestQueue(request);
     }
 
@@ -195,7 +195,7 @@ public class ActivityProfileUserInfo extends BaseActivity {
                     }
                 });
 
-        request.X("PROFILE_ACCOUNT_INFO_SAVE");
+        request.setTag("PROFILE_ACCOUNT_INFO_SAVE");
         AppController.getInstance().addToRequestQueue(request);
     }
 
@@ -250,7 +250,7 @@ public class ActivityProfileUserInfo extends BaseActivity {
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(LocaleContextWrapper.wrap(base));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
     }
 
 
@@ -274,7 +274,7 @@ public class ActivityProfileUserInfo extends BaseActivity {
         dialogFragment.source = "UserInfo";
         // Adds the lookup over the content root under a fixed tag that clickCloseRegionValue and
         // the home handler look up.
-        fragmentTransaction.p(android.R.id.content, dialogFragment, "DialogFragmentLookupRegion").g(null).h();
+        fragmentTransaction.replace(android.R.id.content, dialogFragment, "DialogFragmentLookupRegion").addToBackStack(null).commit();
     }
 
     public void clickLookupRegionDelete(View sender) {
@@ -351,7 +351,7 @@ public class ActivityProfileUserInfo extends BaseActivity {
             Fragment fragment = (RegionLookupFragment) fragmentManager.findFragmentByTag("DialogFragmentLookupRegion");
 
             // While the region lookup handles home, this screen stays open.
-            if (fragment != null && fragment.f0()) return false;
+            if (fragment != null && fragment.isVisible()) return false;
 
             finish();
             return true;

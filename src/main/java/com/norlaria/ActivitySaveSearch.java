@@ -48,7 +48,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import v3.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 public class ActivitySaveSearch extends AppCompatActivity
 {
@@ -245,7 +245,7 @@ public class ActivitySaveSearch extends AppCompatActivity
     @Override
     protected void attachBaseContext(Context newBase)
     {
-        super.attachBaseContext(g_2.b(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -294,7 +294,7 @@ public class ActivitySaveSearch extends AppCompatActivity
      */
     public void clickFix(View view)
     {
-        DialogFragmentFilterSave filterDialog = (DialogFragmentFilterSave) getSupportFragmentManager().findFragmentByTag("DialogFragmentFilterSave");
+        SaveFilterDialog filterDialog = (SaveFilterDialog) getSupportFragmentManager().findFragmentByTag("DialogFragmentFilterSave");
         if (null != filterDialog)
         {
             filterDialog.clickFix(view);
@@ -317,7 +317,7 @@ public class ActivitySaveSearch extends AppCompatActivity
      * Both paths feed the dialog the filters parsed from the current searchQuery, which excludes
      * the place. A new dialog goes through the transaction under the DialogFragmentFilterSave tag,
      * so clickFix and onOptionsItemSelected can later find it by that tag. An existing dialog is
-     * shown with show. The W() check comes before either path.
+     * shown with show. The isAdded() check comes before either path.
      */
     public void clickOpenFilterDialog(View view)
     {
@@ -325,22 +325,22 @@ public class ActivitySaveSearch extends AppCompatActivity
         FragmentTransaction ft = fm.beginTransaction();
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
-        DialogFragmentFilterSave filterDialog = (DialogFragmentFilterSave) fm.findFragmentByTag("DialogFragmentFilterSave");
+        SaveFilterDialog filterDialog = (SaveFilterDialog) fm.findFragmentByTag("DialogFragmentFilterSave");
         if (null == filterDialog)
         {
-            filterDialog = new DialogFragmentFilterSave();
+            filterDialog = new SaveFilterDialog();
             filterDialog.applyFilters(new QueryBuilder().parseFilters(this.searchQuery));
 
-            if (!filterDialog.W())
+            if (!filterDialog.isAdded())
             {
-                ft.p(android.R.id.content, filterDialog, "DialogFragmentFilterSave").g(null).h();
+                ft.replace(android.R.id.content, filterDialog, "DialogFragmentFilterSave").addToBackStack(null).commit();
             }
         }
         else
         {
             filterDialog.applyFilters(new QueryBuilder().parseFilters(this.searchQuery));
 
-            if (!filterDialog.W())
+            if (!filterDialog.isAdded())
             {
                 filterDialog.show(ft, "DialogFragmentFilterSave");
             }
@@ -428,10 +428,10 @@ public class ActivitySaveSearch extends AppCompatActivity
         int id = item.getItemId();
         if (id == android.R.id.home)
         {
-            DialogFragmentFilterSave filterFragment = (DialogFragmentFilterSave) getSupportFragmentManager().findFragmentByTag("DialogFragmentFilterSave");
-            // While the filter dialog is attached and its f0() returns true, returning false
+            SaveFilterDialog filterFragment = (SaveFilterDialog) getSupportFragmentManager().findFragmentByTag("DialogFragmentFilterSave");
+            // While the filter dialog is attached and its isVisible() returns true, returning false
             // leaves the activity open instead of finishing it.
-            if (null != filterFragment && filterFragment.f0())
+            if (null != filterFragment && filterFragment.isVisible())
             {
                 return false;
             }

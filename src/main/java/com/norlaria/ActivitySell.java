@@ -1,7 +1,8 @@
 package com.norlaria;
 
-import a1.m_2;
-import a1.q_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
 
 import android.Manifest;
 import android.content.Context;
@@ -46,7 +47,7 @@ import com.norlaria.Helper.AppController;
 
 import app.config.ApiUrls;
 
-import f.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.listing.ImageLoadTask;
 import app.listing.LookupDao;
@@ -72,17 +73,18 @@ import app.ad.listing.SellAd;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v3.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import watchers.ErrorClearWatcher;
 import watchers.PhoneWatcher;
 import watchers.ValidationWatcher;
 
-import z0.n_2;
-import z0.p_2;
-import z0.u_2;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
 
-public class ActivitySell extends d_2 {
+public class ActivitySell extends AppCompatActivity {
 
     /**
      * متغیر عمومی آگهی
@@ -148,7 +150,7 @@ public class ActivitySell extends d_2 {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.b(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -157,7 +159,7 @@ public class ActivitySell extends d_2 {
         setContentView(R.layout.activity_sell);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        L(toolbar);
+        setSupportActionBar(toolbar);
 
         shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.shake);
 
@@ -173,40 +175,40 @@ public class ActivitySell extends d_2 {
         // and returns false. Otherwise the user is asked before leaving the form.
         if (id == android.R.id.home) {
 
-            BrandLookupFragment brandLookupFragment = (BrandLookupFragment) u().findFragmentByTag("DialogFragmentLookupBrand");
-            ColorLookupFragment colorLookupFragment = (ColorLookupFragment) u().findFragmentByTag("DialogFragmentLookupColor");
-            RegionLookupFragment regionLookupFragment = (RegionLookupFragment) u().findFragmentByTag("DialogFragmentLookupRegion");
-            OptionFragment optionFragment = (OptionFragment) u().findFragmentByTag("DialogFragmentLookupOption");
+            BrandLookupFragment brandLookupFragment = (BrandLookupFragment) getSupportFragmentManager().findFragmentByTag("DialogFragmentLookupBrand");
+            ColorLookupFragment colorLookupFragment = (ColorLookupFragment) getSupportFragmentManager().findFragmentByTag("DialogFragmentLookupColor");
+            RegionLookupFragment regionLookupFragment = (RegionLookupFragment) getSupportFragmentManager().findFragmentByTag("DialogFragmentLookupRegion");
+            OptionFragment optionFragment = (OptionFragment) getSupportFragmentManager().findFragmentByTag("DialogFragmentLookupOption");
 
             if (brandLookupFragment != null) {
-                if (brandLookupFragment.f0()) return false;
+                if (brandLookupFragment.isVisible()) return false;
             }
             if (colorLookupFragment != null) {
-                if (colorLookupFragment.f0()) return false;
+                if (colorLookupFragment.isVisible()) return false;
             }
             if (regionLookupFragment != null) {
-                if (regionLookupFragment.f0()) return false;
+                if (regionLookupFragment.isVisible()) return false;
             }
             if (optionFragment != null) {
-                if (optionFragment.f0()) return false;
+                if (optionFragment.isVisible()) return false;
             }
 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ActivitySell.this);
-            alertDialogBuilder.f(editMode ? "قصد انصراف از ویرایش آگهی دارید ؟" : "قصد انصراف از ثبت آگهی دارید ؟");
-            alertDialogBuilder.j("بله", new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setMessage(editMode ? "قصد انصراف از ویرایش آگهی دارید ؟" : "قصد انصراف از ثبت آگهی دارید ؟");
+            alertDialogBuilder.setPositiveButton("بله", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, int which) {
                     dialog.dismiss();
                     ActivitySell.this.finish();
                 }
             });
-            alertDialogBuilder.g("خیر", new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setNegativeButton("خیر", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            AlertDialog alertDialog = alertDialogBuilder.a();
+            AlertDialog alertDialog = alertDialogBuilder.create();
             alertDialog.show();
             return true;
 
@@ -219,32 +221,32 @@ public class ActivitySell extends d_2 {
     @Override
     public void onBackPressed() {
 
-        BrandLookupFragment brandLookupFragment = (BrandLookupFragment) u().findFragmentByTag("DialogFragmentLookupBrand");
-        ColorLookupFragment colorLookupFragment = (ColorLookupFragment) u().findFragmentByTag("DialogFragmentLookupColor");
-        RegionLookupFragment regionLookupFragment = (RegionLookupFragment) u().findFragmentByTag("DialogFragmentLookupRegion");
-        OptionFragment optionFragment = (OptionFragment) u().findFragmentByTag("DialogFragmentLookupOption");
+        BrandLookupFragment brandLookupFragment = (BrandLookupFragment) getSupportFragmentManager().findFragmentByTag("DialogFragmentLookupBrand");
+        ColorLookupFragment colorLookupFragment = (ColorLookupFragment) getSupportFragmentManager().findFragmentByTag("DialogFragmentLookupColor");
+        RegionLookupFragment regionLookupFragment = (RegionLookupFragment) getSupportFragmentManager().findFragmentByTag("DialogFragmentLookupRegion");
+        OptionFragment optionFragment = (OptionFragment) getSupportFragmentManager().findFragmentByTag("DialogFragmentLookupOption");
         // The back press goes to the framework only when an open lookup fragment reports true from
         // f0. Otherwise the user must confirm before leaving.
-        if ((brandLookupFragment != null && brandLookupFragment.f0()) || (colorLookupFragment != null && colorLookupFragment.f0()) || (regionLookupFragment != null && regionLookupFragment.f0()) || (optionFragment != null && optionFragment.f0()))
+        if ((brandLookupFragment != null && brandLookupFragment.isVisible()) || (colorLookupFragment != null && colorLookupFragment.isVisible()) || (regionLookupFragment != null && regionLookupFragment.isVisible()) || (optionFragment != null && optionFragment.isVisible()))
             super.onBackPressed();
         else {
 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ActivitySell.this);
-            alertDialogBuilder.f(editMode ? "قصد انصراف از ویرایش آگهی دارید ؟" : "قصد انصراف از ثبت آگهی دارید ؟");
-            alertDialogBuilder.j("بله", new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setMessage(editMode ? "قصد انصراف از ویرایش آگهی دارید ؟" : "قصد انصراف از ثبت آگهی دارید ؟");
+            alertDialogBuilder.setPositiveButton("بله", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, int which) {
                     dialog.dismiss();
                     ActivitySell.this.finish();
                 }
             });
-            alertDialogBuilder.g("خیر", new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setNegativeButton("خیر", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            AlertDialog alertDialog = alertDialogBuilder.a();
+            AlertDialog alertDialog = alertDialogBuilder.create();
             alertDialog.show();
 
         }
@@ -404,16 +406,16 @@ public class ActivitySell extends d_2 {
 
         // This is a GET (method 0) for the ad entity. The AD_ENTITY tag lets it be cancelled
         // separately from submit requests.
-        n_2<JSONObject> request = new m_2(0, ApiUrls.adEntity + adID, null,
-                new p_2.b_2<JSONObject>() {
+        Request<JSONObject> request = new JsonObjectRequest(0, ApiUrls.adEntity + adID, null,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         loadAd(response);
                     }
                 },
-                new p_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         ValueHolder errorMessage = new QueryBuilder().parseError(error);
                         Toast.makeText(ActivitySell.this, errorMessage.text, Toast.LENGTH_LONG).show();
                         finish();
@@ -421,7 +423,7 @@ public class ActivitySell extends d_2 {
                 }
         );
 
-        request.X("AD_ENTITY");
+        request.setTag("AD_ENTITY");
         AppController.getInstance().addToRequestQueue(request);
 
     }
@@ -1998,8 +2000,8 @@ public class ActivitySell extends d_2 {
         } else {
 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ActivitySell.this);
-            alertDialogBuilder.f("موافق با ارسال آگهی هستید ؟");
-            alertDialogBuilder.j("بله", new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setMessage("موافق با ارسال آگهی هستید ؟");
+            alertDialogBuilder.setPositiveButton("بله", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, int which) {
 
@@ -2013,13 +2015,13 @@ public class ActivitySell extends d_2 {
 
                 }
             });
-            alertDialogBuilder.g("خیر", new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setNegativeButton("خیر", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            AlertDialog alertDialog = alertDialogBuilder.a();
+            AlertDialog alertDialog = alertDialogBuilder.create();
             alertDialog.show();
 
         }
@@ -2033,7 +2035,7 @@ public class ActivitySell extends d_2 {
     public void clickRetry(View view) {
         // Cancels every request tagged AD_SUBMIT before resuming, so an earlier callback cannot
         // advance the pipeline at the same time.
-        AppController.getInstance().getRequestQueue().c("AD_SUBMIT");
+        AppController.getInstance().getRequestQueue().cancelAll("AD_SUBMIT");
         // Edit mode, or a create whose details never got an id, returns to the form instead of
         // resuming. Otherwise the ad exists and the retry restarts at Pic1, where already uploaded
         // slots are skipped.
@@ -2127,8 +2129,8 @@ public class ActivitySell extends d_2 {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ActivitySell.this);
 
                 if (!permissionRequested) {
-                    alertDialogBuilder.f(getString(R.string.message_permission_to_files));
-                    alertDialogBuilder.h("باشه", new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setMessage(getString(R.string.message_permission_to_files));
+                    alertDialogBuilder.setNeutralButton("باشه", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -2136,8 +2138,8 @@ public class ActivitySell extends d_2 {
                         }
                     });
                 } else if (!ActivityCompat.shouldShowRequestPermissionRationale(ActivitySell.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    alertDialogBuilder.n(getLayoutInflater().inflate(R.layout.layout_dialog_permit, null));
-                    alertDialogBuilder.h("تنظیمات دسترسی", new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setView(getLayoutInflater().inflate(R.layout.layout_dialog_permit, null));
+                    alertDialogBuilder.setNeutralButton("تنظیمات دسترسی", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -2147,8 +2149,8 @@ public class ActivitySell extends d_2 {
                         }
                     });
                 } else {
-                    alertDialogBuilder.f(getString(R.string.message_permission_to_files));
-                    alertDialogBuilder.h("باشه", new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setMessage(getString(R.string.message_permission_to_files));
+                    alertDialogBuilder.setNeutralButton("باشه", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -2157,7 +2159,7 @@ public class ActivitySell extends d_2 {
                     });
                 }
 
-                AlertDialog alertDialog = alertDialogBuilder.a();
+                AlertDialog alertDialog = alertDialogBuilder.create();
                 alertDialog.show();
 
             } else startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1);
@@ -2189,10 +2191,10 @@ public class ActivitySell extends d_2 {
 
                     int imgID = (Integer) image.getTag(R.id.image_id_in_db);
 
-                    n_2<JSONObject> request = new m_2(1, ApiUrls.adPictureDelete + String.valueOf(imgID), null,
-                            new p_2.b_2<JSONObject>() {
+                    Request<JSONObject> request = new JsonObjectRequest(1, ApiUrls.adPictureDelete + String.valueOf(imgID), null,
+                            new Response.Listener<JSONObject>() {
                                 @Override
-                                public void a(JSONObject response) {
+                                public void onResponse(JSONObject response) {
                                     Attachment responseAttachment = new Attachment();
                                     responseAttachment.createdAt = response.optInt("I", -1);
                                     if (responseAttachment.createdAt != -1) {
@@ -2206,9 +2208,9 @@ public class ActivitySell extends d_2 {
                                     photoActionsEnabled = true;
                                 }
                             },
-                            new p_2.a_2() {
+                            new Response.ErrorListener() {
                                 @Override
-                                public void a(u_2 error) {
+                                public void onErrorResponse(VolleyError error) {
                                     ValueHolder errorMessage = new QueryBuilder().parseError(error);
                                     Toast.makeText(ActivitySell.this, errorMessage.text, Toast.LENGTH_SHORT).show();
                                     photoActionsEnabled = true;
@@ -2217,9 +2219,9 @@ public class ActivitySell extends d_2 {
                     );
 
                     // The timeout is 10 seconds with no retry, so a delete is never sent twice.
-                    request.T(new z0.e_2(10000, 0, 1.0F));
-                    request.W(false);
-                    request.X("AD_PICTURE_DELETE");
+                    request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0F));
+                    request.setShouldCache(false);
+                    request.setTag("AD_PICTURE_DELETE");
                     AppController.getInstance().addToRequestQueue(request);
                     return;
 
@@ -2493,11 +2495,11 @@ public class ActivitySell extends d_2 {
         JSONObject request = SellAd.toJson(ad);
         if (request != null) {
 
-            n_2<JSONObject> getAdCode = new m_2(1, ApiUrls.adCreate, request,
-                    new p_2.b_2<JSONObject>() {
+            Request<JSONObject> getAdCode = new JsonObjectRequest(1, ApiUrls.adCreate, request,
+                    new Response.Listener<JSONObject>() {
 
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
 
                             QueryBuilder queryBuilder = new QueryBuilder();
                             Attachment attachedMessage = new Attachment();
@@ -2519,18 +2521,18 @@ public class ActivitySell extends d_2 {
                         }
 
                     },
-                    new p_2.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(u_2 error) {
+                        public void onErrorResponse(VolleyError error) {
                             ValueHolder errorMessage = new QueryBuilder().parseError(error);
                             runSubmitStep(submitStep, true, null, errorMessage);
                         }
                     }
             );
 
-            getAdCode.T(new z0.e_2(10000, 0, 1.0F));
-            getAdCode.W(false);
-            getAdCode.X("AD_SUBMIT");
+            getAdCode.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0F));
+            getAdCode.setShouldCache(false);
+            getAdCode.setTag("AD_SUBMIT");
             AppController.getInstance().addToRequestQueue(getAdCode);
 
         }
@@ -2544,11 +2546,11 @@ public class ActivitySell extends d_2 {
 
         ad.userId = new QueryBuilder().getUserId();
         JSONObject request = SellAd.toJson(ad);
-        n_2<JSONObject> getAdCode = new m_2(1, ApiUrls.adEdit, request,
-                new p_2.b_2<JSONObject>() {
+        Request<JSONObject> getAdCode = new JsonObjectRequest(1, ApiUrls.adEdit, request,
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
 
                         int responseAdCode;
                         responseAdCode = response.optInt("I", -1);
@@ -2567,18 +2569,18 @@ public class ActivitySell extends d_2 {
                     }
 
                 },
-                new p_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         ValueHolder errorMessage = new QueryBuilder().parseError(error);
                         runSubmitStep(submitStep, true, null, errorMessage);
                     }
                 }
         );
 
-        getAdCode.T(new z0.e_2(10000, 0, 1.0F));
-        getAdCode.W(false);
-        getAdCode.X("AD_SUBMIT");
+        getAdCode.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0F));
+        getAdCode.setShouldCache(false);
+        getAdCode.setTag("AD_SUBMIT");
         AppController.getInstance().addToRequestQueue(getAdCode);
 
     }
@@ -2612,10 +2614,10 @@ public class ActivitySell extends d_2 {
             encodedImage = Base64.encodeToString(byteArray, Base64.DEFAULT);
 
             // Request a string response from the provided URL.
-            n_2<String> request = new q_2(1, ApiUrls.adPictureUpload,
-                    new p_2.b_2<String>() {
+            Request<String> request = new StringRequest(1, ApiUrls.adPictureUpload,
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
 
                             // Integer.valueOf throws if the body is not a plain number. That
                             // exception is thrown inside the callback, not inside this method's
@@ -2639,16 +2641,16 @@ public class ActivitySell extends d_2 {
 
                         }
                     },
-                    new p_2.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(u_2 error) {
+                        public void onErrorResponse(VolleyError error) {
                             ValueHolder errorMessage = new QueryBuilder().parseError(error);
                             runSubmitStep(submitStep, true, null, errorMessage);
                         }
                     }
             ) {
                 @Override
-                protected Map<String, String> t() {
+                protected Map<String, String> getParams() throws AuthFailureError {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("AdID", String.valueOf(ad.id));
                     params.put("PictureString", encodedImage);
@@ -2659,9 +2661,9 @@ public class ActivitySell extends d_2 {
             // The timeout is 90 seconds instead of the 10 seconds used by the other calls, because
             // the body carries the whole encoded image. Retries are 0 so a slow upload is not sent
             // twice.
-            request.T(new z0.e_2(90000, 0, 1.0F));
-            request.W(false);
-            request.X("AD_SUBMIT");
+            request.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 1.0F));
+            request.setShouldCache(false);
+            request.setTag("AD_SUBMIT");
             AppController.getInstance().addToRequestQueue(request);
 
         } catch (Exception e) {
@@ -2675,10 +2677,10 @@ public class ActivitySell extends d_2 {
     private void confirmSubmission() {
 
         // Request a string response from the provided URL.
-        n_2<String> request = new q_2(1, ApiUrls.adCreateEnd + String.valueOf(ad.id),
-                new p_2.b_2<String>() {
+        Request<String> request = new StringRequest(1, ApiUrls.adCreateEnd + String.valueOf(ad.id),
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         int extraData = Integer.valueOf(response.trim());
 
@@ -2697,24 +2699,24 @@ public class ActivitySell extends d_2 {
 
                     }
                 },
-                new p_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         ValueHolder errorMessage = new QueryBuilder().parseError(error);
                         runSubmitStep(submitStep, true, null, errorMessage);
                     }
                 }
         ) {
             @Override
-            protected Map<String, String> t() {
-                Map<String, String> params = super.t();
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> params = super.getParams();
                 return params;
             }
         };
 
-        request.T(new z0.e_2(10000, 0, 1.0F));
-        request.W(false);
-        request.X("AD_SUBMIT");
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0F));
+        request.setShouldCache(false);
+        request.setTag("AD_SUBMIT");
         AppController.getInstance().addToRequestQueue(request);
 
     }
@@ -2725,9 +2727,9 @@ public class ActivitySell extends d_2 {
      */
     public void clickLookupBrand(View view) {
         new QueryBuilder().hideKeyboard(findViewById(R.id.sec_1_Info));
-        FragmentTransaction fragmentTransaction = u().beginTransaction();
-        fragmentTransaction.s(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        fragmentTransaction.p(android.R.id.content, new BrandLookupFragment(), "DialogFragmentLookupBrand").g(null).h();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        fragmentTransaction.replace(android.R.id.content, new BrandLookupFragment(), "DialogFragmentLookupBrand").addToBackStack(null).commit();
     }
 
     /**
@@ -2736,13 +2738,13 @@ public class ActivitySell extends d_2 {
      */
     public void clickLookupColor(View view) {
         new QueryBuilder().hideKeyboard(findViewById(R.id.sec_1_Info));
-        FragmentTransaction fragmentTransaction = u().beginTransaction();
-        fragmentTransaction.s(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         ColorLookupFragment colorLookupFragment = new ColorLookupFragment();
         // The clicked view's tag "Body" picks the body color. Any other tag picks the indoor
         // color, and clickSelectColor reads this flag back.
         colorLookupFragment.colorSelectable = view.getTag().toString().contentEquals("Body");
-        fragmentTransaction.p(android.R.id.content, colorLookupFragment, "DialogFragmentLookupColor").g(null).h();
+        fragmentTransaction.replace(android.R.id.content, colorLookupFragment, "DialogFragmentLookupColor").addToBackStack(null).commit();
     }
 
     /**
@@ -2751,9 +2753,9 @@ public class ActivitySell extends d_2 {
      */
     public void clickLookupOption(View view) {
         new QueryBuilder().hideKeyboard(findViewById(R.id.sec_1_Info));
-        FragmentTransaction fragmentTransaction = u().beginTransaction();
-        fragmentTransaction.s(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        fragmentTransaction.p(android.R.id.content, new OptionFragment(), "DialogFragmentLookupOption").g(null).h();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        fragmentTransaction.replace(android.R.id.content, new OptionFragment(), "DialogFragmentLookupOption").addToBackStack(null).commit();
     }
 
     /**
@@ -2761,7 +2763,7 @@ public class ActivitySell extends d_2 {
      * @param view ویوی فراخوانده شده
      */
     public void clickSelectColor(View view) {
-        ColorLookupFragment colorLookupFragment = (ColorLookupFragment) u().findFragmentByTag("DialogFragmentLookupColor");
+        ColorLookupFragment colorLookupFragment = (ColorLookupFragment) getSupportFragmentManager().findFragmentByTag("DialogFragmentLookupColor");
         if (colorLookupFragment != null) {
             boolean isBody = colorLookupFragment.colorSelectable;
             // The color code comes from the view's tag, which must be a number that fits in a
@@ -2769,7 +2771,7 @@ public class ActivitySell extends d_2 {
             short colorCode = Short.valueOf(view.getTag().toString());
             if (isBody) setBodyColor(colorCode);
             else setIndoorColor(colorCode);
-            colorLookupFragment.N1();
+            colorLookupFragment.dismiss();
         }
     }
 
@@ -2778,10 +2780,10 @@ public class ActivitySell extends d_2 {
      * @param view ویوی فراخوانده شده
      */
     public void clickSelectOption(View view) {
-        OptionFragment optionFragment = (OptionFragment) u().findFragmentByTag("DialogFragmentLookupOption");
+        OptionFragment optionFragment = (OptionFragment) getSupportFragmentManager().findFragmentByTag("DialogFragmentLookupOption");
         if (optionFragment != null) {
             optionFragment.clickSelectOption(view);
-            optionFragment.N1();
+            optionFragment.dismiss();
         }
     }
 
@@ -2791,11 +2793,11 @@ public class ActivitySell extends d_2 {
      */
     public void clickLookupRegion(View view) {
         new QueryBuilder().hideKeyboard(findViewById(R.id.sec_4_Contact));
-        FragmentTransaction fragmentTransaction = u().beginTransaction();
-        fragmentTransaction.s(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         RegionLookupFragment lookupFragment = new RegionLookupFragment();
         lookupFragment.source = "Sell";
-        fragmentTransaction.p(android.R.id.content, lookupFragment, "DialogFragmentLookupRegion").g(null).h();
+        fragmentTransaction.replace(android.R.id.content, lookupFragment, "DialogFragmentLookupRegion").addToBackStack(null).commit();
     }
 
     /**
@@ -2803,7 +2805,7 @@ public class ActivitySell extends d_2 {
      * @param view ویوی فراخوانده شده
      */
     public void clickCloseBrandValue(View view) {
-        BrandLookupFragment optionFragment = (BrandLookupFragment) u().findFragmentByTag("DialogFragmentLookupBrand");
+        BrandLookupFragment optionFragment = (BrandLookupFragment) getSupportFragmentManager().findFragmentByTag("DialogFragmentLookupBrand");
         if (optionFragment != null) optionFragment.clickCloseBrandValue(view);
     }
 
@@ -2812,7 +2814,7 @@ public class ActivitySell extends d_2 {
      * @param view ویوی فراخوانده شده
      */
     public void clickCloseRegionValue(View view) {
-        RegionLookupFragment optionFragment = (RegionLookupFragment) u().findFragmentByTag("DialogFragmentLookupRegion");
+        RegionLookupFragment optionFragment = (RegionLookupFragment) getSupportFragmentManager().findFragmentByTag("DialogFragmentLookupRegion");
         if (optionFragment != null) optionFragment.clickCloseRegionValue(view);
     }
 
@@ -3005,12 +3007,12 @@ public class ActivitySell extends d_2 {
      * @param itemID کد مقدار مورد نظر به عنوان آیتم منتخب
      */
     private void bindSpinner(Cursor cursor, Spinner spinner, int itemID) {
-        j0.a_2 adapter = null;
+        androidx.cursoradapter.widget.CursorAdapter adapter = null;
 
         String[] columns = {"name"}; // databse column name
         int[] to = {android.R.id.text1}; // spinner item name
         if (cursor != null && cursor.getCount() > 0) {
-            adapter = new j0.d_2(this, R.layout.layout_spinner_text, cursor, columns, to, 0);
+            adapter = new androidx.cursoradapter.widget.SimpleCursorAdapter(this, R.layout.layout_spinner_text, cursor, columns, to, 0);
             spinner.setAdapter(adapter);
         }
 

@@ -23,15 +23,15 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.listing.NameResolver;
 import app.listing.QueryBuilder;
-import j0.CursorGridAdapter;
-import f.ActionBarHelper;
-import f.BaseActivity;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class RegionFilterDialog extends d_2
+public class RegionFilterDialog extends DialogFragment
 {
     private View rootView = null;
     /**
@@ -44,9 +44,9 @@ public class RegionFilterDialog extends d_2
     private int selectedLocalityId;
 
     @Override
-    public void J0(Bundle savedInstanceState)
+    public void onSaveInstanceState(Bundle savedInstanceState)
     {
-        super.J0(savedInstanceState);
+        super.onSaveInstanceState(savedInstanceState);
 
     }
 
@@ -68,20 +68,20 @@ public class RegionFilterDialog extends d_2
         switcher.setFactory(new ViewSwitcher.ViewFactory() {
             @Override
             public View makeView() {
-                TextView myText = new TextView(i());
+                TextView myText = new TextView(getActivity());
                 myText.setGravity(Gravity.CENTER);
                 myText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 50);
                 // The font file is loaded from assets each time the switcher builds one of its two
                 // views.
-                Typeface typeface = Typeface.createFromAsset(i().getAssets(),"fonts/iranyekanweb_bold.ttf");
+                Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(),"fonts/iranyekanweb_bold.ttf");
                 myText.setTypeface(typeface, Typeface.BOLD);
-                myText.setTextColor(androidx.core.content.a_2.c(i(),R.color.colorSmoky));
+                myText.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(),R.color.colorSmoky));
 
                 return myText;
             }
         });
-        Animation in2 = AnimationUtils.loadAnimation(i(),R.anim.slide_vertical_in_top);
-        Animation out2 = AnimationUtils.loadAnimation(i(),R.anim.slide_vertical_out_bottom);
+        Animation in2 = AnimationUtils.loadAnimation(getActivity(),R.anim.slide_vertical_in_top);
+        Animation out2 = AnimationUtils.loadAnimation(getActivity(),R.anim.slide_vertical_out_bottom);
 
         switcher.setInAnimation(in2);
         switcher.setOutAnimation(out2);
@@ -189,7 +189,7 @@ public class RegionFilterDialog extends d_2
                                 // The city's _id is used as the parent id to fetch its localities.
                                 Cursor localityCursor = nr.queryRegionIdCursor(con);
                                 if (localityCursor != null && localityCursor.getCount() > 0) {
-                                    ListAdapter adapter = new CursorGridAdapter(i(), R.layout.layout_listview_text_place, localityCursor, fields, viewIds, 0);
+                                    ListAdapter adapter = new SimpleCursorAdapter(getActivity(), R.layout.layout_listview_text_place, localityCursor, fields, viewIds, 0);
                                     listView.setAdapter(adapter);
                                     listView.setVisibility(View.VISIBLE);
                                     rootView.findViewById(R.id.tvCaption).setVisibility(View.VISIBLE);
@@ -220,7 +220,7 @@ public class RegionFilterDialog extends d_2
                                 int con = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
                                 Cursor cityCursor = nr.queryRegionIdCursor(con);
                                 if (cityCursor != null && cityCursor.getCount() > 0) {
-                                    ListAdapter adapter = new CursorGridAdapter(i(), R.layout.layout_listview_text_place, cityCursor, fields, viewIds, 0);
+                                    ListAdapter adapter = new SimpleCursorAdapter(getActivity(), R.layout.layout_listview_text_place, cityCursor, fields, viewIds, 0);
                                     listView.setAdapter(adapter);
                                     listView.setVisibility(View.VISIBLE);
                                     rootView.findViewById(R.id.tvCaption).setVisibility(View.VISIBLE);
@@ -245,7 +245,7 @@ public class RegionFilterDialog extends d_2
                 animateCaption("استان");
                 // Children of id 1 are the top-level regions, listed under the province caption.
                 Cursor provinceCursor = nr.queryRegionIdCursor(1);
-                listView.setAdapter(new CursorGridAdapter(i(), R.layout.layout_listview_text_place, provinceCursor, fields, viewIds, 0));
+                listView.setAdapter(new SimpleCursorAdapter(getActivity(), R.layout.layout_listview_text_place, provinceCursor, fields, viewIds, 0));
                 // The root is selected, so no mark is shown.
                 updateSelectionMarks(101);
             }
@@ -255,47 +255,47 @@ public class RegionFilterDialog extends d_2
     }
 
     @Override
-    public Dialog R1(Bundle savedInstanceState)
+    public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        Dialog dialog = super.R1(savedInstanceState);
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // The dialog hides the window title because the layout supplies its own toolbar.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         return dialog;
     }
 
     @Override
-    public boolean B0(MenuItem item)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         switch (item.getItemId())
         {
             case android.R.id.home:
             {
                 // APP ICON IN ACTION BAR CLICKED
-                N1();
+                dismiss();
                 return true;
             }
             default:
-                return super.B0(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public void q0(Menu menu, MenuInflater inflater)
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
         // NEED TO CLEAR EVERYTHING FIRST BECAUSE SUBFRAGMENTS ALSO TRY TO ADD
         menu.clear();
     }
 
     @Override
-    public View r0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // The rootView field is set here. Every other method looks views up through it, so none of
         // them may run before this inflation.
         rootView = inflater.inflate(R.layout.dialog_fragment_filter_region, container, false);
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
-        ((BaseActivity)i()).setSupportActionBar(toolbar);
+        ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
 
-        ActionBarHelper ab = ((BaseActivity)i()).getSupportActionBar();
+        ActionBar ab = ((AppCompatActivity)getActivity()).getSupportActionBar();
         if (ab != null)
         {
             ab.setDisplayHomeAsUpEnabled(true);
@@ -304,7 +304,7 @@ public class RegionFilterDialog extends d_2
 
         // This runs before restoreSelection. restoreSelection and animateCaption both depend on
         // rootView already being set.
-        x1(true);
+        setHasOptionsMenu(true);
 
         // RESTORE REGION, CITY, AND LOCALITY IF THEY EXIST
         restoreSelection();
@@ -323,9 +323,9 @@ public class RegionFilterDialog extends d_2
         {
             // This saves only when the id differs from the stored one, so closing with the same
             // place neither writes nor reloads the listing.
-            queryBuilder.saveInt(P(R.string.key_user_selected_place), selectedPlaceId);
-            ((ActivityList)i()).setPlaceName(((ActivityList)i()).placeNameView);
-            ((ActivityList)i()).reloadAds(false, true);
+            queryBuilder.saveInt(getString(R.string.key_user_selected_place), selectedPlaceId);
+            ((ActivityList)getActivity()).setPlaceName(((ActivityList)getActivity()).placeNameView);
+            ((ActivityList)getActivity()).reloadAds(false, true);
         }
     }
 
@@ -386,7 +386,7 @@ public class RegionFilterDialog extends d_2
 
                             // IF CURSOR DID HAVE CONTENT
                             if (localityCursor != null && localityCursor.getCount() > 0) {
-                                ListAdapter adapter = new CursorGridAdapter(RegionFilterDialog.this.i(), R.layout.layout_listview_text_place, localityCursor,
+                                ListAdapter adapter = new SimpleCursorAdapter(RegionFilterDialog.this.getActivity(), R.layout.layout_listview_text_place, localityCursor,
                                         fields, viewIds, 0);
                                 province_listView.setAdapter(adapter);
                                 province_listView.setVisibility(View.VISIBLE);
@@ -413,7 +413,7 @@ public class RegionFilterDialog extends d_2
 
                             // IF CURSOR DID HAVE CONTENT
                             if (cityCursor != null && cityCursor.getCount() > 0) {
-                                ListAdapter adapter = new CursorGridAdapter(RegionFilterDialog.this.i(), R.layout.layout_listview_text_place, cityCursor,
+                                ListAdapter adapter = new SimpleCursorAdapter(RegionFilterDialog.this.getActivity(), R.layout.layout_listview_text_place, cityCursor,
                                         fields, viewIds, 0);
                                 province_listView.setAdapter(adapter);
                                 province_listView.setVisibility(View.VISIBLE);
@@ -450,7 +450,7 @@ public class RegionFilterDialog extends d_2
         // The selection is saved before the dialog is dismissed.
         saveSelectedPlace();
         // REMOVE THE FRAGMENT FROM SCREEN
-        N1();
+        dismiss();
     }
 
     /**
@@ -514,7 +514,7 @@ public class RegionFilterDialog extends d_2
                 int[] viewIds = new int[]{
                         android.R.id.text1
                 };
-                ListAdapter adapter = new CursorGridAdapter(RegionFilterDialog.this.i(), R.layout.layout_listview_text_place, cursor,
+                ListAdapter adapter = new SimpleCursorAdapter(RegionFilterDialog.this.getActivity(), R.layout.layout_listview_text_place, cursor,
                         fields, viewIds, 0);
                 final ListView province_listView = rootView.findViewById(R.id.gvItems);
                 province_listView.setAdapter(adapter);

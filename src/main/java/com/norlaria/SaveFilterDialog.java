@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -23,8 +23,8 @@ import app.filter.FilterValueFragment2;
 
 import app.listing.ProfileTabsPagerAdapter;
 import app.listing.QueryBuilder;
-import f.ActionBarHelper;
-import f.BaseActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Map;
 
@@ -32,80 +32,80 @@ import java.util.Map;
  * A dialog holding the filter tabs. The filter text is assembled from the four filter fragments'
  * shared instances.
  */
-public class SaveFilterDialog extends d_2
+public class SaveFilterDialog extends DialogFragment
 {
     View rootView = null;
 
     @Override
-    public Dialog R1(Bundle savedInstanceState)
+    public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        Dialog dialog = super.R1(savedInstanceState);
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         return dialog;
     }
 
     @Override
-    public boolean B0(MenuItem item)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         switch (item.getItemId())
         {
             case android.R.id.home:
             {
                 // APP ICON IN ACTION BAR CLICKED
-                N1();
+                dismiss();
                 return true;
             }
             default:
-                return super.B0(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public void q0(Menu menu, MenuInflater inflater)
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
         // NEED TO CLEAR EVERYTHING FIRST BECAUSE SUBFRAGMENTS ALSO TRY TO ADD
         menu.clear();
     }
 
     @Override
-    public View r0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.dialog_fragment_filter_save, container, false);
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
-        ((BaseActivity)i()).setSupportActionBar(toolbar);
+        ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
 
-        ActionBarHelper ab = ((BaseActivity)i()).getSupportActionBar();
+        ActionBar ab = ((AppCompatActivity)getActivity()).getSupportActionBar();
         if (ab != null)
         {
             ab.setDisplayHomeAsUpEnabled(true);
             ab.setDisplayShowHomeEnabled(true);
         }
 
-        x1(true);
+        setHasOptionsMenu(true);
 
         TabLayout tabs = rootView.findViewById(R.id.tabFilter);
         final ViewPager pager = rootView.findViewById(R.id.pager);
         // The page count is taken from the tabs declared in the layout, so the pager and the tabs
         // must stay the same length.
-        ProfileTabsPagerAdapter pagerAdapter = new ProfileTabsPagerAdapter(p(), tabs.getTabCount());
+        ProfileTabsPagerAdapter pagerAdapter = new ProfileTabsPagerAdapter(getChildFragmentManager(), tabs.getTabCount());
         pager.setAdapter(pagerAdapter);
         // The pager moves the tab indicator. The listener below moves the pager when a tab is
         // picked, keeping the two in step both ways.
-        pager.c(new TabLayout.h_2(tabs));
-        tabs.d(new TabLayout.d_2() {
+        pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabs));
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
-                pager.setCurrentItem(tab.g());
+            public void onTabSelected(TabLayout.Tab tab) {
+                pager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
@@ -153,7 +153,7 @@ public class SaveFilterDialog extends d_2
 
     public void clickFix(View view)
     {
-        ActivitySaveSearch activity = (ActivitySaveSearch)i();
+        ActivitySaveSearch activity = (ActivitySaveSearch)getActivity();
         String searchQueryLocal = buildFilterString();
         // The search view is refreshed only when the built filter differs from the activity's
         // current query. The dialog is dismissed either way.
@@ -163,7 +163,7 @@ public class SaveFilterDialog extends d_2
         }
 
         // DISMISS THIS DIALOG
-        N1();
+        dismiss();
 
     }
 

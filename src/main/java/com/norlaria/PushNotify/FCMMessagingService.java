@@ -15,7 +15,7 @@ import com.norlaria.R;
 
 import app.listing.QueryBuilder;
 
-import topics.FirebaseTopicManager;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.Random;
 
@@ -36,7 +36,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
         // Data-only messages produce no notification here, though their data is still read into
         // body.
         if (remoteMessage.getNotification() != null)  // Check if message contains a notification payload.
-            this.showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), remoteMessage.getNotification().b(), body);
+            this.showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), remoteMessage.getNotification().getClickAction(), body);
     }
 
     @Override
@@ -58,9 +58,9 @@ public class FCMMessagingService extends FirebaseMessagingService {
             // done.
             if (registrationToken_Current.equals(token)) return;
             // A changed token leads to an unsubscribe before the resubscribe below.
-            FirebaseTopicManager.getInstance().unsubscribe(this.getString(R.string.key_firebase_topic_all_users));
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(this.getString(R.string.key_firebase_topic_all_users));
         }
-        FirebaseTopicManager.getInstance().subscribe(this.getString(R.string.key_firebase_topic_all_users));
+        FirebaseMessaging.getInstance().subscribeToTopic(this.getString(R.string.key_firebase_topic_all_users));
     }
 
     private void showNotification(String msgTitle, String msgBody, String msgType, JSONObject msgBodyJsonObject) {
