@@ -1,8 +1,10 @@
 /*
  * Stand-in for the app's backend (autolistings.example and cdn.autolistings.example), which can't be
  * had here. It serves HTTPS on 127.0.0.1:443 with the self-signed key stubs/server.p12; stubs/hosts
- * points both names at this machine. Every answer is built from the in-memory Store, which is loaded
- * from the plain data files in stubs/data at start.
+ * points both names at this machine and the Host header tells them apart. Every answer is computed
+ * by the in-memory Store, which is loaded from the plain data files in stubs/data at start.
+ * The SMS gateway can't be had either: POST /stub/sms with sender and text (form or JSON) hands the
+ * stand-in a received SMS, which askCheckCode then checks.
  * Tests start it in-process (Backend.start()); by hand: see README.md.
  */
 package backend;
@@ -16,16 +18,19 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public class Backend {
-    /** One call: the rest of the path after its prefix, the query's q value and the body. */
+    /** One call: the rest of the path after its prefix, the query's q value (decoded) and the body. */
     public interface Handler {
         Object answer(String rest, String q, String body) throws Exception;
     }
@@ -36,10 +41,39 @@ public class Backend {
 
     public Backend(File dir) throws Exception {
         store = new Store(new File(dir, "data"));
-        routes.put("/api/xinitial/preference/", (rest, q, body) -> store.preference());
-        routes.put("/api/xinitial/region/", (rest, q, body) -> store.regions());
-        routes.put("/api/xinitial/brandmodel/", (rest, q, body) -> store.brandModels());
-        routes.put("/api/xinitial/namevalue/", (rest, q, body) -> store.nameValues());
+        get("/api/xinitial/preference/", (rest, q, body) -> store.preference());
+        get("/api/xinitial/region/", (rest, q, body) -> store.regions());
+        get("/api/xinitial/brandmodel/", (rest, q, body) -> store.brandModels());
+        get("/api/xinitial/namevalue/", (rest, q, body) -> store.nameValues());
+        get("/api/xcar/search/", (rest, q, body) -> store.search(q, num(rest)));
+        get("/api/xcar/searchw/", (rest, q, body) -> store.searchw(q, num(rest)));
+        get("/api/xcar/howmany", (rest, q, body) -> store.howMany(q));
+        get("/api/xcar/ad/", (rest, q, body) -> store.ad(num(rest), part(q, "/", 0), part(q, "/", 1)));
+        post("/api/xcar/createbegin", (rest, q, body) -> store.createBegin(fields(body)));
+        post("/api/xcar/createend/", (rest, q, body) -> store.createEnd(num(rest)));
+        get("/api/xcar/adtoedit/", (rest, q, body) -> store.adToEdit(num(rest)));
+        post("/api/xcar/edit", (rest, q, body) -> store.edit(fields(body)));
+        post("/api/xcar/savesearch", (rest, q, body) -> store.saveSearch(fields(body)));
+        post("/api/xcar/setbooked/", (rest, q, body) -> store.setBooked(num(rest), part(q, "/", 0), part(q, "/", 1)));
+        post("/api/xcar/rap", (rest, q, body) -> store.report(fields(body)));
+        post("/api/xpicture/upload", (rest, q, body) -> store.upload(fields(body)));
+        post("/api/xpicture/r/", (rest, q, body) -> store.deletePicture(num(rest)));
+        get("cdn/picture/ad/car/", (rest, q, body) -> store.picture(rest));
+        post("/api/xaccount/cud", (rest, q, body) -> store.device(fields(body)));
+        post("/api/xaccount/askCheckCode", (rest, q, body) -> store.login(fields(body)));
+        get("/api/xaccount/info/", (rest, q, body) -> store.info(num(rest)));
+        post("/api/xaccount/saveinfo", (rest, q, body) -> store.saveInfo(fields(body)));
+        get("/api/xprofile/ads", (rest, q, body) -> store.profileAds(part(q, "/", 0), part(q, "/", 1)));
+        get("/api/xprofile/savedsearches", (rest, q, body) -> store.savedSearches(part(q, "/", 0), part(q, "/", 1)));
+        post("/api/xprofile/deletesearch/", (rest, q, body) -> store.deleteSearch(num(rest)));
+        post("/api/xprofile/turnnotify/", (rest, q, body) -> store.turnNotify(num(rest), "1".equals(q)));
+        get("/api/xprofile/bookmarks", (rest, q, body) -> store.bookmarks(part(q, "/", 0), part(q, "/", 1)));
+        get("/api/xprofile/recentviews", (rest, q, body) -> store.recentViews(q));
+        post("/api/xprofile/leadup/", (rest, q, body) -> store.leadUp(num(rest), num(q)));
+        post("/api/xprofile/removead/", (rest, q, body) -> store.removeAd(num(rest), part(q, "-", 0), part(q, "-", 1)));
+        post("/api/xprofile/renew/", (rest, q, body) -> store.renew(num(rest), num(q)));
+        get("/contextin/", (rest, q, body) -> store.page(rest));
+        post("/stub/sms", (rest, q, body) -> store.sms(fields(body)));
 
         char[] password = "changeit".toCharArray();
         KeyStore keys = KeyStore.getInstance("PKCS12");
@@ -66,13 +100,47 @@ public class Backend {
         server.stop(0);
     }
 
+    private void get(String path, Handler handler) {
+        routes.put("GET " + path, handler);
+    }
+
+    private void post(String path, Handler handler) {
+        routes.put("POST " + path, handler);
+    }
+
+    static int num(String text) {
+        return Integer.parseInt(text);
+    }
+
+    /** The index-th number of a q value such as "12/7" (user/device) or "12-348" (user-reason). */
+    static int part(String q, String separator, int index) {
+        return Integer.parseInt(q.split(separator)[index]);
+    }
+
+    /** A JSON body, or a form-urlencoded one (Volley's getParams) read into the same shape. */
+    static JSONObject fields(String body) throws Exception {
+        if (body.trim().startsWith("{")) return new JSONObject(body);
+        JSONObject o = new JSONObject();
+        for (String pair : body.split("&")) {
+            String[] kv = pair.split("=", 2);
+            if (!pair.isEmpty()) o.put(decode(kv[0]), kv.length > 1 ? decode(kv[1]) : "");
+        }
+        return o;
+    }
+
+    static String decode(String text) {
+        return URLDecoder.decode(text, StandardCharsets.UTF_8);
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
+        // Routes are keyed by method and path; the picture host's paths start with "cdn".
+        String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host"));
+        String path = exchange.getRequestMethod() + " " + (host.startsWith("cdn.") ? "cdn" : "") + exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
         String q = null;
         if (query != null) {
             for (String pair : query.split("&")) {
-                if (pair.startsWith("q=")) q = pair.substring(2);
+                if (pair.startsWith("q=")) q = decode(pair.substring(2));
             }
         }
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -103,6 +171,6 @@ public class Backend {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("Backend stand-in serving https://autolistings.example on 127.0.0.1:443");
+        System.out.println("Backend stand-in serving https://autolistings.example and cdn.autolistings.example on 127.0.0.1:443");
     }
 }
