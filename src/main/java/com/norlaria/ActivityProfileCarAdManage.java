@@ -210,7 +210,7 @@ public class ActivityProfileCarAdManage extends BaseActivity {
     * Posts the delete with user id and reason joined by "-"; for user 1, 5 and reason 348 the
     * query is "?q=5-348".
     */
-   private void deleteAd(int deleteReasonId) {
+   public void deleteAd(int deleteReasonId) {
       this.setViewState("Progress");
       int userId = (new QueryBuilder()).getUserId();
       // When no user is logged in, nothing is sent and the progress panel stays up.
