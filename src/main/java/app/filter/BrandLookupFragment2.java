@@ -70,7 +70,7 @@ public class BrandLookupFragment2 extends Fragment {
                                 gvItems.setAdapter(adapter2);
                                 gvItems.setVisibility(View.VISIBLE);
                                 qb = new QueryBuilder();
-                                qb.animateGrid("LL", gvItems, -160);
+                                qb.animateView("LL", gvItems, -160);
                             } else {
                                 gvItems.setVisibility(View.GONE);
                             }
@@ -86,7 +86,7 @@ public class BrandLookupFragment2 extends Fragment {
                                 gvItems.setAdapter(adapter3);
                                 gvItems.setVisibility(View.VISIBLE);
                                 qb = new QueryBuilder();
-                                qb.animateGrid("LL", gvItems, -160);
+                                qb.animateView("LL", gvItems, -160);
                             } else {
                                 gvItems.setVisibility(View.GONE);
                             }
@@ -211,10 +211,10 @@ public class BrandLookupFragment2 extends Fragment {
     public String getFilterParam(boolean current){
         if (current){
             if (currentId == 10) return "";
-            return new QueryBuilder().buildParam("Brand", Integer.toString(currentId));
+            return new QueryBuilder().term("Brand", Integer.toString(currentId));
         }else{
             if (savedBrandId == 10) return "";
-            return new QueryBuilder().buildParam("Brand", Integer.toString(savedBrandId));
+            return new QueryBuilder().term("Brand", Integer.toString(savedBrandId));
         }
     }
 
@@ -291,7 +291,7 @@ public class BrandLookupFragment2 extends Fragment {
                 // animation.
                 if (!tag.equals("btnBrand")){
                     QueryBuilder qb = new QueryBuilder();
-                    qb.animateGrid("LL", listView, 160);
+                    qb.animateView("LL", listView, 160);
                 }
             }else{
                 rootView.findViewById(R.id.gvItems).setVisibility(View.GONE);

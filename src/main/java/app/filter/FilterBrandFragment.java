@@ -363,7 +363,7 @@ public class FilterBrandFragment extends Fragment {
 		
 		// Emits no Brand parameter when nothing is chosen. Otherwise it sends the deepest selected
 		// id, whether that is a brand, model or sub-model.
-		if (selectedId != 10) result = new QueryBuilder().makeParam("Brand", Integer.toString(selectedId));
+		if (selectedId != 10) result = new QueryBuilder().term("Brand", Integer.toString(selectedId));
 		
 		return result;		
 	}

@@ -139,7 +139,7 @@ public class FilterFragment extends DialogFragment {
         QueryBuilder queryBuilder = new QueryBuilder();
         String queryStrTemplate = queryBuilder.buildBaseQuery(null);
         String filterText = collectFilterQuery(editQuery);
-        return queryBuilder.joinQuery(queryStrTemplate, filterText).trim();
+        return queryBuilder.append(queryStrTemplate, filterText).trim();
     }
     //endregion
 
@@ -266,10 +266,10 @@ public class FilterFragment extends DialogFragment {
         // The tab parts are joined in a fixed order: brand, spec, value, option. Changing the
         // order changes the query text, and clickSearch compares that text to decide whether to
         // reload.
-        queryStr = queryBuilder.joinQuery(queryStr, BrandLookupFragment2.getInstance().getFilterParam(editQuery));
-        queryStr = queryBuilder.joinQuery(queryStr, FilterSpecFragment.getInstance().buildQuery(editQuery));
-        queryStr = queryBuilder.joinQuery(queryStr, FilterValueFragment.getInstance().buildQueryString(editQuery));
-        queryStr = queryBuilder.joinQuery(queryStr, FilterOptionFragment.getInstance().describeOptions(editQuery));
+        queryStr = queryBuilder.append(queryStr, BrandLookupFragment2.getInstance().getFilterParam(editQuery));
+        queryStr = queryBuilder.append(queryStr, FilterSpecFragment.getInstance().buildQuery(editQuery));
+        queryStr = queryBuilder.append(queryStr, FilterValueFragment.getInstance().buildQueryString(editQuery));
+        queryStr = queryBuilder.append(queryStr, FilterOptionFragment.getInstance().describeOptions(editQuery));
         return queryStr.trim();
     }
     //endregion

@@ -294,7 +294,7 @@ public class FilterOptionFragment extends Fragment {
         // The search runs on every toggle, after the flag is updated, so it sees the new choice.
         // The flag changes only the current selection, never the saved copy; backupOptions or
         // restoreOptions decide whether the change is kept.
-        FilterFragment filterFragment = (FilterFragment) getActivity();
+        FilterFragment filterFragment = (FilterFragment) getParentFragment();
         filterFragment.searchCarAds();
     }
 

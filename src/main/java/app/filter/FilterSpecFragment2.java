@@ -73,43 +73,43 @@ public class FilterSpecFragment2 extends Fragment {
         String qres = "";
 
         if (!bodyType.isEmpty()) {
-            qres = qb.join("", qb.pair("BodyType",bodyType));
+            qres = qb.append("", qb.term("BodyType",bodyType));
         }
 
         if (!bodyColor.isEmpty()) {
-            qres = qb.join(qres, qb.pair("Color", bodyColor));
+            qres = qb.append(qres, qb.term("Color", bodyColor));
         }
 
         if (!gearbox.isEmpty()) {
-            qres = qb.join(qres, qb.pair("Gearbox", gearbox));
+            qres = qb.append(qres, qb.term("Gearbox", gearbox));
         }
 
         if (!madeIn.isEmpty()) {
-            qres = qb.join(qres, qb.pair("MadeIn", madeIn));
+            qres = qb.append(qres, qb.term("MadeIn", madeIn));
         }
 
         if (!fuelType.isEmpty()) {
-            qres = qb.join(qres, qb.pair("FuelType", fuelType));
+            qres = qb.append(qres, qb.term("FuelType", fuelType));
         }
 
         if (!plate.isEmpty()) {
-            qres = qb.join(qres, qb.pair("Plate", plate));
+            qres = qb.append(qres, qb.term("Plate", plate));
         }
 
         if (installment) {
-            qres = qb.join(qres, "Installment");
+            qres = qb.append(qres, "Installment");
         }
 
         if (draft) {
-            qres = qb.join(qres, "Draft");
+            qres = qb.append(qres, "Draft");
         }
 
         if (cartex) {
-            qres = qb.join(qres, "Cartex");
+            qres = qb.append(qres, "Cartex");
         }
 
         if (picture) {
-            qres = qb.join(qres, "Picture");
+            qres = qb.append(qres, "Picture");
         }
 
         return qres;
@@ -243,7 +243,7 @@ public class FilterSpecFragment2 extends Fragment {
             try {
                 // Codes ending in 0 get the label wrapped as a color range; a non-numeric code
                 // makes Integer.valueOf throw, and the label stays empty.
-                text = new NameResolver().getName(Integer.valueOf(bodyColor));
+                text = new NameResolver().getNameValueName(Integer.valueOf(bodyColor));
                 if (bodyColor.endsWith("0")) {
                     text = "طیف "+text+" ..";
                 }

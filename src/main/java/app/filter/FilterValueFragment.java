@@ -81,16 +81,16 @@ public class FilterValueFragment extends Fragment {
 			
 			switch (keyId) {
 				case R.string.key_price_min_value:
-					result = consts.readIntSetting(context.getString(R.string.key_price_min_value), def);
+					result = consts.getInt(context.getString(R.string.key_price_min_value), def);
 					break;
 				case R.string.key_price_max_value:
-					result = consts.readIntSetting(context.getString(R.string.key_price_max_value), def);
+					result = consts.getInt(context.getString(R.string.key_price_max_value), def);
 					break;
 				case R.string.key_year_min_value:
-					result = consts.readIntSetting(context.getString(R.string.key_year_min_value), def);
+					result = consts.getInt(context.getString(R.string.key_year_min_value), def);
 					break;
 				case R.string.key_year_max_value:
-					result = consts.readIntSetting(context.getString(R.string.key_year_max_value), def);
+					result = consts.getInt(context.getString(R.string.key_year_max_value), def);
 					break;
 			
 				default:
@@ -127,16 +127,16 @@ public class FilterValueFragment extends Fragment {
 		if (startMin == def) startMin = def - 1;
 		rangePrice.setMinStartValue(startMin).setMaxStartValue(priceMax.floatValue()).apply();
 		
-		((TextView)rootView.findViewById(R.id.lblPriceMin)).setText(consts.formatNumber(priceMin.toString()));
-		((TextView)rootView.findViewById(R.id.lblPriceMax)).setText(consts.formatNumber(priceMax.toString()));
+		((TextView)rootView.findViewById(R.id.lblPriceMin)).setText(consts.toPersianDigits(priceMin.toString()));
+		((TextView)rootView.findViewById(R.id.lblPriceMax)).setText(consts.toPersianDigits(priceMax.toString()));
 		
 		// -- Insurance ---
 		CrystalRangeSeekbar rangeInsurance = (CrystalRangeSeekbar) rootView.findViewById(R.id.rangeInsurance);
 		// Same one-step pull-back for insurance, against the fixed upper bound 12.
 		rangeInsurance.setMinStartValue(insuranceMin.intValue() == 12 ? 11 : insuranceMin.intValue()).setMaxStartValue(insuranceMax.floatValue()).apply();
 		
-		((TextView)rootView.findViewById(R.id.lblInsuranceMin)).setText(consts.formatNumber(insuranceMin.toString()));
-		((TextView)rootView.findViewById(R.id.lblInsuranceMax)).setText(consts.formatNumber(insuranceMax.toString()));
+		((TextView)rootView.findViewById(R.id.lblInsuranceMin)).setText(consts.toPersianDigits(insuranceMin.toString()));
+		((TextView)rootView.findViewById(R.id.lblInsuranceMax)).setText(consts.toPersianDigits(insuranceMax.toString()));
 		
 		// -- Year ---
 		CrystalRangeSeekbar rangeYear = (CrystalRangeSeekbar) rootView.findViewById(R.id.rangeYear);
@@ -151,8 +151,8 @@ public class FilterValueFragment extends Fragment {
 		if (startMin == def) startMin = def - 1;
 		rangeYear.setMinStartValue(startMin).setMaxStartValue(yearMax.floatValue()).apply();
 		
-		((TextView)rootView.findViewById(R.id.lblYearMin)).setText(consts.formatNumber(yearMin.toString()));
-		((TextView)rootView.findViewById(R.id.lblYearMax)).setText(consts.formatNumber(yearMax.toString()));
+		((TextView)rootView.findViewById(R.id.lblYearMin)).setText(consts.toPersianDigits(yearMin.toString()));
+		((TextView)rootView.findViewById(R.id.lblYearMax)).setText(consts.toPersianDigits(yearMax.toString()));
 		((TextView)rootView.findViewById(R.id.lblYearMinEn)).setText(String.valueOf(621 + yearMin.intValue()));
 		((TextView)rootView.findViewById(R.id.lblYearMaxEn)).setText(String.valueOf(621 + yearMax.intValue()));
 		
@@ -161,8 +161,8 @@ public class FilterValueFragment extends Fragment {
 		// Same pull-back for mileage, against the fixed upper bound 200.
 		rangeUsage.setMinStartValue(mileageMin.intValue() == 200 ? 199 : mileageMin.intValue()).setMaxStartValue(mileageMax.floatValue()).apply();
 		
-		((TextView)rootView.findViewById(R.id.lblUsageMin)).setText(consts.formatNumber(mileageMin.toString()));
-		((TextView)rootView.findViewById(R.id.lblUsageMax)).setText(consts.formatNumber(mileageMax.toString()));
+		((TextView)rootView.findViewById(R.id.lblUsageMin)).setText(consts.toPersianDigits(mileageMin.toString()));
+		((TextView)rootView.findViewById(R.id.lblUsageMax)).setText(consts.toPersianDigits(mileageMax.toString()));
 	}
 	
 	// This makes this fragment a singleton
@@ -261,35 +261,35 @@ public class FilterValueFragment extends Fragment {
 		// Compared against the settings each time, not against defaultPriceMin, because
 		// saveFilterState overwrites that field.
 		if (a.intValue() != getDefaultValueFromAppSettings(R.string.key_price_min_value, 10)) {
-			result = consts.joinQuery(result, consts.makeParam("MinPrice", a.toString()));
+			result = consts.append(result, consts.term("MinPrice", a.toString()));
 		}
 		
 		if (b.intValue() != getDefaultValueFromAppSettings(R.string.key_price_max_value, 300)) {
-			result = consts.joinQuery(result, consts.makeParam("MaxPrice", b.toString()));
+			result = consts.append(result, consts.term("MaxPrice", b.toString()));
 		}
 		
 		if (c.intValue() != 0) {
-			result = consts.joinQuery(result, consts.makeParam("MinInsurance", c.toString()));
+			result = consts.append(result, consts.term("MinInsurance", c.toString()));
 		}
 		
 		if (d.intValue() != 12) {
-			result = consts.joinQuery(result, consts.makeParam("MaxInsurance", d.toString()));
+			result = consts.append(result, consts.term("MaxInsurance", d.toString()));
 		}
 		
 		if (x.intValue() != getDefaultValueFromAppSettings(R.string.key_year_min_value, 1380)) {
-			result = consts.joinQuery(result, consts.makeParam("FromYear", x.toString()));
+			result = consts.append(result, consts.term("FromYear", x.toString()));
 		}
 		
 		if (y.intValue() != getDefaultValueFromAppSettings(R.string.key_year_max_value, 1401)) {
-			result = consts.joinQuery(result, consts.makeParam("ToYear", y.toString()));
+			result = consts.append(result, consts.term("ToYear", y.toString()));
 		}
 		
 		if (m.intValue() != 0) {
-			result = consts.joinQuery(result, consts.makeParam("MinMileage", m.toString()));
+			result = consts.append(result, consts.term("MinMileage", m.toString()));
 		}
 		
 		if (n.intValue() != 200) {
-			result = consts.joinQuery(result, consts.makeParam("MaxMileage", n.toString()));
+			result = consts.append(result, consts.term("MaxMileage", n.toString()));
 		}
 
 		return result;
@@ -358,8 +358,8 @@ public class FilterValueFragment extends Fragment {
 			@Override
 			public void valueChanged(Number minValue, Number maxValue) {
 				QueryBuilder consts = new QueryBuilder();
-				((TextView)rootView.findViewById(R.id.lblPriceMin)).setText(consts.formatNumber(minValue.toString()));
-				((TextView)rootView.findViewById(R.id.lblPriceMax)).setText(consts.formatNumber(maxValue.toString()));
+				((TextView)rootView.findViewById(R.id.lblPriceMin)).setText(consts.toPersianDigits(minValue.toString()));
+				((TextView)rootView.findViewById(R.id.lblPriceMax)).setText(consts.toPersianDigits(maxValue.toString()));
 			}
 		});
 		
@@ -381,8 +381,8 @@ public class FilterValueFragment extends Fragment {
 			@Override
 			public void valueChanged(Number minValue, Number maxValue) {
 				QueryBuilder consts = new QueryBuilder();
-				((TextView)rootView.findViewById(R.id.lblInsuranceMin)).setText(consts.formatNumber(minValue.toString()));
-				((TextView)rootView.findViewById(R.id.lblInsuranceMax)).setText(consts.formatNumber(maxValue.toString()));
+				((TextView)rootView.findViewById(R.id.lblInsuranceMin)).setText(consts.toPersianDigits(minValue.toString()));
+				((TextView)rootView.findViewById(R.id.lblInsuranceMax)).setText(consts.toPersianDigits(maxValue.toString()));
 			}
 		});
 		
@@ -402,8 +402,8 @@ public class FilterValueFragment extends Fragment {
 			@Override
 			public void valueChanged(Number minValue, Number maxValue) {
 				QueryBuilder consts = new QueryBuilder();
-				((TextView)rootView.findViewById(R.id.lblYearMin)).setText(consts.formatNumber(minValue.toString()));
-				((TextView)rootView.findViewById(R.id.lblYearMax)).setText(consts.formatNumber(maxValue.toString()));
+				((TextView)rootView.findViewById(R.id.lblYearMin)).setText(consts.toPersianDigits(minValue.toString()));
+				((TextView)rootView.findViewById(R.id.lblYearMax)).setText(consts.toPersianDigits(maxValue.toString()));
 				((TextView)rootView.findViewById(R.id.lblYearMinEn)).setText(String.valueOf(621 + minValue.intValue()));
 				((TextView)rootView.findViewById(R.id.lblYearMaxEn)).setText(String.valueOf(621 + maxValue.intValue()));
 			}
@@ -425,8 +425,8 @@ public class FilterValueFragment extends Fragment {
 			@Override
 			public void valueChanged(Number minValue, Number maxValue) {
 				QueryBuilder consts = new QueryBuilder();
-				((TextView)rootView.findViewById(R.id.lblUsageMin)).setText(consts.formatNumber(minValue.toString()));
-				((TextView)rootView.findViewById(R.id.lblUsageMax)).setText(consts.formatNumber(maxValue.toString()));
+				((TextView)rootView.findViewById(R.id.lblUsageMin)).setText(consts.toPersianDigits(minValue.toString()));
+				((TextView)rootView.findViewById(R.id.lblUsageMax)).setText(consts.toPersianDigits(maxValue.toString()));
 			}
 		});
 		

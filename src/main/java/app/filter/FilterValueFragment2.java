@@ -93,9 +93,9 @@ public class FilterValueFragment2 extends Fragment {
             rangePrice.setMinStartValue(minPrice.intValue()).setMaxStartValue(maxPrice.floatValue()).apply();
 
         TextView lblPriceMin = rootView.findViewById(R.id.lblPriceMin);
-        lblPriceMin.setText(builder.formatNumber(minPrice.toString()));
+        lblPriceMin.setText(builder.toPersianDigits(minPrice.toString()));
         TextView lblPriceMax = rootView.findViewById(R.id.lblPriceMax);
-        lblPriceMax.setText(builder.formatNumber(maxPrice.toString()));
+        lblPriceMax.setText(builder.toPersianDigits(maxPrice.toString()));
 
         CrystalRangeSeekbar rangePrice2 = (CrystalRangeSeekbar) rootView.findViewById(R.id.rangeInsurance);
         // Insurance has fixed bounds 0..12, matching the defaults in restoreFilters and
@@ -108,9 +108,9 @@ public class FilterValueFragment2 extends Fragment {
         else
             rangePrice2.setMinStartValue(minInsurance.intValue()).setMaxStartValue(maxInsurance.floatValue()).apply();
         TextView lblPriceMin2 = (TextView) rootView.findViewById(R.id.lblInsuranceMin);
-        lblPriceMin2.setText(builder.formatNumber(minInsurance.toString()));
+        lblPriceMin2.setText(builder.toPersianDigits(minInsurance.toString()));
         TextView lblPriceMax2 = (TextView) rootView.findViewById(R.id.lblInsuranceMax);
-        lblPriceMax2.setText(builder.formatNumber(maxInsurance.toString()));
+        lblPriceMax2.setText(builder.toPersianDigits(maxInsurance.toString()));
 
         CrystalRangeSeekbar rangePrice3 = (CrystalRangeSeekbar) rootView.findViewById(R.id.rangeYear);
         range_min = loadSetting(R.string.key_year_min_value, 1380);
@@ -123,9 +123,9 @@ public class FilterValueFragment2 extends Fragment {
         else
             rangePrice3.setMinStartValue(minYear.intValue()).setMaxStartValue(maxYear.floatValue()).apply();
         TextView lblPriceMin3 = (TextView) rootView.findViewById(R.id.lblYearMin);
-        lblPriceMin3.setText(builder.formatNumber(minYear.toString()));
+        lblPriceMin3.setText(builder.toPersianDigits(minYear.toString()));
         TextView lblPriceMax3 = (TextView) rootView.findViewById(R.id.lblYearMax);
-        lblPriceMax3.setText(builder.formatNumber(maxYear.toString()));
+        lblPriceMax3.setText(builder.toPersianDigits(maxYear.toString()));
 
         // The En labels show the year plus 621; for example, 1380 shows as 2001 and 1401 as 2022.
         TextView lblPriceMin4 = (TextView) rootView.findViewById(R.id.lblYearMinEn);
@@ -142,9 +142,9 @@ public class FilterValueFragment2 extends Fragment {
         else
             rangePrice4.setMinStartValue(minMileage.intValue()).setMaxStartValue(maxMileage.floatValue()).apply();
         TextView lblPriceMin5 = (TextView) rootView.findViewById(R.id.lblUsageMin);
-        lblPriceMin5.setText(builder.formatNumber(minMileage.toString()));
+        lblPriceMin5.setText(builder.toPersianDigits(minMileage.toString()));
         TextView lblPriceMax5 = (TextView) rootView.findViewById(R.id.lblUsageMax);
-        lblPriceMax5.setText(builder.formatNumber(maxMileage.toString()));
+        lblPriceMax5.setText(builder.toPersianDigits(maxMileage.toString()));
     }
 
 
@@ -180,21 +180,21 @@ public class FilterValueFragment2 extends Fragment {
         // Defaults are reread here, so a value equal to the current setting is treated as
         // unfiltered even if it was saved under another setting.
         if (minPrice.intValue()!= loadSetting(R.string.key_price_min_value, 10))
-            result = builder.appendParam(result,builder.buildParam("MinPrice", minPrice.toString()));
+            result = builder.append(result,builder.term("MinPrice", minPrice.toString()));
         if (maxPrice.intValue()!= loadSetting(R.string.key_price_max_value, 300))
-            result = builder.appendParam(result,builder.buildParam("MaxPrice", maxPrice.toString()));
+            result = builder.append(result,builder.term("MaxPrice", maxPrice.toString()));
         if (minInsurance.intValue()!=0)
-            result = builder.appendParam(result,builder.buildParam("MinInsurance",  minInsurance.toString()));
+            result = builder.append(result,builder.term("MinInsurance",  minInsurance.toString()));
         if (maxInsurance.intValue()!=12)
-            result = builder.appendParam(result,builder.buildParam("MaxInsurance",  maxInsurance.toString()));
+            result = builder.append(result,builder.term("MaxInsurance",  maxInsurance.toString()));
         if (minYear.intValue() != loadSetting(R.string.key_year_min_value, 1380))
-            result = builder.appendParam(result,builder.buildParam("FromYear",  minYear.toString()));
+            result = builder.append(result,builder.term("FromYear",  minYear.toString()));
         if (maxYear.intValue() != loadSetting(R.string.key_year_max_value, 1401))
-            result = builder.appendParam(result,builder.buildParam("ToYear",  maxYear.toString()));
+            result = builder.append(result,builder.term("ToYear",  maxYear.toString()));
         if (minMileage.intValue()!=0)
-            result = builder.appendParam(result,builder.buildParam("MinMileage",  minMileage.toString()));
+            result = builder.append(result,builder.term("MinMileage",  minMileage.toString()));
         if (maxMileage.intValue()!=200)
-            result = builder.appendParam(result,builder.buildParam("MaxMileage",  maxMileage.toString()));
+            result = builder.append(result,builder.term("MaxMileage",  maxMileage.toString()));
         return result;
     }
 
@@ -250,9 +250,9 @@ public class FilterValueFragment2 extends Fragment {
             public void valueChanged(Number minValue, Number maxValue) {
                 QueryBuilder builder = new QueryBuilder();
                 TextView lblPriceMin = (TextView) rootView.findViewById(R.id.lblPriceMin);
-                lblPriceMin.setText(builder.formatNumber(minValue.toString()));
+                lblPriceMin.setText(builder.toPersianDigits(minValue.toString()));
                 TextView lblPriceMax = (TextView) rootView.findViewById(R.id.lblPriceMax);
-                lblPriceMax.setText(builder.formatNumber(maxValue.toString()));
+                lblPriceMax.setText(builder.toPersianDigits(maxValue.toString()));
             }
         });
         rangePrice.setOnRangeSeekbarFinalValueListener(new OnRangeSeekbarFinalValueListener(){
@@ -272,9 +272,9 @@ public class FilterValueFragment2 extends Fragment {
             public void valueChanged(Number minValue, Number maxValue) {
                 QueryBuilder builder = new QueryBuilder();
                 TextView lblPriceMin2 = (TextView) rootView.findViewById(R.id.lblInsuranceMin);
-                lblPriceMin2.setText(builder.formatNumber(minValue.toString()));
+                lblPriceMin2.setText(builder.toPersianDigits(minValue.toString()));
                 TextView lblPriceMax2 = (TextView) rootView.findViewById(R.id.lblInsuranceMax);
-                lblPriceMax2.setText(builder.formatNumber(maxValue.toString()));
+                lblPriceMax2.setText(builder.toPersianDigits(maxValue.toString()));
             }
         });
         rangePrice2.setOnRangeSeekbarFinalValueListener(new OnRangeSeekbarFinalValueListener(){
@@ -292,9 +292,9 @@ public class FilterValueFragment2 extends Fragment {
             public void valueChanged(Number minValue, Number maxValue) {
                 QueryBuilder builder = new QueryBuilder();
                 TextView lblPriceMin3 = (TextView) rootView.findViewById(R.id.lblYearMin);
-                lblPriceMin3.setText(builder.formatNumber(minValue.toString()));
+                lblPriceMin3.setText(builder.toPersianDigits(minValue.toString()));
                 TextView lblPriceMax3 = (TextView) rootView.findViewById(R.id.lblYearMax);
-                lblPriceMax3.setText(builder.formatNumber(maxValue.toString()));
+                lblPriceMax3.setText(builder.toPersianDigits(maxValue.toString()));
 
                 TextView lblPriceMin4 = (TextView) rootView.findViewById(R.id.lblYearMinEn);
                 // Keeps the En labels in step with the drag, using the same 621 offset as
@@ -319,9 +319,9 @@ public class FilterValueFragment2 extends Fragment {
             public void valueChanged(Number minValue, Number maxValue) {
                 QueryBuilder builder = new QueryBuilder();
                 TextView lblPriceMin5 = (TextView) rootView.findViewById(R.id.lblUsageMin);
-                lblPriceMin5.setText(builder.formatNumber(minValue.toString()));
+                lblPriceMin5.setText(builder.toPersianDigits(minValue.toString()));
                 TextView lblPriceMax5 = (TextView) rootView.findViewById(R.id.lblUsageMax);
-                lblPriceMax5.setText(builder.formatNumber(maxValue.toString()));
+                lblPriceMax5.setText(builder.toPersianDigits(maxValue.toString()));
             }
         });
         rangePrice4.setOnRangeSeekbarFinalValueListener(new OnRangeSeekbarFinalValueListener(){

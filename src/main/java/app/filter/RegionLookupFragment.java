@@ -82,7 +82,7 @@ public class RegionLookupFragment extends DialogFragment {
                                 gvItems.setVisibility(View.VISIBLE);
                                 rootView.findViewById(R.id.tvCaption).setVisibility(View.VISIBLE);
                                 QueryBuilder qb = new QueryBuilder();
-                                qb.animateList("RL", gvItems, -160);
+                                qb.animateView("RL", gvItems, -160);
                                 setCaption("\u0634\u0640\u0640\u0640\u0647\u0631");
                                 return;
                             }else{
@@ -106,7 +106,7 @@ public class RegionLookupFragment extends DialogFragment {
                                 gvItems.setVisibility(View.VISIBLE);
                                 rootView.findViewById(R.id.tvCaption).setVisibility(View.VISIBLE);
                                 QueryBuilder qb = new QueryBuilder();
-                                qb.animateList("RL", gvItems, -160);
+                                qb.animateView("RL", gvItems, -160);
                                 setCaption("\u0645\u0640\u0640\u062d\u0644\u0647");
                                 rootView.findViewById(R.id.layLocalityNote).setVisibility(View.VISIBLE);
                                 return;
@@ -236,7 +236,7 @@ public class RegionLookupFragment extends DialogFragment {
                 QueryBuilder qb = new QueryBuilder();
                 // A positive offset here, against -160 when going down a level, makes backing up
                 // slide from the other side.
-                qb.animateList("RL", listView, 160);
+                qb.animateView("RL", listView, 160);
             }else{
                 rootView.findViewById(R.id.gvItems).setVisibility(View.GONE);
                 rootView.findViewById(R.id.tvCaption).setVisibility(View.GONE);

@@ -106,54 +106,54 @@ public class AdListAdapter extends BaseAdapter {
 
         // A missing or empty URL gets the "no image" placeholder, otherwise the default
         // placeholder is shown while loading.
-        thumb.setDefaultImageResId(m.detailText== null|| m.detailText.isEmpty()? R.drawable.item_image_no: R.drawable.item_image_default);
-        thumb.setImageUrl(m.detailText,imageLoader );
+        thumb.setDefaultImageResId(m.AdPath== null|| m.AdPath.isEmpty()? R.drawable.item_image_no: R.drawable.item_image_default);
+        thumb.setImageUrl(m.AdPath,imageLoader );
 
 
-        adCode.setText(String.valueOf(m.adCode));
-        TextFormatter txtFormatter = new TextFormatter();
-        createDateLasting.setText(txtFormatter.format(m.cityLabel));
-        regionFullName.setText(m.regionName);
+        adCode.setText(String.valueOf(m.AdCode));
+        QueryBuilder txtFormatter = new QueryBuilder();
+        createDateLasting.setText(txtFormatter.toPersianDigits(m.CityDepartmentLabel));
+        regionFullName.setText(m.DetailText);
 
         // Price-on-agreement ads show fixed labels in place of the plate and ownership text.
-        if (m.priceOnAgree) {
-            priceString.setText(txtFormatter.format("توافقی"));
+        if (m.IsPriceOnAgree) {
+            priceString.setText(txtFormatter.toPersianDigits("توافقی"));
             priceCurrency.setText("قیمت");
         } else {
 
-            priceString.setText(txtFormatter.format(m.plateIdText));
-            priceCurrency.setText(m.ownershipText);
+            priceString.setText(txtFormatter.toPersianDigits(m.PlateIDText));
+            priceCurrency.setText(m.OwnershipText);
 
         }
 
-        txtAdTitle.setText(m.title);
+        txtAdTitle.setText(m.TitleText);
 
 
 
 
 
         // Zero usage is shown as a word and not passed through number formatting.
-        txtUsage.setText(m.usageKm == 0 ? "صفر" : txtFormatter.format(txtFormatter.numberToText((m.usageKm))));
+        txtUsage.setText(m.UsageKm == 0 ? "صفر" : txtFormatter.toPersianDigits(txtFormatter.formatNumber((m.UsageKm))));
 
         // Both flags replace insurance and body status with an ellipsis, so those fields are
         // ignored for such ads.
-        if (m.rightHandDrive || m.cartex) {
+        if (m.IsRightHandDrive || m.CartexAvailable) {
             txtInsurance.setText("...");
             txtBodyStatus.setText("...");
 
         }
         else {
-            txtBodyStatus.setText(m.buildPlaceName);
+            txtBodyStatus.setText(m.BuiltStatusName);
 
-            txtInsurance.setText(txtFormatter.format(m.insuranceExpire));
+            txtInsurance.setText(txtFormatter.toPersianDigits(m.InsuranceExpireText));
         }
 
 
         // Shown first so that a recycled row hidden on a previous bind becomes visible again when
         // type 12 applies.
         plateType.setVisibility(View.VISIBLE);
-        if (m.plateType == 12) {
-            plateType.setText(m.plateTypeName + " - " + m.plateZoneName);
+        if (m.PlateType == 12) {
+            plateType.setText(m.PlateTypeName + " - " + m.PlateZoneName);
 
             builtPlace.setVisibility(View.GONE);
             plateNotInstalled.setVisibility(View.GONE);
@@ -162,9 +162,9 @@ public class AdListAdapter extends BaseAdapter {
             builtPlace.setVisibility(View.VISIBLE);
             // The origin label is shown only when the build year is above 2000 and the place is
             // not 751; otherwise the view is hidden.
-            if (m.buildYear > 2000 && m.buildPlace != 751) {
+            if (m.BuiltYear > 2000 && m.BuiltPlace != 751) {
                 OriginLabels originLabels = new OriginLabels();
-                builtPlace.setText(originLabels.getLabel(m.buildPlace));
+                builtPlace.setText(originLabels.getLabel(m.BuiltPlace));
             }
             else {
                 builtPlace.setVisibility(View.GONE);
@@ -174,7 +174,7 @@ public class AdListAdapter extends BaseAdapter {
             // Set visible first for the same recycling reason, then hidden unless the flag is
             // true.
             plateNotInstalled.setVisibility(View.VISIBLE);
-            if (m.plateNotInstalled) {
+            if (m.PlateNotInstalled) {
                 plateNotInstalled.setText("آماده پلاک");
             }
             else {
@@ -185,15 +185,15 @@ public class AdListAdapter extends BaseAdapter {
 
         fuelType.setVisibility(View.VISIBLE);
         // Fuel codes 0 and 211 hide the fuel label.
-        if (m.fuelType == 0 || m.fuelType == 211 ) {
+        if (m.FuelType == 0 || m.FuelType == 211 ) {
             fuelType.setVisibility(View.GONE);
         }
         else {
-            fuelType.setText(m.fuelTypeName);
+            fuelType.setText(m.FuelTypeName);
 
         }
 
-        if (m.priceInstallable) {
+        if (m.PriceInstallable) {
             isPriceInstallable.setVisibility(View.VISIBLE);
         }
         else {
@@ -201,7 +201,7 @@ public class AdListAdapter extends BaseAdapter {
 
         }
 
-        if (m.rightHandDrive) {
+        if (m.IsRightHandDrive) {
             isDraft.setVisibility(View.VISIBLE);
         }
         else {
@@ -209,7 +209,7 @@ public class AdListAdapter extends BaseAdapter {
 
         }
 
-        if (m.cartex) {
+        if (m.CartexAvailable) {
             isCartex.setVisibility(View.VISIBLE);
         }
         else {

@@ -42,7 +42,6 @@ import app.config.ApiUrls;
  */
 public class QueryBuilder {
 	private static final String SETTINGS = "settings";
-	private static final String KEY_DEVICE_ID = "device_id";
 	private static final String KEY_USER_PHONE = "user_phone";
 	private static final String DATE_PATTERN = "yyyy-MM-dd HH:mm:ss";
 	// Labels of the range keys and flags that formatCondition shows; other keys carry a lookup id.
@@ -132,7 +131,7 @@ public class QueryBuilder {
 	}
 
 	public int getDeviceId() {
-		return getInt(KEY_DEVICE_ID, -1);
+		return getInt(context().getString(R.string.key_device_id), -1);
 	}
 
 	public String getUserPhone() {

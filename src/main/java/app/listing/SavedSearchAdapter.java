@@ -68,21 +68,21 @@ public class SavedSearchAdapter extends BaseAdapter {
 
         StoredRecord m = items.get(position);
 
-        btnSearch.setText(new TextFormatter().formatSearch(m.state));
+        btnSearch.setText(new QueryBuilder().formatCondition(m.State));
         // The saved state travels on the button tag, so the click handler can read it without the
         // list.
-        btnSearch.setTag(m.state);
+        btnSearch.setTag(m.State);
         // The notification flag is written as "1" or "0" into a text view alongside the bell icon.
-        notificationFlag.setText(m.notify ? "1" : "0");
-        imgBtnNotification.setImageResource(m.notify ? R.drawable.ic_menu_bell_primary : R.drawable.ic_menu_bell_gray);
+        notificationFlag.setText(m.Notify ? "1" : "0");
+        imgBtnNotification.setImageResource(m.Notify ? R.drawable.ic_menu_bell_primary : R.drawable.ic_menu_bell_gray);
         // Keyed tags let one view carry the id and notify flag together; delete uses a plain tag
         // holding only the id.
-        imgBtnNotification.setTag(R.id.saved_search_id, m.itemId);
-        imgBtnNotification.setTag(R.id.saved_search_notification, m.notify);
-        imgBtnDelete.setTag(m.itemId);
-        imgBtnEdit.setTag(R.id.saved_search_id, m.itemId);
-        imgBtnEdit.setTag(R.id.saved_search_string, m.state);
-        imgBtnEdit.setTag(R.id.saved_search_notification, m.notify);
+        imgBtnNotification.setTag(R.id.saved_search_id, m.ItemID);
+        imgBtnNotification.setTag(R.id.saved_search_notification, m.Notify);
+        imgBtnDelete.setTag(m.ItemID);
+        imgBtnEdit.setTag(R.id.saved_search_id, m.ItemID);
+        imgBtnEdit.setTag(R.id.saved_search_string, m.State);
+        imgBtnEdit.setTag(R.id.saved_search_notification, m.Notify);
 
         imgBtnNotification.setOnClickListener(new View.OnClickListener() {
 

@@ -86,58 +86,58 @@ public class ActivityDetail extends BaseActivity {
 
             // Contact hours are whole hours shown as "H:00". The same values bound the call window
             // in callPhone.
-            fromHour.setText(String.valueOf(currentAd.contactHourFrom) + ":00");
-            toHour.setText(String.valueOf(currentAd.contactHourTo) + ":00");
-            inspectionPlace.setText(currentAd.region);
+            fromHour.setText(String.valueOf(currentAd.ContactHourFrom) + ":00");
+            toHour.setText(String.valueOf(currentAd.ContactHourTo) + ":00");
+            inspectionPlace.setText(currentAd.Region);
 
             // phone
             LinearLayout phoneLayout = customLayout.findViewById(R.id.phoneView);
             // A missing, empty or hidden number hides the phone row. So does a number equal to
             // this fixed value. The formatting below runs only on the other branch, so it never
             // sees null.
-            if (currentAd.hideAderMobile || currentAd.adderMobile == null || currentAd.adderMobile.isEmpty() || currentAd.adderMobile.equals("09000000000")) {
+            if (currentAd.HideAderMobile || currentAd.AdderMobile == null || currentAd.AdderMobile.isEmpty() || currentAd.AdderMobile.equals("09000000000")) {
                 phoneLayout.setVisibility(View.GONE);
             } else {
                 ((TextView) customLayout.findViewById(R.id.phoneTextView)).setText(
-                        currentAd.adderMobile.substring(0, 4) + " " + currentAd.adderMobile.substring(4, 7) + " " + currentAd.adderMobile.substring(7));
+                        currentAd.AdderMobile.substring(0, 4) + " " + currentAd.AdderMobile.substring(4, 7) + " " + currentAd.AdderMobile.substring(7));
                 ((ImageButton) customLayout.findViewById(R.id.smsPhoneButton)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        sendSms(currentAd.adderMobile);
+                        sendSms(currentAd.AdderMobile);
                     }
                 });
                 ((ImageButton) customLayout.findViewById(R.id.phoneButton)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        callPhone(currentAd.adderMobile, currentAd.contactHourFrom, currentAd.contactHourTo, contactLayout);
+                        callPhone(currentAd.AdderMobile, currentAd.ContactHourFrom, currentAd.ContactHourTo, contactLayout);
                     }
                 });
             }
 
             // mobile
             LinearLayout mobileLayout = customLayout.findViewById(R.id.mobileView);
-            if (currentAd.mobile == null || currentAd.mobile.isEmpty()) {
+            if (currentAd.Mobile == null || currentAd.Mobile.isEmpty()) {
                 mobileLayout.setVisibility(View.GONE);
             } else {
                 ((TextView) customLayout.findViewById(R.id.mobileTextView)).setText(
-                        currentAd.mobile.substring(0, 4) + " " + currentAd.mobile.substring(4, 7) + " " + currentAd.mobile.substring(7));
+                        currentAd.Mobile.substring(0, 4) + " " + currentAd.Mobile.substring(4, 7) + " " + currentAd.Mobile.substring(7));
                 ((ImageButton) customLayout.findViewById(R.id.smsMobileButton)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        sendSms(currentAd.mobile);
+                        sendSms(currentAd.Mobile);
                     }
                 });
                 ((ImageButton) customLayout.findViewById(R.id.mobileButton)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        callPhone(currentAd.mobile, currentAd.contactHourFrom, currentAd.contactHourTo, contactLayout);
+                        callPhone(currentAd.Mobile, currentAd.ContactHourFrom, currentAd.ContactHourTo, contactLayout);
                     }
                 });
             }
 
             // tel
             LinearLayout telLayout = customLayout.findViewById(R.id.telView);
-            if (currentAd.tel == null || currentAd.tel.isEmpty()) {
+            if (currentAd.Tel == null || currentAd.Tel.isEmpty()) {
                 telLayout.setVisibility(View.GONE);
             } else {
                 TextView txtTel = customLayout.findViewById(R.id.telTextView);
@@ -146,16 +146,16 @@ public class ActivityDetail extends BaseActivity {
                 // "1234567" becomes "123 4567". Eight or nine characters group as 3/3/rest:
                 // "021123456" becomes "021 123 456". Any non-empty value needs at least 3
                 // characters.
-                if (currentAd.tel.length() > 9)
-                    txtTel.setText(currentAd.tel.substring(0, 3) + " " + currentAd.tel.substring(3, 7) + " " + currentAd.tel.substring(7));
-                else if (currentAd.tel.length() <= 7)
-                    txtTel.setText(currentAd.tel.substring(0, 3) + " " + currentAd.tel.substring(3));
+                if (currentAd.Tel.length() > 9)
+                    txtTel.setText(currentAd.Tel.substring(0, 3) + " " + currentAd.Tel.substring(3, 7) + " " + currentAd.Tel.substring(7));
+                else if (currentAd.Tel.length() <= 7)
+                    txtTel.setText(currentAd.Tel.substring(0, 3) + " " + currentAd.Tel.substring(3));
                 else
-                    txtTel.setText(currentAd.tel.substring(0, 3) + " " + currentAd.tel.substring(3, 6) + " " + currentAd.tel.substring(6));
+                    txtTel.setText(currentAd.Tel.substring(0, 3) + " " + currentAd.Tel.substring(3, 6) + " " + currentAd.Tel.substring(6));
                 ((ImageButton) customLayout.findViewById(R.id.telButton)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        callPhone(currentAd.tel, currentAd.contactHourFrom, currentAd.contactHourTo, contactLayout);
+                        callPhone(currentAd.Tel, currentAd.ContactHourFrom, currentAd.ContactHourTo, contactLayout);
                     }
                 });
             }
@@ -166,7 +166,7 @@ public class ActivityDetail extends BaseActivity {
             // The bookmark row is offered only for an ad that is not yet bookmarked. Tapping it
             // posts the bookmark, hides the row and closes the dialog without waiting for the
             // server's answer.
-            if (currentAd.bookmarked) {
+            if (currentAd.IsBookmarked) {
                 bookLayout.setVisibility(View.GONE);
             } else {
                 bookLayout.setVisibility(View.VISIBLE);
@@ -195,7 +195,7 @@ public class ActivityDetail extends BaseActivity {
         @Override
         public void onClick(View view) {
             Intent intent = new Intent(ActivityDetail.this, ActivityProfileCarAdManage.class);
-            intent.putExtra("AdCode", String.valueOf(currentAd.adCode));
+            intent.putExtra("AdCode", String.valueOf(currentAd.AdCode));
             startActivity(intent);
             finish();
         }
@@ -217,20 +217,20 @@ public class ActivityDetail extends BaseActivity {
             }
 
             // check ad status
-            if (currentAd.adStatus == 341 || currentAd.adStatus == 342    // ad waiting/unapprovment
-                    || currentAd.adStatus == 345 || currentAd.adStatus == 349 // suspended ad
-                    || currentAd.adStatus == 346 || currentAd.adStatus == 347 || currentAd.adStatus == 348) {    // deleted ad
+            if (currentAd.AdStatus == 341 || currentAd.AdStatus == 342    // ad waiting/unapprovment
+                    || currentAd.AdStatus == 345 || currentAd.AdStatus == 349 // suspended ad
+                    || currentAd.AdStatus == 346 || currentAd.AdStatus == 347 || currentAd.AdStatus == 348) {    // deleted ad
 
                 ValueHolder message = new ValueHolder();
-                if (currentAd.adStatus == 341 || currentAd.adStatus == 342) {
+                if (currentAd.AdStatus == 341 || currentAd.AdStatus == 342) {
                     message.text = "این آگهی به تایید ناظر نرسیده است.";
-                } else if (currentAd.adStatus == 345 || currentAd.adStatus == 349) {
+                } else if (currentAd.AdStatus == 345 || currentAd.AdStatus == 349) {
                     message.text = "این آگهی توسط ناظر تعلیق شده است.";
-                } else if (currentAd.adStatus == 346) {
+                } else if (currentAd.AdStatus == 346) {
                     message.text = "مدت این آگهی به پایان رسیده است.";
-                } else if (currentAd.adStatus == 347) {
+                } else if (currentAd.AdStatus == 347) {
                     message.text = "خودرو فروش رفته و این آگهی حذف شده است.";
-                } else if (currentAd.adStatus == 348) {
+                } else if (currentAd.AdStatus == 348) {
                     message.text = "این آگهی توسط آگهی دهنده حذف شده است.";
                 }
                 setLoadingState(true, false, message, false);
@@ -245,14 +245,14 @@ public class ActivityDetail extends BaseActivity {
             TextView toolbarTitle = toobar.findViewById(R.id.toolbarTitle);
             TextView toolbarSubTitle = toobar.findViewById(R.id.toolbarSubtitle);
 
-            toolbarTitle.setText(currentAd.brandModeFullname);
+            toolbarTitle.setText(currentAd.BrandModeFullname);
 
             QueryBuilder queryBuilder = new QueryBuilder();
 
             // show manage button if the potential option is on and the user device id or province id matches
             if (queryBuilder.getBoolean(getString(R.string.key_show_potential_value), true) &&
-                    ((currentAd.userDeviceId != -1 && queryBuilder.getCityId() != -1 && currentAd.userDeviceId == queryBuilder.getCityId())
-                            || (queryBuilder.getProvinceId() != 1 && currentAd.aderId != 1 && queryBuilder.getProvinceId() == currentAd.aderId))) {
+                    ((currentAd.UserDeviceID != -1 && queryBuilder.getDeviceId() != -1 && currentAd.UserDeviceID == queryBuilder.getDeviceId())
+                            || (queryBuilder.getUserId() != 1 && currentAd.AderID != 1 && queryBuilder.getUserId() == currentAd.AderID))) {
                 findViewById(R.id.llManageAd).setVisibility(View.VISIBLE);
             } else {
                 findViewById(R.id.llManageAd).setVisibility(View.GONE);
@@ -260,19 +260,19 @@ public class ActivityDetail extends BaseActivity {
 
             // A usage of 0 reads as "zero" instead of a formatted number. Digits are converted to
             // Persian for display.
-            toolbarSubTitle.setText("مدل " + queryBuilder.toPersianDigits(String.valueOf(currentAd.builtYear))
-                    + " ، " + (currentAd.usageKm == 0 ? "صفر" : "کارکرد " + queryBuilder.toPersianDigits(queryBuilder.formatNumber(currentAd.usageKm))) + " کیلومتر");
+            toolbarSubTitle.setText("مدل " + queryBuilder.toPersianDigits(String.valueOf(currentAd.BuiltYear))
+                    + " ، " + (currentAd.UsageKm == 0 ? "صفر" : "کارکرد " + queryBuilder.toPersianDigits(queryBuilder.formatNumber(currentAd.UsageKm))) + " کیلومتر");
 
             // images
-            if (currentAd.pictureSpecificNames != null && currentAd.pictureSpecificNames.size() > 0) {
+            if (currentAd.PictureSpecificNames != null && currentAd.PictureSpecificNames.size() > 0) {
                 findViewById(R.id.imgNoImage).setVisibility(View.GONE); // no image
                 findViewById(R.id.loadingImage).setVisibility(View.VISIBLE); // loading image
 
                 // pagination slider for images
                 imageUrls = new ArrayList<>();
                 // Each picture URL is the base for this ad plus the picture name plus ".jpg".
-                String picBaseUrl = queryBuilder.buildPictureBaseUrl(currentAd.createDateInitial, false, currentAd.adCode);
-                for (String item : currentAd.pictureSpecificNames)
+                String picBaseUrl = queryBuilder.buildPictureBaseUrl(currentAd.CreateDateInitial, false, currentAd.AdCode);
+                for (String item : currentAd.PictureSpecificNames)
                     imageUrls.add(picBaseUrl + item + ".jpg");
 
                 final ViewPager viewPager = findViewById(R.id.viewPager);
@@ -282,9 +282,9 @@ public class ActivityDetail extends BaseActivity {
                 final PageIndicatorView indicator = findViewById(R.id.pageIndicatorView);
                 // The page indicator appears only for more than one picture, and its selection
                 // follows the pager's selected page.
-                if (currentAd.pictureSpecificNames.size() > 1) {
+                if (currentAd.PictureSpecificNames.size() > 1) {
                     indicator.setVisibility(View.VISIBLE);
-                    indicator.setCount(currentAd.pictureSpecificNames.size());
+                    indicator.setCount(currentAd.PictureSpecificNames.size());
 
                     viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override
@@ -310,10 +310,10 @@ public class ActivityDetail extends BaseActivity {
                 findViewById(R.id.imgNoImage).setVisibility(View.VISIBLE);
             }
 
-            ((TextView) findViewById(R.id.adCode)).setText(queryBuilder.toPersianDigits(String.valueOf(currentAd.adCode)));
+            ((TextView) findViewById(R.id.adCode)).setText(queryBuilder.toPersianDigits(String.valueOf(currentAd.AdCode)));
 
             // full name
-            String[] fullNames = currentAd.brandModeFullname.split("،");
+            String[] fullNames = currentAd.BrandModeFullname.split("،");
             switch (fullNames.length) {
                 case 1:
                     ((TextView) findViewById(R.id.txtFullName3)).setText("");
@@ -338,70 +338,70 @@ public class ActivityDetail extends BaseActivity {
             ImageView img = findViewById(R.id.adBrandImage);
             // The drawable name is the codename lowercased with '-' turned into '_'. An unknown
             // name gives resource id 0, which leaves the image empty.
-            String brandImageName = nameResolver.getCodename(currentAd.brandModelId).toLowerCase().replace('-', '_');
+            String brandImageName = nameResolver.getCodename(currentAd.BrandModelID).toLowerCase().replace('-', '_');
             img.setImageResource(getResources().getIdentifier(brandImageName, "drawable", getBaseContext().getPackageName()));
 
             // additional info - built year
-            ((TextView) findViewById(R.id.builtYear)).setText(queryBuilder.toPersianDigits(String.valueOf(currentAd.builtYear)));
+            ((TextView) findViewById(R.id.builtYear)).setText(queryBuilder.toPersianDigits(String.valueOf(currentAd.BuiltYear)));
 
             // built place
             TextView txtBuiltPlace = findViewById(R.id.builtPlace);
             // plateType != 11 already covers 0, so the place is shown only when plateType is 11,
             // builtPlace is not 751 and builtYear is above 1999.
-            if (currentAd.plateType == 0 || currentAd.plateType != 11 || currentAd.builtPlace == 751 || currentAd.builtYear <= 1999) {
+            if (currentAd.PlateType == 0 || currentAd.PlateType != 11 || currentAd.BuiltPlace == 751 || currentAd.BuiltYear <= 1999) {
                 txtBuiltPlace.setVisibility(View.GONE);
             } else {
                 txtBuiltPlace.setVisibility(View.VISIBLE);
                 OriginLabels originLabels = new OriginLabels();
-                txtBuiltPlace.setText(originLabels.getLabel(currentAd.builtPlace));
+                txtBuiltPlace.setText(originLabels.getLabel(currentAd.BuiltPlace));
             }
 
             // fuel type
             TextView txtFuelType = findViewById(R.id.fuelType);
             // A fuel type of 0 or 211 hides the label; other values are shown by their label.
-            if (currentAd.fuelType == 0 || currentAd.fuelType == 211) {
+            if (currentAd.FuelType == 0 || currentAd.FuelType == 211) {
                 txtFuelType.setVisibility(View.GONE);
             } else {
                 txtFuelType.setVisibility(View.VISIBLE);
                 FuelTypeLabels fuelTypeLabels = new FuelTypeLabels();
-                txtFuelType.setText(fuelTypeLabels.getLabel(currentAd.fuelType));
+                txtFuelType.setText(fuelTypeLabels.getLabel(currentAd.FuelType));
             }
 
             // plate is not installed
             TextView txtPlateNotInstalled = findViewById(R.id.plateNotInstalled);
-            if (currentAd.plateNotInstalled) {
+            if (currentAd.PlateNotInstalled) {
                 txtPlateNotInstalled.setVisibility(View.VISIBLE);
             } else {
                 txtPlateNotInstalled.setVisibility(View.GONE);
             }
 
             // additional info - post published date
-            ((TextView) findViewById(R.id.adTime)).setText(queryBuilder.toPersianDigits(String.valueOf(currentAd.adTimeUp)));
+            ((TextView) findViewById(R.id.adTime)).setText(queryBuilder.toPersianDigits(String.valueOf(currentAd.AdTimeUp)));
 
             // region and city
-            ((TextView) findViewById(R.id.region)).setText(String.valueOf(currentAd.region));
+            ((TextView) findViewById(R.id.region)).setText(String.valueOf(currentAd.Region));
 
             // price
             TextView txtPrice = findViewById(R.id.price);
             TextView txtPriceLabel = findViewById(R.id.priceCurrency);
             // A negotiable price replaces the number and empties the currency label. Installment
             // ads show the deposit as the headline price instead of the full price.
-            if (currentAd.priceOnAgree) {
+            if (currentAd.IsPriceOnAgree) {
                 txtPrice.setText("قیمت توافقی");
                 txtPriceLabel.setText("");
             } else {
-                if (currentAd.priceInstallable) {
-                    txtPrice.setText(queryBuilder.toPersianDigits(queryBuilder.formatNumber(currentAd.priceInstallmentDeposit)));
+                if (currentAd.IsPriceInstallable) {
+                    txtPrice.setText(queryBuilder.toPersianDigits(queryBuilder.formatNumber(currentAd.PriceInstallmentDeposit)));
                     txtPriceLabel.setText("تومان (پیش پرداخت)");
                 } else {
-                    txtPrice.setText(queryBuilder.toPersianDigits(queryBuilder.formatNumber(currentAd.price)));
+                    txtPrice.setText(queryBuilder.toPersianDigits(queryBuilder.formatNumber(currentAd.Price)));
                     txtPriceLabel.setText("تومان");
                 }
             }
 
             // is price installable
             TextView isPriceInstallable = findViewById(R.id.isPriceInstallable);
-            if (currentAd.priceInstallable) {
+            if (currentAd.IsPriceInstallable) {
                 isPriceInstallable.setVisibility(View.VISIBLE);
             } else {
                 isPriceInstallable.setVisibility(View.GONE);
@@ -409,7 +409,7 @@ public class ActivityDetail extends BaseActivity {
 
             // is draft
             TextView txtIsDraft = findViewById(R.id.isDraft);
-            if (currentAd.draft) {
+            if (currentAd.IsDraft) {
                 txtIsDraft.setVisibility(View.VISIBLE);
             } else {
                 txtIsDraft.setVisibility(View.GONE);
@@ -417,7 +417,7 @@ public class ActivityDetail extends BaseActivity {
 
             // is cartex
             TextView txtIsCartex = findViewById(R.id.isCartex);
-            if (currentAd.cartex) {
+            if (currentAd.IsCartex) {
                 txtIsCartex.setVisibility(View.VISIBLE);
             } else {
                 txtIsCartex.setVisibility(View.GONE);
@@ -426,12 +426,12 @@ public class ActivityDetail extends BaseActivity {
             // plate type
             TextView txtPlateType = findViewById(R.id.plateType);
             // Any plate type other than 11 is labelled. Type 12 also appends the free-zone name.
-            if (currentAd.plateType != 11) {
+            if (currentAd.PlateType != 11) {
                 txtPlateType.setVisibility(View.VISIBLE);
                 RegionTypeLabels regionTypeLabels = new RegionTypeLabels();
-                String tempPlateTypeLabel = regionTypeLabels.getLabel(currentAd.plateType);
-                if (currentAd.plateType == 12) {
-                    tempPlateTypeLabel += " " + nameResolver.getNameValueName(currentAd.plateRegionFreeZone);
+                String tempPlateTypeLabel = regionTypeLabels.getLabel(currentAd.PlateType);
+                if (currentAd.PlateType == 12) {
+                    tempPlateTypeLabel += " " + nameResolver.getNameValueName(currentAd.PlateRegionFreeZone);
                 }
                 txtPlateType.setText(tempPlateTypeLabel);
             } else {
@@ -439,7 +439,7 @@ public class ActivityDetail extends BaseActivity {
             }
 
             // additional info section
-            if (currentAd.draft || currentAd.cartex) {
+            if (currentAd.IsDraft || currentAd.IsCartex) {
                 // usage, insurance, body status and tire percent
                 findViewById(R.id.trInsurance).setVisibility(View.GONE);
                 findViewById(R.id.trBodyStatusTirePercent).setVisibility(View.GONE);
@@ -450,17 +450,17 @@ public class ActivityDetail extends BaseActivity {
                 findViewById(R.id.trInsurance).setVisibility(View.VISIBLE);
                 findViewById(R.id.trBodyStatusTirePercent).setVisibility(View.VISIBLE);
                 TextView txtUsageKm = findViewById(R.id.usageKm);
-                if (currentAd.usageKm == 0) {
+                if (currentAd.UsageKm == 0) {
                     txtUsageKm.setText("صفر");
                 } else {
-                    txtUsageKm.setText(queryBuilder.toPersianDigits(queryBuilder.formatNumber(currentAd.usageKm)));
+                    txtUsageKm.setText(queryBuilder.toPersianDigits(queryBuilder.formatNumber(currentAd.UsageKm)));
                 }
 
                 // insurance remaining duration
                 String tempInsurance = "";
                 // The insurance date is shown only when both year and month are non-zero.
-                if (currentAd.insuranceExpireYear != 0 && currentAd.insuranceExpireMonth != 0) {
-                    tempInsurance = String.valueOf(currentAd.insuranceExpireYear) + " برج " + String.valueOf(currentAd.insuranceExpireMonth);
+                if (currentAd.InsuranceExpireYear != 0 && currentAd.InsuranceExpireMonth != 0) {
+                    tempInsurance = String.valueOf(currentAd.InsuranceExpireYear) + " برج " + String.valueOf(currentAd.InsuranceExpireMonth);
                 }
 
                 // insurance discount
@@ -468,7 +468,7 @@ public class ActivityDetail extends BaseActivity {
                 // -1 leaves the discount blank and 0 means no discount. 99 means the full
                 // discount. Any other value is a count of years: 5 shows as "5 years" in Persian
                 // digits.
-                switch (currentAd.insuranceDiscountYear) {
+                switch (currentAd.InsuranceDiscountYear) {
                     case -1:
                         tempInsuranceDiscount = "";
                         break;
@@ -479,7 +479,7 @@ public class ActivityDetail extends BaseActivity {
                         tempInsuranceDiscount = "کامل";
                         break;
                     default:
-                        tempInsuranceDiscount = String.valueOf(currentAd.insuranceDiscountYear) + " سال";
+                        tempInsuranceDiscount = String.valueOf(currentAd.InsuranceDiscountYear) + " سال";
                         tempInsuranceDiscount = queryBuilder.toPersianDigits(tempInsuranceDiscount);
                         break;
                 }
@@ -491,63 +491,63 @@ public class ActivityDetail extends BaseActivity {
                     ((TextView) findViewById(R.id.insuranceDiscount)).setText(tempInsuranceDiscount);
 
                 // insurance type
-                if (currentAd.insuranceType != -1)
-                    ((TextView) findViewById(R.id.insuranceSub)).setText(nameResolver.getNameValueName(currentAd.insuranceType));
+                if (currentAd.InsuranceType != -1)
+                    ((TextView) findViewById(R.id.insuranceSub)).setText(nameResolver.getNameValueName(currentAd.InsuranceType));
 
                 // car body status
-                if (currentAd.bodyStatus != -1)
-                    ((TextView) findViewById(R.id.bodyStatus)).setText(nameResolver.getNameValueName(currentAd.bodyStatus));
+                if (currentAd.BodyStatus != -1)
+                    ((TextView) findViewById(R.id.bodyStatus)).setText(nameResolver.getNameValueName(currentAd.BodyStatus));
 
                 // car tire percent
                 TextView txtTirePercent = findViewById(R.id.tirePercent);
-                if (currentAd.tirePercent != -1) {
+                if (currentAd.TirePercent != -1) {
                     // Tire percentages below 50 are grouped as "under 50%". 50 or more show the
                     // exact value.
-                    if (currentAd.tirePercent >= 50) {
-                        txtTirePercent.setText(queryBuilder.toPersianDigits(String.valueOf(currentAd.tirePercent)) + " درصد");
+                    if (currentAd.TirePercent >= 50) {
+                        txtTirePercent.setText(queryBuilder.toPersianDigits(String.valueOf(currentAd.TirePercent)) + " درصد");
                     } else {
                         txtTirePercent.setText("زیر ۵۰ درصد");
                     }
                 }
             }
 
-            ((TextView) findViewById(R.id.gearbox)).setText("دنده " + nameResolver.getNameValueName(currentAd.gearbox));
+            ((TextView) findViewById(R.id.gearbox)).setText("دنده " + nameResolver.getNameValueName(currentAd.Gearbox));
 
             // body color
-            ((TextView) findViewById(R.id.colorBody)).setText(nameResolver.getNameValueName(currentAd.bodyColor));
+            ((TextView) findViewById(R.id.colorBody)).setText(nameResolver.getNameValueName(currentAd.BodyColor));
 
             // interior color
-            if (currentAd.interiorColor != -1)
-                ((TextView) findViewById(R.id.colorInterior)).setText(nameResolver.getNameValueName(currentAd.interiorColor));
+            if (currentAd.IndoorColor != -1)
+                ((TextView) findViewById(R.id.colorInterior)).setText(nameResolver.getNameValueName(currentAd.IndoorColor));
 
             // The installment warning is shown for installment prices, drafts or cartex ads, and
             // zero-kilometre cars.
             boolean isInstallable = false;
-            if (currentAd.priceInstallable) {
+            if (currentAd.IsPriceInstallable) {
                 findViewById(R.id.layInstallment).setVisibility(View.VISIBLE);
 
                 // Each installment row is shown only when its value is non-zero.
-                if (currentAd.priceInstallmentDeposit2 != 0) {
+                if (currentAd.PriceInstallmentDeposit2 != 0) {
                     findViewById(R.id.layInstallmentDeposit2).setVisibility(View.VISIBLE);
-                    ((TextView) findViewById(R.id.txtInstallmentDeposit2)).setText(queryBuilder.toPersianDigits(queryBuilder.formatNumber(currentAd.priceInstallmentDeposit2)));
+                    ((TextView) findViewById(R.id.txtInstallmentDeposit2)).setText(queryBuilder.toPersianDigits(queryBuilder.formatNumber(currentAd.PriceInstallmentDeposit2)));
                 } else
                     findViewById(R.id.layInstallmentDeposit2).setVisibility(View.GONE);
 
-                if (currentAd.priceInstallmentEachAmount != 0) {
+                if (currentAd.PriceInstallmentEachAmount != 0) {
                     findViewById(R.id.layInstallmentPriceEach).setVisibility(View.VISIBLE);
-                    ((TextView) findViewById(R.id.txtInstallmentPriceEach)).setText(queryBuilder.toPersianDigits(queryBuilder.formatNumber(currentAd.priceInstallmentEachAmount)));
+                    ((TextView) findViewById(R.id.txtInstallmentPriceEach)).setText(queryBuilder.toPersianDigits(queryBuilder.formatNumber(currentAd.PriceInstallmentEachAmount)));
                 } else
                     findViewById(R.id.layInstallmentPriceEach).setVisibility(View.GONE);
 
-                if (currentAd.priceInstallmentCount != 0) {
+                if (currentAd.PriceInstallmentCount != 0) {
                     findViewById(R.id.layInstallmentCount).setVisibility(View.VISIBLE);
-                    ((TextView) findViewById(R.id.txtInstallmentCount)).setText(queryBuilder.toPersianDigits(String.valueOf(currentAd.priceInstallmentCount)));
+                    ((TextView) findViewById(R.id.txtInstallmentCount)).setText(queryBuilder.toPersianDigits(String.valueOf(currentAd.PriceInstallmentCount)));
                 } else
                     findViewById(R.id.layInstallmentCount).setVisibility(View.GONE);
 
-                if (currentAd.priceInstallmentPeriod != 0) {
+                if (currentAd.PriceInstallmentPeriod != 0) {
                     findViewById(R.id.layInstallmentPeriod).setVisibility(View.VISIBLE);
-                    ((TextView) findViewById(R.id.txtInstallmentPeriod)).setText(queryBuilder.toPersianDigits(String.valueOf(currentAd.priceInstallmentPeriod)));
+                    ((TextView) findViewById(R.id.txtInstallmentPeriod)).setText(queryBuilder.toPersianDigits(String.valueOf(currentAd.PriceInstallmentPeriod)));
                 } else
                     findViewById(R.id.layInstallmentPeriod).setVisibility(View.GONE);
 
@@ -556,26 +556,26 @@ public class ActivityDetail extends BaseActivity {
                 findViewById(R.id.layInstallment).setVisibility(View.GONE);
 
             // draft and cartex or ...
-            if (currentAd.draft || currentAd.cartex) {
+            if (currentAd.IsDraft || currentAd.IsCartex) {
                 // draft
                 findViewById(R.id.layDraftCartex).setVisibility(View.VISIBLE);
 
                 // draft or cartex
-                if (currentAd.draft)
+                if (currentAd.IsDraft)
                     ((TextView) findViewById(R.id.txtDraftCartex)).setText("حواله");
-                else if (currentAd.cartex)
+                else if (currentAd.IsCartex)
                     ((TextView) findViewById(R.id.txtDraftCartex)).setText("کارتکس");
 
                 // giving duration
                 String tempGivingDuration = "";
                 // -1 marks an unset duration or duration type. Both parts are optional, and the
                 // row is hidden only when both are missing.
-                if (currentAd.givingDuration != -1) {
-                    tempGivingDuration = queryBuilder.toPersianDigits(String.valueOf(Byte.toString(currentAd.givingDuration))) + " ";
+                if (currentAd.GivingDuration != -1) {
+                    tempGivingDuration = queryBuilder.toPersianDigits(String.valueOf(Byte.toString(currentAd.GivingDuration))) + " ";
                 }
 
-                if (currentAd.givingDurationType != -1)
-                    tempGivingDuration += nameResolver.getNameValueName(currentAd.givingDurationType);
+                if (currentAd.GivingDurationType != -1)
+                    tempGivingDuration += nameResolver.getNameValueName(currentAd.GivingDurationType);
 
                 if (!tempGivingDuration.isEmpty()) {
                     findViewById(R.id.layDraftGivingDuration).setVisibility(View.VISIBLE);
@@ -585,25 +585,25 @@ public class ActivityDetail extends BaseActivity {
                 }
 
                 // profit percent
-                if (currentAd.draftProfitPercent != -1) {
+                if (currentAd.DraftProfitPercent != -1) {
                     findViewById(R.id.layDraftProfitPercent).setVisibility(View.VISIBLE);
-                    ((TextView) findViewById(R.id.txtDraftProfitPercent)).setText(String.valueOf(currentAd.draftProfitPercent));
+                    ((TextView) findViewById(R.id.txtDraftProfitPercent)).setText(String.valueOf(currentAd.DraftProfitPercent));
                 } else {
                     findViewById(R.id.layDraftProfitPercent).setVisibility(View.GONE);
                 }
 
                 // delivery location
-                if (currentAd.draftDeliveryLocation != -1) {
+                if (currentAd.DraftDeliveryLocation != -1) {
                     findViewById(R.id.layDraftDeliveryLocation).setVisibility(View.VISIBLE);
-                    ((TextView) findViewById(R.id.txtDraftDeliveryLocation)).setText(nameResolver.getNameValueName(currentAd.draftDeliveryLocation));
+                    ((TextView) findViewById(R.id.txtDraftDeliveryLocation)).setText(nameResolver.getNameValueName(currentAd.DraftDeliveryLocation));
                 } else {
                     findViewById(R.id.layDraftDeliveryLocation).setVisibility(View.GONE);
                 }
 
                 // plate cost responsible
-                if (currentAd.draftPlateCostResponsible != -1) {
+                if (currentAd.DraftPlateCostResponsible != -1) {
                     findViewById(R.id.layDraftPlateCost).setVisibility(View.VISIBLE);
-                    ((TextView) findViewById(R.id.txtDraftPlateCost)).setText(nameResolver.getNameValueName(currentAd.draftPlateCostResponsible));
+                    ((TextView) findViewById(R.id.txtDraftPlateCost)).setText(nameResolver.getNameValueName(currentAd.DraftPlateCostResponsible));
                 } else {
                     findViewById(R.id.layDraftPlateCost).setVisibility(View.GONE);
                 }
@@ -615,19 +615,19 @@ public class ActivityDetail extends BaseActivity {
 
                 // A zero-kilometre used-type ad gets its own block. It reuses the draft delivery
                 // and plate-cost fields.
-                if (currentAd.usageKm == 0) {
+                if (currentAd.UsageKm == 0) {
                     // should specify something zero kilometers
                     findViewById(R.id.lay0km).setVisibility(View.VISIBLE);
                     isInstallable = true;
 
                     // giving duration
                     String tempGivingDuration = "";
-                    if (currentAd.givingDuration != -1) {
-                        tempGivingDuration = queryBuilder.toPersianDigits(String.valueOf(Byte.toString(currentAd.givingDuration))) + " ";
+                    if (currentAd.GivingDuration != -1) {
+                        tempGivingDuration = queryBuilder.toPersianDigits(String.valueOf(Byte.toString(currentAd.GivingDuration))) + " ";
                     }
 
-                    if (currentAd.givingDurationType != -1)
-                        tempGivingDuration += nameResolver.getNameValueName(currentAd.givingDurationType);
+                    if (currentAd.GivingDurationType != -1)
+                        tempGivingDuration += nameResolver.getNameValueName(currentAd.GivingDurationType);
 
                     if (!tempGivingDuration.isEmpty()) {
                         findViewById(R.id.lay0kmGivingDuration).setVisibility(View.VISIBLE);
@@ -637,17 +637,17 @@ public class ActivityDetail extends BaseActivity {
                     }
 
                     // delivery location
-                    if (currentAd.draftDeliveryLocation != -1) {
+                    if (currentAd.DraftDeliveryLocation != -1) {
                         findViewById(R.id.lay0kmDeliveryLocation).setVisibility(View.VISIBLE);
-                        ((TextView) findViewById(R.id.txt0kmDeliveryLocation)).setText(nameResolver.getNameValueName(currentAd.draftDeliveryLocation));
+                        ((TextView) findViewById(R.id.txt0kmDeliveryLocation)).setText(nameResolver.getNameValueName(currentAd.DraftDeliveryLocation));
                     } else {
                         findViewById(R.id.lay0kmDeliveryLocation).setVisibility(View.GONE);
                     }
 
                     // plate cost responsible
-                    if (currentAd.draftPlateCostResponsible != -1) {
+                    if (currentAd.DraftPlateCostResponsible != -1) {
                         findViewById(R.id.lay0kmPlateCost).setVisibility(View.VISIBLE);
-                        ((TextView) findViewById(R.id.txt0kmPlateCost)).setText(nameResolver.getNameValueName(currentAd.draftPlateCostResponsible));
+                        ((TextView) findViewById(R.id.txt0kmPlateCost)).setText(nameResolver.getNameValueName(currentAd.DraftPlateCostResponsible));
                     } else {
                         findViewById(R.id.lay0kmPlateCost).setVisibility(View.GONE);
                     }
@@ -662,220 +662,220 @@ public class ActivityDetail extends BaseActivity {
                 findViewById(R.id.lblWarningInstallment).setVisibility(View.GONE);
             }
 
-            ((TextView) findViewById(R.id.adDescription)).setText(queryBuilder.toPersianDigits(currentAd.adDescription));
+            ((TextView) findViewById(R.id.adDescription)).setText(queryBuilder.toPersianDigits(currentAd.AdDescription));
 
             // car options
-            if (currentAd.indoorLeather ||
-                    currentAd.airbag > 0 ||
-                    currentAd.isofix ||
-                    currentAd.powerSideMirror ||
-                    currentAd.powerSideMirrorFold ||
-                    currentAd.sunroof ||
-                    currentAd.panorama ||
-                    currentAd.monitor > 0 ||
-                    currentAd.navigator ||
-                    currentAd.compactDisc ||
-                    currentAd.subwoofer ||
-                    currentAd.remoteControl ||
-                    currentAd.bluetooth ||
-                    currentAd.wirelessCharger ||
-                    currentAd.antennaShark ||
-                    currentAd.parkSensor ||
-                    currentAd.rearGearCam ||
-                    currentAd.cruiseControl ||
-                    currentAd.engineStartButton ||
-                    currentAd.digitalCooler ||
-                    currentAd.powerSeatSetting > 0 ||
-                    currentAd.memorySeatSetting > 0 ||
-                    currentAd.heatedSeat > 0 ||
-                    currentAd.airConditionedSeat > 0 ||
-                    currentAd.seatMassage ||
-                    currentAd.wheelHeat ||
-                    currentAd.gearBehindWheel ||
-                    currentAd.poweredRearDoor ||
-                    currentAd.powerHandBrake ||
-                    currentAd.autoHold ||
-                    currentAd.autoPark ||
-                    currentAd.xenonLight ||
-                    currentAd.nightVision ||
-                    currentAd.daylight ||
-                    currentAd.autoLight ||
-                    currentAd.adaptiveLight ||
-                    currentAd.rainSensor ||
-                    currentAd.lightWash ||
-                    currentAd.esp ||
-                    currentAd.ecoMode ||
-                    currentAd.headup ||
-                    currentAd.radarFront ||
-                    currentAd.radarSide ||
-                    currentAd.radarLane ||
-                    currentAd.heightLevel ||
-                    currentAd.tiltWheel ||
-                    currentAd.tiptronic ||
-                    currentAd.diffLock ||
-                    currentAd.turboCharge ||
-                    currentAd.outdoorTemperature ||
-                    currentAd.tripOdometer ||
-                    currentAd.refrigerator) {
+            if (currentAd.IndoorLeather ||
+                    currentAd.Airbag > 0 ||
+                    currentAd.Isofix ||
+                    currentAd.PowerSideMirror ||
+                    currentAd.PowerSideMirrorFold ||
+                    currentAd.Sunroof ||
+                    currentAd.Panorama ||
+                    currentAd.Monitor > 0 ||
+                    currentAd.Navigator ||
+                    currentAd.CompactDisc ||
+                    currentAd.Subwoofer ||
+                    currentAd.RemoteControl ||
+                    currentAd.Bluetooth ||
+                    currentAd.WirelessCharger ||
+                    currentAd.AntennaShark ||
+                    currentAd.ParkSensor ||
+                    currentAd.RearGearCam ||
+                    currentAd.CruiseControl ||
+                    currentAd.EngineStartButton ||
+                    currentAd.DigitalCooler ||
+                    currentAd.PowerSeatSetting > 0 ||
+                    currentAd.MemorySeatSetting > 0 ||
+                    currentAd.HeatedSeat > 0 ||
+                    currentAd.AirConditionedSeat > 0 ||
+                    currentAd.SeatMassage ||
+                    currentAd.WheelHeat ||
+                    currentAd.GearBehindWheel ||
+                    currentAd.PoweredRearDoor ||
+                    currentAd.PowerHandBrake ||
+                    currentAd.AutoHold ||
+                    currentAd.AutoPark ||
+                    currentAd.XenonLight ||
+                    currentAd.NightVision ||
+                    currentAd.Daylight ||
+                    currentAd.AutoLight ||
+                    currentAd.AdaptiveLight ||
+                    currentAd.RainSensor ||
+                    currentAd.LightWash ||
+                    currentAd.ESP ||
+                    currentAd.EcoMode ||
+                    currentAd.Headup ||
+                    currentAd.RadarFront ||
+                    currentAd.RadarSide ||
+                    currentAd.RadarLane ||
+                    currentAd.HeightLevel ||
+                    currentAd.TiltWheel ||
+                    currentAd.Tiptronic ||
+                    currentAd.DiffLock ||
+                    currentAd.TurboCharge ||
+                    currentAd.OutdoorTemperature ||
+                    currentAd.TripOdometer ||
+                    currentAd.Refrigerator) {
 
                 findViewById(R.id.optContainerTopSeparate).setVisibility(View.VISIBLE);
 
-                if (currentAd.indoorLeather)
+                if (currentAd.IndoorLeather)
                     showFeature("IndoorLeather");
 
                 // Count-based options such as airbags, monitors and seat settings show their
                 // number next to the icon.
-                if (currentAd.airbag > 0)
-                    showFeatureWithCount("Airbag", currentAd.airbag);
+                if (currentAd.Airbag > 0)
+                    showFeatureWithCount("Airbag", currentAd.Airbag);
 
-                if (currentAd.isofix)
+                if (currentAd.Isofix)
                     showFeature("Isofix");
 
-                if (currentAd.powerSideMirror)
+                if (currentAd.PowerSideMirror)
                     showFeature("PowerSideMirror");
 
-                if (currentAd.powerSideMirrorFold)
+                if (currentAd.PowerSideMirrorFold)
                     showFeature("PowerSideMirrorFold");
 
-                if (currentAd.sunroof)
+                if (currentAd.Sunroof)
                     showFeature("Sunroof");
 
-                if (currentAd.panorama)
+                if (currentAd.Panorama)
                     showFeature("Panorama");
 
-                if (currentAd.monitor > 0)
-                    showFeatureWithCount("Monitor", currentAd.monitor);
+                if (currentAd.Monitor > 0)
+                    showFeatureWithCount("Monitor", currentAd.Monitor);
 
-                if (currentAd.navigator)
+                if (currentAd.Navigator)
                     showFeature("Navigator");
 
-                if (currentAd.compactDisc)
+                if (currentAd.CompactDisc)
                     showFeature("CompactDisc");
 
-                if (currentAd.subwoofer)
+                if (currentAd.Subwoofer)
                     showFeature("Subwoofer");
 
-                if (currentAd.remoteControl)
+                if (currentAd.RemoteControl)
                     showFeature("RemoteControl");
 
-                if (currentAd.bluetooth)
+                if (currentAd.Bluetooth)
                     showFeature("Bluetooth");
 
-                if (currentAd.wirelessCharger)
+                if (currentAd.WirelessCharger)
                     showFeature("WirelessCharger");
 
-                if (currentAd.antennaShark)
+                if (currentAd.AntennaShark)
                     showFeature("AntennaShark");
 
-                if (currentAd.parkSensor)
+                if (currentAd.ParkSensor)
                     showFeature("ParkSensor");
 
-                if (currentAd.rearGearCam)
+                if (currentAd.RearGearCam)
                     showFeature("RearGearCam");
 
-                if (currentAd.cruiseControl)
+                if (currentAd.CruiseControl)
                     showFeature("CruiseControl");
 
-                if (currentAd.engineStartButton)
+                if (currentAd.EngineStartButton)
                     showFeature("EngineStartButton");
 
-                if (currentAd.digitalCooler)
+                if (currentAd.DigitalCooler)
                     showFeature("DigitalCooler");
 
-                if (currentAd.powerSeatSetting > 0)
-                    showFeatureWithCount("PowerSeatSetting", currentAd.powerSeatSetting);
+                if (currentAd.PowerSeatSetting > 0)
+                    showFeatureWithCount("PowerSeatSetting", currentAd.PowerSeatSetting);
 
-                if (currentAd.memorySeatSetting > 0)
-                    showFeatureWithCount("MemorySeatSetting", currentAd.memorySeatSetting);
+                if (currentAd.MemorySeatSetting > 0)
+                    showFeatureWithCount("MemorySeatSetting", currentAd.MemorySeatSetting);
 
-                if (currentAd.heatedSeat > 0)
-                    showFeatureWithCount("HeatedSeat", currentAd.heatedSeat);
+                if (currentAd.HeatedSeat > 0)
+                    showFeatureWithCount("HeatedSeat", currentAd.HeatedSeat);
 
-                if (currentAd.airConditionedSeat > 0)
-                    showFeatureWithCount("AirConditionedSeat", currentAd.airConditionedSeat);
+                if (currentAd.AirConditionedSeat > 0)
+                    showFeatureWithCount("AirConditionedSeat", currentAd.AirConditionedSeat);
 
-                if (currentAd.seatMassage)
+                if (currentAd.SeatMassage)
                     showFeature("SeatMassage");
 
-                if (currentAd.wheelHeat)
+                if (currentAd.WheelHeat)
                     showFeature("WheelHeat");
 
-                if (currentAd.gearBehindWheel)
+                if (currentAd.GearBehindWheel)
                     showFeature("GearBehindWheel");
 
-                if (currentAd.poweredRearDoor)
+                if (currentAd.PoweredRearDoor)
                     showFeature("PoweredRearDoor");
 
-                if (currentAd.powerHandBrake)
+                if (currentAd.PowerHandBrake)
                     showFeature("PowerHandBrake");
 
-                if (currentAd.autoHold)
+                if (currentAd.AutoHold)
                     showFeature("AutoHold");
 
-                if (currentAd.autoPark)
+                if (currentAd.AutoPark)
                     showFeature("AutoPark");
 
-                if (currentAd.xenonLight)
+                if (currentAd.XenonLight)
                     showFeature("XenonLight");
 
-                if (currentAd.nightVision)
+                if (currentAd.NightVision)
                     showFeature("NightVision");
 
-                if (currentAd.daylight)
+                if (currentAd.Daylight)
                     showFeature("Daylight");
 
-                if (currentAd.autoLight)
+                if (currentAd.AutoLight)
                     showFeature("AutoLight");
 
-                if (currentAd.adaptiveLight)
+                if (currentAd.AdaptiveLight)
                     showFeature("AdaptiveLight");
 
-                if (currentAd.rainSensor)
+                if (currentAd.RainSensor)
                     showFeature("RainSensor");
 
-                if (currentAd.lightWash)
+                if (currentAd.LightWash)
                     showFeature("LightWash");
 
-                if (currentAd.esp)
+                if (currentAd.ESP)
                     showFeature("ESP");
 
-                if (currentAd.ecoMode)
+                if (currentAd.EcoMode)
                     showFeature("EcoMode");
 
-                if (currentAd.headup)
+                if (currentAd.Headup)
                     showFeature("Headup");
 
-                if (currentAd.radarFront)
+                if (currentAd.RadarFront)
                     showFeature("RadarFront");
 
-                if (currentAd.radarSide)
+                if (currentAd.RadarSide)
                     showFeature("RadarSide");
 
-                if (currentAd.radarLane)
+                if (currentAd.RadarLane)
                     showFeature("RadarLane");
 
-                if (currentAd.heightLevel)
+                if (currentAd.HeightLevel)
                     showFeature("HeightLevel");
 
-                if (currentAd.tiltWheel)
+                if (currentAd.TiltWheel)
                     showFeature("TiltWheel");
 
-                if (currentAd.tiptronic)
+                if (currentAd.Tiptronic)
                     showFeature("Tiptronic");
 
-                if (currentAd.diffLock)
+                if (currentAd.DiffLock)
                     showFeature("DiffLock");
 
-                if (currentAd.turboCharge)
+                if (currentAd.TurboCharge)
                     showFeature("TurboCharge");
 
-                if (currentAd.outdoorTemperature)
+                if (currentAd.OutdoorTemperature)
                     showFeature("OutdoorTemperature");
 
-                if (currentAd.tripOdometer)
+                if (currentAd.TripOdometer)
                     showFeature("TripOdometer");
 
-                if (currentAd.refrigerator)
+                if (currentAd.Refrigerator)
                     showFeature("Refrigerator");
             } else
                 findViewById(R.id.optContainer).setVisibility(View.GONE);
@@ -892,8 +892,8 @@ public class ActivityDetail extends BaseActivity {
     private void loadAd(String adCode) {
         QueryBuilder queryBuilder = new QueryBuilder();
 
-        int provinceId = queryBuilder.getProvinceId();
-        int cityId = queryBuilder.getCityId();
+        int provinceId = queryBuilder.getUserId();
+        int cityId = queryBuilder.getDeviceId();
 
         // A city id of -1 means no location is set. No request is sent and the plain error view
         // with retry is shown instead.
@@ -971,7 +971,7 @@ public class ActivityDetail extends BaseActivity {
         if (bookmarkMenuItem != null) {
             if (currentAd != null) {
                 bookmarkMenuItem.setVisible(true);
-                if (currentAd.bookmarked) {
+                if (currentAd.IsBookmarked) {
                     bookmarkMenuItem.setIcon(R.drawable.ic_menu_bookmarked);
                 } else {
                     bookmarkMenuItem.setIcon(R.drawable.ic_menu_bookmark);
@@ -1077,12 +1077,12 @@ public class ActivityDetail extends BaseActivity {
     private void bookAd() {
         QueryBuilder queryBuilder = new QueryBuilder();
 
-        int provinceId = queryBuilder.getProvinceId();
-        int cityId = queryBuilder.getCityId();
+        int provinceId = queryBuilder.getUserId();
+        int cityId = queryBuilder.getDeviceId();
 
         // request
         StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.setBookedUrl +
-                Integer.toString(currentAd.adId) + "?q=" + Integer.toString(provinceId) + "/" + Integer.toString(cityId),
+                Integer.toString(currentAd.AdID) + "?q=" + Integer.toString(provinceId) + "/" + Integer.toString(cityId),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1131,7 +1131,7 @@ public class ActivityDetail extends BaseActivity {
     private void setBookedState(boolean isBooked) {
         CoordinatorLayout mainLayout = findViewById(R.id.mainLayout);
 
-        currentAd.bookmarked = isBooked;
+        currentAd.IsBookmarked = isBooked;
 
         Snackbar snack;
         if (isBooked) {
@@ -1204,7 +1204,7 @@ public class ActivityDetail extends BaseActivity {
             FragmentTransaction ftDialogReportProblem = getSupportFragmentManager().beginTransaction();
             ftDialogReportProblem.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             AdReportProblemDialogFragment reportProblemDialogFragment = new AdReportProblemDialogFragment();
-            reportProblemDialogFragment.adId = currentAd.adId;
+            reportProblemDialogFragment.adId = currentAd.AdID;
             // The report dialog is added over the content view with a back-stack entry, so Back
             // removes it first.
             ftDialogReportProblem.add(android.R.id.content, reportProblemDialogFragment, "DialogFragmentAdReportProblem").addToBackStack(null).commit();

@@ -281,12 +281,12 @@ public class ActivityList extends BaseActivity implements NavigationView.OnNavig
 
         try {
             QueryBuilder objQueryBuilder = new QueryBuilder();
-            int placeIndex = objQueryBuilder.getSelectedPlace();
+            int placeIndex = objQueryBuilder.getSelectedPlaceId();
 
             String place = "مکان";
 
             if(placeIndex != 1) {
-                place = (new NameResolver()).getPlaceName(placeIndex);
+                place = (new NameResolver()).getRegionName(placeIndex);
             }
 
             view.setText(place);
@@ -304,7 +304,7 @@ public class ActivityList extends BaseActivity implements NavigationView.OnNavig
 
         cars.clear();
         carAdapter.notifyDataSetChanged();  // empty views
-        scrollListener.resetState();
+        scrollListener.reset();
 
         // The order here matters: clearing before loading keeps old rows from mixing with page 1
         // results.
@@ -341,9 +341,9 @@ public class ActivityList extends BaseActivity implements NavigationView.OnNavig
 
         } else if (objFragmentFilter != null && objFragmentFilter.isVisible()) {
 
-            // prepareDismiss runs before dismiss so the fragment can act while it is still
+            // revertFilters runs before dismiss so the fragment can act while it is still
             // attached.
-            objFragmentFilter.prepareDismiss();
+            objFragmentFilter.revertFilters();
             objFragmentFilter.dismiss();
 
         } else if (objRegionFragmentFilterRegion != null && objRegionFragmentFilterRegion.isVisible()) {
@@ -443,7 +443,7 @@ public class ActivityList extends BaseActivity implements NavigationView.OnNavig
                 objFragmentFilter = new FilterFragment();
 
                 objFragmentFilter.restoreFilters(new QueryBuilder().
-                        readReadableParts(this.searchQuery));
+                        parseFilters(this.searchQuery));
 
                 if(!objFragmentFilter.isAdded()) {
 
@@ -737,20 +737,20 @@ public class ActivityList extends BaseActivity implements NavigationView.OnNavig
         if(nullableQuery != null && !nullableQuery.isEmpty()) {
 
             QueryBuilder objQueryBuilder = new QueryBuilder();
-            Map<String, Integer> objReadReadableParts = objQueryBuilder.readReadableParts(nullableQuery);
+            Map<String, Integer> objReadReadableParts = objQueryBuilder.parseFilters(nullableQuery);
 
             if(objReadReadableParts != null) {
 
                 if(objReadReadableParts.containsKey("Place")) {
 
-                    objQueryBuilder.saveInt(getString(R.string.key_user_selected_place),
+                    objQueryBuilder.setInt(getString(R.string.key_user_selected_place),
                             objReadReadableParts.get("Place"));
 
                     nullableQuery = objQueryBuilder.removePlace(nullableQuery);
                 }
                 else {
 
-                    objQueryBuilder.saveInt(getString(R.string.key_user_selected_place), 1);
+                    objQueryBuilder.setInt(getString(R.string.key_user_selected_place), 1);
                 }
 
                 this.searchQuery = nullableQuery;
@@ -812,7 +812,7 @@ public class ActivityList extends BaseActivity implements NavigationView.OnNavig
         String query = this.buildFilterQuery(objQueryBuilder);
 
         if(!sortQuery.isEmpty())
-            query = objQueryBuilder.appendQuery(query, sortQuery);
+            query = objQueryBuilder.append(query, sortQuery);
 
         // An empty query sends "?q=nofilter" rather than an empty q parameter. For example, with
         // no filter and price-ascending sort, the result is "?q=" plus the appended sort segment.

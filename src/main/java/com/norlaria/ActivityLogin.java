@@ -161,8 +161,8 @@ public class ActivityLogin extends BaseActivity {
 
     private String getActivationCode(){
         QueryBuilder q = new QueryBuilder();
-        String currentCodeTimeString  = q.readString(getString(R.string.key_user_signup_activation_code_time), "");
-        String currentActivationCode  = q.readString(getString(R.string.key_user_signup_activation_code), "");
+        String currentCodeTimeString  = q.getString(getString(R.string.key_user_signup_activation_code_time), "");
+        String currentActivationCode  = q.getString(getString(R.string.key_user_signup_activation_code), "");
         Date   currentCodeTime = null;
 
         if(null != currentCodeTimeString && !currentCodeTimeString.isEmpty())
@@ -182,8 +182,8 @@ public class ActivityLogin extends BaseActivity {
             // nextInt(8876) yields 0..8875, so the code falls in 1020..9895 and always has four
             // digits.
             currentActivationCode = String.valueOf(new SecureRandom().nextInt(8876) + 1020);
-            q.writeString(getString(R.string.key_user_signup_activation_code_time), q.formatDate(Calendar.getInstance().getTime()));
-            q.writeString(getString(R.string.key_user_signup_activation_code), currentActivationCode);
+            q.putString(getString(R.string.key_user_signup_activation_code_time), q.formatDate(Calendar.getInstance().getTime()));
+            q.putString(getString(R.string.key_user_signup_activation_code), currentActivationCode);
         }
 
         return currentActivationCode;
@@ -235,7 +235,7 @@ public class ActivityLogin extends BaseActivity {
                     params.put("PhoneNumber", phoneNumber);
                     params.put("RegisterPassCode", activationCode);
                     params.put("PlatformType", String.valueOf(762));
-                    params.put("FcmToken", q.readString(getString(R.string.key_registration_token), ""));
+                    params.put("FcmToken", q.getString(getString(R.string.key_registration_token), ""));
                     params.put("DeviceIP", q.getDeviceIp());
                     params.put("DeviceID", q.getDeviceId());
 
@@ -282,22 +282,22 @@ public class ActivityLogin extends BaseActivity {
                                         QueryBuilder q = new QueryBuilder();
 
                                         // ثبت اطلاعات کاربر
-                                        q.writeInt(getString(R.string.key_user_id), userId);
+                                        q.setInt(getString(R.string.key_user_id), userId);
                                         // Stored with the leading 0. For example, 9123456789 is
                                         // saved as 09123456789.
                                         q.savePhoneNumber("0" + phoneNumber);
                                         // Clears the stored code and timestamp after a successful
                                         // login, so the next login visit makes a new code.
-                                        q.writeString(getString(R.string.key_user_signup_activation_code_time), "");
-                                        q.writeString(getString(R.string.key_user_signup_activation_code), "");
+                                        q.putString(getString(R.string.key_user_signup_activation_code_time), "");
+                                        q.putString(getString(R.string.key_user_signup_activation_code), "");
 
                                         // On success "M" carries the user's name. An empty name is
                                         // stored as "", which replaces any earlier name.
                                         String userName = q.getJsonString(response, "M", null);
                                         if (null != userName && !userName.isEmpty())
-                                            q.writeString(getString(R.string.key_user_full_name), userName);
+                                            q.putString(getString(R.string.key_user_full_name), userName);
                                         else
-                                            q.writeString(getString(R.string.key_user_full_name), "");
+                                            q.putString(getString(R.string.key_user_full_name), "");
 
 
                                         Toast.makeText(ActivityLogin.this, "\u0628\u0627 \u0634\u0645\u0627\u0631\u0647 \u0647\u0645\u0631\u0627\u0647 " + '0' + phoneNumber + " \u0648\u0627\u0631\u062f \u0634\u062f\u06cc\u062f.", Toast.LENGTH_LONG).show();

@@ -70,7 +70,7 @@ public class ActivityProfile extends BaseActivity {
                         QueryBuilder q = new QueryBuilder();
                         // Writing id 1 logs the user out. onResume is then called so the login
                         // button visibility is refreshed right away.
-                        q.writeInt(getString(R.string.key_user_id), 1);
+                        q.setInt(getString(R.string.key_user_id), 1);
                         onResume();
                     }
                 });

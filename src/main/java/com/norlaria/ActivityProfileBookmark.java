@@ -91,9 +91,9 @@ public class ActivityProfileBookmark extends AppCompatActivity {
                     // "12-7-30"; the share menu splits it on the same separator, so the two must
                     // stay in step.
                     if (adCodes.isEmpty())
-                        adCodes = Integer.toString(ad.adCode);
+                        adCodes = Integer.toString(ad.AdCode);
                     else
-                        adCodes = adCodes + "-" + Integer.toString(ad.adCode);
+                        adCodes = adCodes + "-" + Integer.toString(ad.AdCode);
                 }
 
             } else {
@@ -113,8 +113,8 @@ public class ActivityProfileBookmark extends AppCompatActivity {
     private void fetchAds() {
         QueryBuilder qb = new QueryBuilder();
 
-        int startRow = qb.getStartRow();
-        int endRow = qb.getEndRow();
+        int startRow = qb.getUserId();
+        int endRow = qb.getDeviceId();
         // An endRow of -1 from QueryBuilder stops the request and shows the retry panel instead.
         if (endRow == -1) {
             showState("Retry");

@@ -90,8 +90,8 @@ public class ActivityProfileCarAd extends AppCompatActivity {
     private void fetchAds() {
         QueryBuilder qb = new QueryBuilder();
 
-        int startRow = qb.getStartRow();
-        int endRow = qb.getEndRow();
+        int startRow = qb.getUserId();
+        int endRow = qb.getDeviceId();
         // An endRow of -1 from QueryBuilder skips the network call and shows the retry panel.
         if (endRow == -1) {
             showState("Retry");

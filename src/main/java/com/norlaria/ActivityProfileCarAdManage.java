@@ -85,7 +85,7 @@ public class ActivityProfileCarAdManage extends AppCompatActivity {
             this.findViewById(R.id.btnDelete).setVisibility(View.VISIBLE);
             this.findViewById(R.id.btnRenew).setVisibility(View.GONE);
             // Which actions are offered depends on the ad status code
-            switch(this.ad.adStatus) {
+            switch(this.ad.AdStatus) {
             case 341:
             case 342:
                this.findViewById(id_btn_leadup).setVisibility(View.INVISIBLE);
@@ -110,32 +110,32 @@ public class ActivityProfileCarAdManage extends AppCompatActivity {
                break;
             }
             NameResolver nameResolver = new NameResolver();
-            ((TextView) this.findViewById(R.id.lblTitle1)).setText(this.ad.brandModeFullname);
+            ((TextView) this.findViewById(R.id.lblTitle1)).setText(this.ad.BrandModeFullname);
             TextView title2 = (TextView) this.findViewById(R.id.lblTitle2);
             QueryBuilder queryBuilder = new QueryBuilder();
             // Usage of 0 km is shown as a word rather than a number; other values are grouped and
             // given localized digits.
-            title2.setText("مدل سال : " + queryBuilder.localizeDigits(String.valueOf(this.ad.builtYear)) +
+            title2.setText("مدل سال : " + queryBuilder.toPersianDigits(String.valueOf(this.ad.BuiltYear)) +
                 System.getProperty("line.separator") +
-                "کیلومتر : " + (this.ad.usageKm == 0 ? "صفر" : queryBuilder.localizeDigits(queryBuilder.formatNumber(this.ad.usageKm))) +
+                "کیلومتر : " + (this.ad.UsageKm == 0 ? "صفر" : queryBuilder.toPersianDigits(queryBuilder.formatNumber(this.ad.UsageKm))) +
                 System.getProperty("line.separator") +
-                "نوع دنده : " + nameResolver.getNameValueName(this.ad.gearbox) +
+                "نوع دنده : " + nameResolver.getNameValueName(this.ad.Gearbox) +
                 System.getProperty("line.separator") +
-                "رنگ بدنه : " + nameResolver.getNameValueName(this.ad.bodyColor) +
+                "رنگ بدنه : " + nameResolver.getNameValueName(this.ad.BodyColor) +
                 System.getProperty("line.separator") +
-                "وضعیت بدنه : " + nameResolver.getNameValueName(this.ad.bodyStatus));
-            ((ImageView)this.findViewById(R.id.imgBrand)).setImageResource(this.getBaseContext().getResources().getIdentifier(nameResolver.getCodename(this.ad.brandModelId).toLowerCase(),
+                "وضعیت بدنه : " + nameResolver.getNameValueName(this.ad.BodyStatus));
+            ((ImageView)this.findViewById(R.id.imgBrand)).setImageResource(this.getBaseContext().getResources().getIdentifier(nameResolver.getCodename(this.ad.BrandModelID).toLowerCase(),
                 "drawable", this.getBaseContext().getPackageName()));
-            ((TextView)this.findViewById(R.id.lblCreateTime)).setText(String.valueOf(this.ad.adTime));
-            ((TextView)this.findViewById(R.id.lblRegion)).setText(String.valueOf(this.ad.region));
-            ((TextView)this.findViewById(R.id.lblGoUpTime)).setText(queryBuilder.localizeDigits(String.valueOf(this.ad.adTimeUp)));
-            ((TextView)this.findViewById(R.id.lblStatus)).setText(nameResolver.getNameValueName(this.ad.adStatus));
+            ((TextView)this.findViewById(R.id.lblCreateTime)).setText(String.valueOf(this.ad.AdTime));
+            ((TextView)this.findViewById(R.id.lblRegion)).setText(String.valueOf(this.ad.Region));
+            ((TextView)this.findViewById(R.id.lblGoUpTime)).setText(queryBuilder.toPersianDigits(String.valueOf(this.ad.AdTimeUp)));
+            ((TextView)this.findViewById(R.id.lblStatus)).setText(nameResolver.getNameValueName(this.ad.AdStatus));
             // The reason panel is hidden on every bind and shown again only for status 345 with a
             // non-empty pending reason.
             this.findViewById(R.id.layReason).setVisibility(View.GONE);
             String statusNote = "";
             // Statuses without a case leave the note empty.
-            switch(this.ad.adStatus) {
+            switch(this.ad.AdStatus) {
             case 341:
                statusNote = statusNote + this.getString(R.string.message_profile_ad_saved);
                break;
@@ -151,10 +151,10 @@ public class ActivityProfileCarAdManage extends AppCompatActivity {
                break;
             case 345:
                statusNote = statusNote + this.getString(R.string.message_profile_ad_pended);
-               String pendingReason = this.ad.pendingReason;
+               String pendingReason = this.ad.PendingReason;
                if(pendingReason != null && !pendingReason.isEmpty()) {
                   this.findViewById(R.id.layReason).setVisibility(View.VISIBLE);
-                  ((TextView)this.findViewById(R.id.txtReason)).setText(this.ad.pendingReason);
+                  ((TextView)this.findViewById(R.id.txtReason)).setText(this.ad.PendingReason);
                }
                break;
             case 346:
@@ -215,7 +215,7 @@ public class ActivityProfileCarAdManage extends AppCompatActivity {
       int userId = (new QueryBuilder()).getUserId();
       // When no user is logged in, nothing is sent and the progress panel stays up.
       if (userId != 1) {
-         String url = ApiUrls.removeAdUrl + Integer.toString(this.ad.adCode) + "?q=" + Integer.toString(userId) + "-" + Integer.toString(deleteReasonId);
+         String url = ApiUrls.removeAdUrl + Integer.toString(this.ad.AdCode) + "?q=" + Integer.toString(userId) + "-" + Integer.toString(deleteReasonId);
 
          Request<JSONObject> jsonReq = new JsonObjectRequest(1, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -223,8 +223,8 @@ public class ActivityProfileCarAdManage extends AppCompatActivity {
                QueryBuilder queryBuilder = new QueryBuilder();
                Attachment attachment = new Attachment();
                attachment.createdAt = response.optLong("I", -1L);
-               attachment.title = queryBuilder.optText(response, "M", null);
-               attachment.url = queryBuilder.optText(response, "MD", null);
+               attachment.title = queryBuilder.getJsonString(response, "M", null);
+               attachment.url = queryBuilder.getJsonString(response, "MD", null);
                // A missing "I" value counts as a failure: message and detail are shown and the
                // screen stays open; otherwise the activity closes.
                if(attachment.createdAt == -1L) {
@@ -262,8 +262,8 @@ public class ActivityProfileCarAdManage extends AppCompatActivity {
                QueryBuilder queryBuilder = new QueryBuilder();
                Attachment attachment = new Attachment();
                attachment.createdAt = response.optLong("I", -1L);
-               attachment.title = queryBuilder.optText(response, "M", null);
-               attachment.url = queryBuilder.optText(response, "MD", null);
+               attachment.title = queryBuilder.getJsonString(response, "M", null);
+               attachment.url = queryBuilder.getJsonString(response, "MD", null);
                if(attachment.createdAt == -1L) {
                   Toast.makeText(ActivityProfileCarAdManage.this, attachment.title + System.getProperty("line.separator") + attachment.url, Toast.LENGTH_LONG).show();
                   ActivityProfileCarAdManage.this.setViewState("");
@@ -299,8 +299,8 @@ public class ActivityProfileCarAdManage extends AppCompatActivity {
                QueryBuilder queryBuilder = new QueryBuilder();
                Attachment attachment = new Attachment();
                attachment.createdAt = response.optLong("I", -1L);
-               attachment.title = queryBuilder.optText(response, "M", null);
-               attachment.url = queryBuilder.optText(response, "MD", null);
+               attachment.title = queryBuilder.getJsonString(response, "M", null);
+               attachment.url = queryBuilder.getJsonString(response, "MD", null);
                if (attachment.createdAt == -1L) {
                   Toast.makeText(ActivityProfileCarAdManage.this, attachment.title + System.getProperty("line.separator") + attachment.url, Toast.LENGTH_LONG).show();
                   ActivityProfileCarAdManage.this.setViewState("");
@@ -369,18 +369,18 @@ public class ActivityProfileCarAdManage extends AppCompatActivity {
       // A user id of 1 means nobody is logged in
       if(userId == 1) {
          showLoginDialog();
-      } else if(this.ad != null && userId != this.ad.aderId) {
+      } else if(this.ad != null && userId != this.ad.AderID) {
          showPhoneMismatchDialog();
       } else if(this.ad != null) {
          // Statuses 341 and 342 are deleted straight after a yes/no prompt with reason 348; every
          // other status first asks for a reason through the fragment.
-         if(this.ad.adStatus != 341 && this.ad.adStatus != 342) {
+         if(this.ad.AdStatus != 341 && this.ad.AdStatus != 342) {
             this.setViewState("Progress");
             FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
             // 4097 is passed to setTransition() as the transaction's transition value.
             ft.setTransition(4097);
             DeleteReasonFragment deleteReasonFragment = new DeleteReasonFragment();
-            deleteReasonFragment.adCode = this.ad.adCode;
+            deleteReasonFragment.adCode = this.ad.AdCode;
             // The fragment is added over the whole content view and pushed on the back stack, so
             // the back key pops it before leaving the activity.
             ft.replace(android.R.id.content, deleteReasonFragment, "DialogFragmentDeleteReason").addToBackStack((String)null).commit();
@@ -411,7 +411,7 @@ public class ActivityProfileCarAdManage extends AppCompatActivity {
       int userId = (new QueryBuilder()).getUserId();
       if(userId == 1) {
          showLoginDialog();
-      } else if(this.ad != null && userId != this.ad.aderId) {
+      } else if(this.ad != null && userId != this.ad.AderID) {
          showPhoneMismatchDialog();
       } else {
          // Progress is shown and cleared in the same call, so it only covers the time taken to
@@ -419,7 +419,7 @@ public class ActivityProfileCarAdManage extends AppCompatActivity {
          this.setViewState("Progress");
          if(this.ad != null) {
             Intent intent = new Intent(this, ActivitySell.class);
-            intent.putExtra("ID", this.ad.adId);
+            intent.putExtra("ID", this.ad.AdID);
             this.startActivity(intent);
          }
 
@@ -434,11 +434,11 @@ public class ActivityProfileCarAdManage extends AppCompatActivity {
       } else {
          AdListing ad = this.ad;
          // While the ad is still null the ownership check is skipped and nothing is sent.
-         if (ad != null && userId != ad.aderId) {
+         if (ad != null && userId != ad.AderID) {
             this.showPhoneMismatchDialog();
          } else {
             if (ad != null) {
-               this.leadUpAd(ad.adId);
+               this.leadUpAd(ad.AdID);
             }
 
          }
@@ -454,7 +454,7 @@ public class ActivityProfileCarAdManage extends AppCompatActivity {
          if (ad != null) {
             // Renewal is only offered for status 346, the same status for which the renew button
             // is made visible.
-            if (ad.adStatus == 346) {
+            if (ad.AdStatus == 346) {
                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                builder.setMessage("این آگهی تمدید شود؟");
                builder.setPositiveButton("بله", new DialogInterface.OnClickListener() {
@@ -462,7 +462,7 @@ public class ActivityProfileCarAdManage extends AppCompatActivity {
                   public void onClick(DialogInterface dialog, int which) {
                      // The id is read from the field when the user confirms, so it reflects the ad
                      // loaded at that moment.
-                     ActivityProfileCarAdManage.this.renewAd(ActivityProfileCarAdManage.this.ad.adId);
+                     ActivityProfileCarAdManage.this.renewAd(ActivityProfileCarAdManage.this.ad.AdID);
                      dialog.dismiss();
                   }
                });
@@ -490,7 +490,7 @@ public class ActivityProfileCarAdManage extends AppCompatActivity {
       this.setViewState("Progress");
       if(this.ad != null) {
          Intent intent = new Intent(this, ActivityDetail.class);
-         intent.putExtra("AdCode", Integer.toString(this.ad.adCode));
+         intent.putExtra("AdCode", Integer.toString(this.ad.AdCode));
          this.startActivity(intent);
       }
 

@@ -146,7 +146,7 @@ public class ActivityProfileRecentView extends BaseActivity {
         QueryBuilder queryBuilder = new QueryBuilder();
         // A missing preference falls back to "", so a null check and an empty check both lead to
         // the empty layer.
-        String recentViews = queryBuilder.getPreference(getString(R.string.key_user_recent_views), "");
+        String recentViews = queryBuilder.getString(getString(R.string.key_user_recent_views), "");
 
         // The progress layer is shown before the request goes out, so the list stays hidden until
         // showRecentViews runs.
@@ -204,7 +204,7 @@ public class ActivityProfileRecentView extends BaseActivity {
             final QueryBuilder queryBuilder = new QueryBuilder();
             // Trimming means a preference holding only whitespace counts as nothing to clear, and
             // no dialog is shown.
-            String recentViews = queryBuilder.getPreference(getString(R.string.key_user_recent_views), "").trim();
+            String recentViews = queryBuilder.getString(getString(R.string.key_user_recent_views), "").trim();
 
             if (!recentViews.isEmpty()) {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ActivityProfileRecentView.this);
@@ -215,7 +215,7 @@ public class ActivityProfileRecentView extends BaseActivity {
                     public void onClick(DialogInterface arg0, int arg1) {
                         // The preference is cleared first, so the reload that follows takes the
                         // empty branch without a network call.
-                        new QueryBuilder().setPreference(getString(R.string.key_user_recent_views), "");
+                        new QueryBuilder().putString(getString(R.string.key_user_recent_views), "");
                         loadRecentViews();
                         arg0.dismiss();
                     }

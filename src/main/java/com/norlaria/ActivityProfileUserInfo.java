@@ -179,7 +179,7 @@ public class ActivityProfileUserInfo extends BaseActivity {
                             // The name preference is updated only when a name is present, so
                             // clearing the name keeps the old stored value.
                             if (userInfo.city != null && !userInfo.city.isEmpty())
-                                queryBuilder.setPreference(getString(R.string.key_user_full_name), userInfo.city);
+                                queryBuilder.putString(getString(R.string.key_user_full_name), userInfo.city);
 
                             finish();
                         }

@@ -228,7 +228,7 @@ public class ActivitySaveSearch extends AppCompatActivity
             String originalQuery = this.searchQuery;
             if (-1 != placeId)
             {
-                originalQuery = queryBuilder.withPlace(this.placeId, this.searchQuery);
+                originalQuery = queryBuilder.addPlace(this.placeId, this.searchQuery);
             }
             TextView txtSearchCondition = (TextView) findViewById(R.id.txtSearchCondition);
             txtSearchCondition.setText(queryBuilder.formatCondition(originalQuery));

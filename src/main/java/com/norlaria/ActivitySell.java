@@ -406,7 +406,7 @@ public class ActivitySell extends AppCompatActivity {
 
         // This is a GET (method 0) for the ad entity. The AD_ENTITY tag lets it be cancelled
         // separately from submit requests.
-        Request<JSONObject> request = new JsonObjectRequest(0, ApiUrls.adEntity + adID, null,
+        Request<JSONObject> request = new JsonObjectRequest(0, ApiUrls.adToEditUrl + adID, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -610,7 +610,7 @@ public class ActivitySell extends AppCompatActivity {
                             new QueryBuilder().hideKeyboard(valYear);
                             short textYear = Short.valueOf(s.toString());
                             // The casts truncate to short. This holds for four-digit years.
-                            int currentYear = (short) new QueryBuilder().getPreferenceInt(getString(R.string.key_year_max_value), 1401);
+                            int currentYear = (short) new QueryBuilder().getInt(getString(R.string.key_year_max_value), 1401);
                             if (!(textYear >= 1330 && textYear <= currentYear)) {
                                 if (textYear < 1930 || textYear > currentYear + 621) {
                                     showError(valYear, "سال تولید خارج از محدوده است !");
@@ -728,7 +728,7 @@ public class ActivitySell extends AppCompatActivity {
 
             final short textYear    = Short.valueOf(year);
             QueryBuilder qb    = new QueryBuilder();
-            final short currentYear = (short) qb.getPreferenceInt(getString(R.string.key_year_max_value), 1401);
+            final short currentYear = (short) qb.getInt(getString(R.string.key_year_max_value), 1401);
 
             // A year is valid if it lies in the solar range 1330 to max, or the Gregorian range
             // 1930 to max plus 621. Years below 1900 get build place 751, years 1900 to 2000 get
@@ -1404,7 +1404,7 @@ public class ActivitySell extends AppCompatActivity {
                 this.progressSubtitle = "";
                 this.numericChoices = false;
                 this.choiceLabels = new HashMap<>();
-                int currentYear = new QueryBuilder().getPreferenceInt(getString(R.string.key_year_max_value), 1401);
+                int currentYear = new QueryBuilder().getInt(getString(R.string.key_year_max_value), 1401);
                 this.choiceLabels.put(currentYear - 1, "سال " + Integer.toString(currentYear - 1));
                 this.choiceLabels.put(currentYear, "سال " + Integer.toString(currentYear));
                 this.choiceLabels.put(currentYear + 1, "سال " + Integer.toString(currentYear + 1));
@@ -2191,7 +2191,7 @@ public class ActivitySell extends AppCompatActivity {
 
                     int imgID = (Integer) image.getTag(R.id.image_id_in_db);
 
-                    Request<JSONObject> request = new JsonObjectRequest(1, ApiUrls.adPictureDelete + String.valueOf(imgID), null,
+                    Request<JSONObject> request = new JsonObjectRequest(1, ApiUrls.pictureRUrl + String.valueOf(imgID), null,
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
@@ -2495,7 +2495,7 @@ public class ActivitySell extends AppCompatActivity {
         JSONObject request = SellAd.toJson(ad);
         if (request != null) {
 
-            Request<JSONObject> getAdCode = new JsonObjectRequest(1, ApiUrls.adCreate, request,
+            Request<JSONObject> getAdCode = new JsonObjectRequest(1, ApiUrls.createBeginUrl, request,
                     new Response.Listener<JSONObject>() {
 
                         @Override
@@ -2546,7 +2546,7 @@ public class ActivitySell extends AppCompatActivity {
 
         ad.userId = new QueryBuilder().getUserId();
         JSONObject request = SellAd.toJson(ad);
-        Request<JSONObject> getAdCode = new JsonObjectRequest(1, ApiUrls.adEdit, request,
+        Request<JSONObject> getAdCode = new JsonObjectRequest(1, ApiUrls.editUrl, request,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -2614,7 +2614,7 @@ public class ActivitySell extends AppCompatActivity {
             encodedImage = Base64.encodeToString(byteArray, Base64.DEFAULT);
 
             // Request a string response from the provided URL.
-            Request<String> request = new StringRequest(1, ApiUrls.adPictureUpload,
+            Request<String> request = new StringRequest(1, ApiUrls.uploadUrl,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -2677,7 +2677,7 @@ public class ActivitySell extends AppCompatActivity {
     private void confirmSubmission() {
 
         // Request a string response from the provided URL.
-        Request<String> request = new StringRequest(1, ApiUrls.adCreateEnd + String.valueOf(ad.id),
+        Request<String> request = new StringRequest(1, ApiUrls.createEndUrl + String.valueOf(ad.id),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -2830,7 +2830,7 @@ public class ActivitySell extends AppCompatActivity {
         try {
             TextView lkpBodyColor = findViewById(R.id.lkpBodyColor);
             if (colorID != -1) {
-                caption = "رنگ بدنه: " + new NameResolver().getColorName(colorID);
+                caption = "رنگ بدنه: " + new NameResolver().getNameValueName(colorID);
                 lkpBodyColor.setText(caption);
                 showError(lkpBodyColor, "");
             } else {
@@ -2851,7 +2851,7 @@ public class ActivitySell extends AppCompatActivity {
         try {
             TextView lkpIndoorColor = findViewById(R.id.lkpIndoorColor);
             if (colorID != -1) {
-                caption = "رنگ داخل: " + new NameResolver().getColorName(colorID);
+                caption = "رنگ داخل: " + new NameResolver().getNameValueName(colorID);
                 lkpIndoorColor.setText(caption);
             } else {
                 lkpIndoorColor.setText("");
@@ -2958,7 +2958,7 @@ public class ActivitySell extends AppCompatActivity {
         String caption;
         try {
             TextView lkpBrand = findViewById(R.id.lkpBrand);
-            caption = (brandID != -1) ? new NameResolver().getBrandName(brandID) : "";
+            caption = (brandID != -1) ? new NameResolver().getBrandModelName(brandID) : "";
             lkpBrand.setText(caption);
             showError(lkpBrand, "");
         } catch (Exception e) {
@@ -3147,7 +3147,7 @@ public class ActivitySell extends AppCompatActivity {
         protected Cursor doInBackground(Integer... params) {
             // This reads the activity fields set just before execute. Running two of these tasks
             // at once would mix up their labels.
-            return (new LookupDao()).getChoiceCursor(choiceLabels, numericChoices, progressTitle);
+            return (new LookupDao()).queryNameValueList(choiceLabels, numericChoices, progressTitle);
         }
 
         @Override
@@ -3165,7 +3165,7 @@ public class ActivitySell extends AppCompatActivity {
         @Override
         protected Cursor doInBackground(Integer... params) {
             // params[0] is the category group id passed to execute, such as 200 for gearbox.
-            return (new LookupDao()).getCategoryCursor(params[0], progressTitle, progressSubtitle);
+            return (new LookupDao()).queryNameValueWithPrefix(params[0], progressTitle, progressSubtitle);
         }
 
         @Override

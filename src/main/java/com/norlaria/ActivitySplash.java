@@ -33,6 +33,12 @@ import android.widget.ViewSwitcher;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.pm.PackageInfoCompat;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.norlaria.Helper.AppController;
+
 import app.config.ApiUrls;
 import app.listing.HttpFetcher;
 import app.listing.LookupDao;
@@ -203,13 +209,13 @@ public class ActivitySplash extends AppCompatActivity
         Map<String, Integer> storedVersions = new HashMap<>();
         QueryBuilder queryBuilder = new QueryBuilder();
 
-        int storedAppInstalledVersion = queryBuilder.getStoredInt(
+        int storedAppInstalledVersion = queryBuilder.getInt(
                 getString(R.string.key_app_installed_version),
                 getResources().getInteger(R.integer.key_app_installed_version_default)
         );
         storedVersions.put(getString(R.string.key_app_installed_version), storedAppInstalledVersion);
 
-        int storedDbInitialDataVersion = queryBuilder.getStoredInt(
+        int storedDbInitialDataVersion = queryBuilder.getInt(
                 getString(R.string.key_db_initial_data_version),
                 getResources().getInteger(R.integer.key_db_initial_data_version_default)
         );
@@ -279,8 +285,63 @@ public class ActivitySplash extends AppCompatActivity
         {
             startBrandAnimation();
 
+            registerDevice();
             new FetchConfigTask().execute();
         }
+    }
+
+    /**
+     * Registers this device when no device id is stored yet, or sends a push token that waits
+     * under key_registration_token_not_submitted_yet. The reply's I is the device id; the sent
+     * token becomes the submitted one. Runs in the background and never holds up the splash.
+     */
+    private void registerDevice()
+    {
+        final QueryBuilder queryBuilder = new QueryBuilder();
+        final String pendingToken = queryBuilder.getString(getString(R.string.key_registration_token_not_submitted_yet), "");
+        if (queryBuilder.getDeviceId() != -1 && pendingToken.isEmpty())
+        {
+            return;
+        }
+
+        JSONObject device = new JSONObject();
+        try
+        {
+            device.put("DeviceID", queryBuilder.getDeviceId());
+            device.put("FcmToken", pendingToken.isEmpty() ? queryBuilder.getString(getString(R.string.key_registration_token), "") : pendingToken);
+            device.put("PlatformType", String.valueOf(queryBuilder.getDeviceType()));
+        }
+        catch (JSONException e)
+        {
+            return;
+        }
+
+        AppController.getInstance().addToRequestQueue(new JsonObjectRequest(Request.Method.POST, ApiUrls.accountCudUrl, device,
+                new Response.Listener<JSONObject>()
+                {
+                    @Override
+                    public void onResponse(JSONObject response)
+                    {
+                        int deviceId = response.optInt("I", -1);
+                        if (deviceId == -1)
+                        {
+                            return;
+                        }
+                        queryBuilder.setInt(getString(R.string.key_device_id), deviceId);
+                        if (!pendingToken.isEmpty())
+                        {
+                            queryBuilder.putString(getString(R.string.key_registration_token), pendingToken);
+                            queryBuilder.putString(getString(R.string.key_registration_token_not_submitted_yet), "");
+                        }
+                    }
+                },
+                new Response.ErrorListener()
+                {
+                    @Override
+                    public void onErrorResponse(VolleyError error)
+                    {
+                    }
+                }));
     }
 
     private void startBrandAnimation()

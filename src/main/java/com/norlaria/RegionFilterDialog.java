@@ -323,7 +323,7 @@ public class RegionFilterDialog extends DialogFragment
         {
             // This saves only when the id differs from the stored one, so closing with the same
             // place neither writes nor reloads the listing.
-            queryBuilder.saveInt(getString(R.string.key_user_selected_place), selectedPlaceId);
+            queryBuilder.setInt(getString(R.string.key_user_selected_place), selectedPlaceId);
             ((ActivityList)getActivity()).setPlaceName(((ActivityList)getActivity()).placeNameView);
             ((ActivityList)getActivity()).reloadAds(false, true);
         }

@@ -126,16 +126,16 @@ public class SaveFilterDialog extends DialogFragment
 
         String filter = "";
 
-        filter = queryBuilder.appendFilter(filter, FilterBrandFragment.getInstance().getFilterString());
+        filter = queryBuilder.append(filter, FilterBrandFragment.getInstance().buildBrandQuery());
 
         // FILTER BY SPECIFICATIONS
-        filter = queryBuilder.appendFilter(filter, FilterSpecFragment2.getInstance().getFilterString());
+        filter = queryBuilder.append(filter, FilterSpecFragment2.getInstance().buildQuery());
 
         // FILTER BY EXCELLENT SPECIFICATIONS
-        filter = queryBuilder.appendFilter(filter, FilterValueFragment2.getInstance().getFilterString());
+        filter = queryBuilder.append(filter, FilterValueFragment2.getInstance().buildFilterQuery());
 
         // FILTER BY OPTIONS
-        filter = queryBuilder.appendFilter(filter, FilterOptionFragment2.getInstance().getFilterString());
+        filter = queryBuilder.append(filter, FilterOptionFragment2.getInstance().getSelectedOptions());
 
         return filter.trim();
     }
@@ -145,10 +145,10 @@ public class SaveFilterDialog extends DialogFragment
      */
     public void applyFilters( Map<String, Integer> maplist)
     {
-        FilterSpecFragment2.getInstance().applyFilters(maplist);
-        FilterBrandFragment.getInstance().applyFilters(maplist);
-        FilterValueFragment2.getInstance().applyFilters(maplist);
-        FilterOptionFragment2.getInstance().applyFilters(maplist);
+        FilterSpecFragment2.getInstance().restoreState(maplist);
+        FilterBrandFragment.getInstance().restoreBrandSelection(maplist);
+        FilterValueFragment2.getInstance().restoreFilters(maplist);
+        FilterOptionFragment2.getInstance().restoreOptions(maplist);
     }
 
     public void clickFix(View view)
