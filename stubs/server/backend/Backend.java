@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend (autolistings.example and cdn.autolistings.example), which can't be
- * had here. It serves HTTPS on 127.0.0.1:443 with the self-signed key stubs/server.p12; stubs/hosts
- * points both names at this machine and the Host header tells them apart. Every answer is computed
+ * had here. It serves HTTPS on port 443, with the self-signed key stubs/server.p12, at the address
+ * that stubs/hosts gives both names (127.0.0.1); the Host header tells them apart. Every answer is computed
  * by the in-memory Store, which is loaded from the plain data files in stubs/data at start.
  * The SMS gateway can't be had either: POST /stub/sms with sender and text (form or JSON) hands the
  * stand-in a received SMS, which askCheckCode then checks.
@@ -17,7 +17,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.UnknownHostException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -84,7 +86,14 @@ public class Backend {
         kmf.init(keys, password);
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        // The address the app reaches: stubs/hosts names it (jdk.net.hosts.file); by hand, loopback.
+        InetAddress address;
+        try {
+            address = InetAddress.getByName("autolistings.example");
+        } catch (UnknownHostException e) {
+            address = InetAddress.getLoopbackAddress();
+        }
+        server = HttpsServer.create(new InetSocketAddress(address, 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/", this::serve);
     }
