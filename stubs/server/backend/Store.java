@@ -74,7 +74,7 @@ public class Store {
     public final List<String[]> nameValues;
     /** Accounts by id, in the shape of the app's Place: I id, P phone, N full name, E email, R region. */
     final Map<Integer, JSONObject> users = new TreeMap<>();
-    final List<JSONObject> ads = new ArrayList<>();
+    public final List<JSONObject> ads = new ArrayList<>();
     final List<Picture> pictures = new ArrayList<>();
     /** Devices by id: DeviceID, FcmToken, PlatformType. */
     final Map<Integer, JSONObject> devices = new TreeMap<>();
@@ -84,7 +84,7 @@ public class Store {
     final List<JSONObject> searches = new ArrayList<>();
     /** Bookmarks: user id, device id, ad id. */
     final List<int[]> bookmarks = new ArrayList<>();
-    final List<JSONObject> reports = new ArrayList<>();
+    public final List<JSONObject> reports = new ArrayList<>();
     private final File pages;
 
     public Store(File dir) throws Exception {
