@@ -77,7 +77,7 @@ public class Store {
     final List<JSONObject> ads = new ArrayList<>();
     final List<Picture> pictures = new ArrayList<>();
     /** Devices by id: DeviceID, FcmToken, PlatformType. */
-    final Map<Integer, JSONObject> devices = new TreeMap<>();
+    public final Map<Integer, JSONObject> devices = new TreeMap<>();
     /** Received SMS: sender, text. */
     final List<String[]> sms = new ArrayList<>();
     /** Saved searches in the shape of the app's StoredRecord: I, C, UD, N, S, U (absent for a guest). */

@@ -110,9 +110,8 @@ public class FCMMessagingService extends FirebaseMessagingService {
             mIntent = new Intent(FCMMessagingService.this, ActivitySplash.class);
         // Clears the existing task so the target activity starts as the only one in a fresh task.
         mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        // Request code 0 and flags 0 mean notifications share one PendingIntent identity, so a
-        // later one can see an earlier one's extras.
-        PendingIntent clickIntent = PendingIntent.getActivity(this, 0, mIntent, 0);
+        // The notification id as request code keeps each notification's own extras.
+        PendingIntent clickIntent = PendingIntent.getActivity(this, notificationId, mIntent, 0);
 
         Notification mNotification = new QueryBuilder().build(
                 this, notificationId, msgTitle, msgBody, true, R.drawable.ic_stat_notify_msg, IconId, R.color.colorPrimary, Notification.PRIORITY_DEFAULT,
