@@ -124,7 +124,7 @@ public class ActivityProfileCarAdManage extends AppCompatActivity {
                 "رنگ بدنه : " + nameResolver.getNameValueName(this.ad.BodyColor) +
                 System.getProperty("line.separator") +
                 "وضعیت بدنه : " + nameResolver.getNameValueName(this.ad.BodyStatus));
-            ((ImageView)this.findViewById(R.id.imgBrand)).setImageResource(this.getBaseContext().getResources().getIdentifier(nameResolver.getCodename(this.ad.BrandModelID).toLowerCase(),
+            ((ImageView)this.findViewById(R.id.imgBrand)).setImageResource(this.getBaseContext().getResources().getIdentifier(nameResolver.getCodename(this.ad.BrandModelID).toLowerCase().replace('-', '_'),
                 "drawable", this.getBaseContext().getPackageName()));
             ((TextView)this.findViewById(R.id.lblCreateTime)).setText(String.valueOf(this.ad.AdTime));
             ((TextView)this.findViewById(R.id.lblRegion)).setText(String.valueOf(this.ad.Region));
