@@ -119,13 +119,11 @@ public class Store {
         return rows;
     }
 
-    public synchronized JSONObject preference() throws Exception {
-        JSONObject o = new JSONObject();
-        for (String key : config.stringPropertyNames()) {
-            String value = config.getProperty(key);
-            o.put(key, value.equals("true") || value.equals("false") ? (Object) Boolean.valueOf(value) : (Object) Integer.valueOf(value));
-        }
-        return o;
+    /** The config as one JSON object; each value is written as it stands, a JSON number or true/false. */
+    public synchronized String preference() {
+        List<String> fields = new ArrayList<>();
+        for (String key : config.stringPropertyNames()) fields.add(JSONObject.quote(key) + ":" + config.getProperty(key));
+        return "{" + String.join(",", fields) + "}";
     }
 
     public synchronized JSONArray regions() throws Exception {
@@ -178,7 +176,7 @@ public class Store {
             int dash = s.indexOf('-');
             if (!s.isEmpty()) f.put(dash < 0 ? s : s.substring(0, dash), dash < 0 ? null : s.substring(dash + 1));
         }
-        String by = f.getOrDefault("SortBy", "Date");
+        String by = f.getOrDefault("SortBy", "Leadup");
         Comparator<Long> direction = "Ascending".equals(f.get("SortDirection")) ? Comparator.naturalOrder() : Comparator.reverseOrder();
         return ads.stream().filter(ad -> LISTED.contains(ad.optInt("AdStatus")) && matches(ad, f))
                 .sorted(Comparator.comparing(ad -> measure(ad, by), Comparator.nullsLast(direction))).toList();
@@ -209,7 +207,7 @@ public class Store {
         return value != null && (key.startsWith("Min") || key.startsWith("From") ? value >= scaled : value <= scaled);
     }
 
-    /** Price (the deposit for installments; none when negotiable), km, solar build year, months of insurance left, or lead-up time. */
+    /** Price (the deposit for installments; none when negotiable), km, solar build year, months of insurance left, creation time (Date) or lead-up time. */
     private static Long measure(JSONObject ad, String what) {
         switch (what) {
             case "Price":
@@ -224,6 +222,8 @@ public class Store {
                 int[] now = solar(LocalDate.now());
                 long expires = ad.optLong("InsuranceExpireYear") * 12 + ad.optLong("InsuranceExpireMonth");
                 return expires == 0 ? null : Math.max(0, expires - now[0] * 12L - now[1]);
+            case "Date":
+                return LocalDateTime.parse(ad.optString("CreateDate")).toEpochSecond(ZoneOffset.UTC);
             default:
                 return LocalDateTime.parse(ad.optString("LeadupDate")).toEpochSecond(ZoneOffset.UTC);
         }

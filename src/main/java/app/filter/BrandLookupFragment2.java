@@ -229,7 +229,7 @@ public class BrandLookupFragment2 extends Fragment {
                     saveSelection();
                     restoreGridState();
                 }else{
-                    currentId = 10;
+                    currentId = parameters.get("Brand");
                     saveSelection();
                 }
             }

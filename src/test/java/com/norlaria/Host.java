@@ -52,7 +52,11 @@ public final class Host {
 
     /** Writes the activity's window as target/screens/NAME.png (the test needs GraphicsMode NATIVE). */
     public static File shot(Activity activity, String name) throws Exception {
-        View root = activity.getWindow().getDecorView();
+        return shot(activity.getWindow().getDecorView(), name);
+    }
+
+    /** Writes a window's views (a dialog's decor view, say) as target/screens/NAME.png. */
+    public static File shot(View root, String name) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File file = new File("target/screens/" + name + ".png");
