@@ -57,7 +57,7 @@ public class Store {
             "MinMileage", "Mileage", "MaxMileage", "Mileage");
     /** Keys the store computes on every answer, and keys only the store sets: a sent ad loses both. */
     static final List<String> DERIVED = List.of("Region", "BrandModeFullname", "AdderMobile", "AdTime", "AdTimeUp",
-            "IsBookmarked", "UserType", "PictureSpecificNames", "Pictures");
+            "IsBookmarked", "UserType", "PictureSpecificNames", "PictureIDs");
     static final List<String> OWNED = List.of("ID", "AdCode", "AdStatus", "AderID", "UserDeviceID",
             "CreateDateInitial", "CreateDate", "LeadupDate", "PendingReason");
 
@@ -469,20 +469,20 @@ public class Store {
 
     // ---- shapes and helpers
 
-    /** The AdListing shape, plus UserType (1 guest, 2 registered) and Pictures (ID, FileName) for the sell form. */
+    /** The AdListing shape, plus UserType (1 guest, 2 registered) and PictureIDs (in the order of the names) for the sell form. */
     private JSONObject full(JSONObject ad, int user, int device) throws JSONException {
         int ader = ad.optInt("AderID", GUEST);
-        JSONArray names = new JSONArray(), list = new JSONArray();
+        JSONArray names = new JSONArray(), ids = new JSONArray();
         for (Picture p : pictures(ad)) {
             names.put(p.name());
-            list.put(new JSONObject().put("ID", p.id()).put("FileName", p.name()));
+            ids.put(p.id());
         }
         return new JSONObject(ad.toString()).put("Region", path(regions, ad.optInt("RegionID"), 3))
                 .put("BrandModeFullname", path(brandModels, ad.optInt("BrandModelID"), 4))
                 .put("AdderMobile", ader == GUEST ? "09000000000" : users.get(ader).optString("P"))
                 .put("AdTime", when(ad.optString("CreateDate"))).put("AdTimeUp", when(ad.optString("LeadupDate")))
                 .put("IsBookmarked", bookmark(ad.getInt("ID"), user, device) != null).put("UserType", ader == GUEST ? 1 : 2)
-                .put("PictureSpecificNames", names).put("Pictures", list);
+                .put("PictureSpecificNames", names).put("PictureIDs", ids);
     }
 
     /** The short-key AdSummary shape of the lists. */

@@ -1,6 +1,7 @@
 package watchers;
 
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
@@ -27,8 +28,15 @@ public class ValidationWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         String text = format(digitsOf(s));
-        // The replace calls this watcher again, which then finds nothing left to change.
-        if (!text.contentEquals(s)) s.replace(0, s.length(), text);
+        // The replace calls this watcher again, which then finds nothing left to change. The
+        // field's filters (its number key listener among them) are set aside for it, or they would
+        // take the separators out again and the two calls would never end.
+        if (!text.contentEquals(s)) {
+            InputFilter[] filters = s.getFilters();
+            s.setFilters(new InputFilter[0]);
+            s.replace(0, s.length(), text);
+            s.setFilters(filters);
+        }
     }
 
     protected String format(String digits) {

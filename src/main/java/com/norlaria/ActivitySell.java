@@ -348,7 +348,7 @@ public class ActivitySell extends AppCompatActivity {
         if (intent != null && intent.hasExtra("ID")) {
             editMode = true;
             Toolbar toolbar = findViewById(R.id.toolbar);
-            toolbar.setTitle("ویرایش آگهی");
+            setTitle("ویرایش آگهی");
 
             // An "ID" extra that is not an int, or that is missing, reads as -1 and closes the
             // screen.
@@ -1093,6 +1093,7 @@ public class ActivitySell extends AppCompatActivity {
             ad.givingDuration = -1;
             ad.draftDeliveryLocation = -1;
             ad.draftPlateCostResponsible = -1;
+            ad.draftProfitPercent = -1;
             ad.isDraft = false;
 
         } else {
@@ -1166,6 +1167,8 @@ public class ActivitySell extends AppCompatActivity {
             ad.draftDeliveryLocation = (int) deliveryLocation.getSelectedItemId();
             Spinner plateCostResponsible = findViewById(R.id.spnDraftPlateCostResponsible);
             ad.draftPlateCostResponsible = (int) plateCostResponsible.getSelectedItemId();
+            String profitPercent = ((EditText) findViewById(R.id.txtDraftProfitPercent)).getText().toString().trim();
+            ad.draftProfitPercent = profitPercent.isEmpty() ? -1 : Integer.valueOf(profitPercent);
 
         }
 
@@ -2203,7 +2206,7 @@ public class ActivitySell extends AppCompatActivity {
                                         responseAttachment.title = response.optString("M");
                                         responseAttachment.url = response.optString("MD");
                                         QueryBuilder queryBuilder = new QueryBuilder();
-                                        Toast.makeText(ActivitySell.this, queryBuilder.getJsonString(response, responseAttachment.url, "خطا: عکس پاک نشد !"), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(ActivitySell.this, queryBuilder.getJsonString(response, "MD", "خطا: عکس پاک نشد !"), Toast.LENGTH_LONG).show();
                                     }
                                     photoActionsEnabled = true;
                                 }
