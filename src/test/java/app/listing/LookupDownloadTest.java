@@ -5,31 +5,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.config.ApiUrls;
-import backend.Backend;
+import com.norlaria.StandInTest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The splash screen's lookup download: HttpFetcher from the stand-in, LookupDao, NameResolver. */
 @RunWith(RobolectricTestRunner.class)
-public class LookupDownloadTest {
-    private Backend backend;
-
-    @Before
-    public void start() throws Exception {
-        backend = Backend.start();
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
-    }
-
+public class LookupDownloadTest extends StandInTest {
     @Test
     public void downloadsTheLookupTablesAndReadsNamesBack() throws Exception {
         HttpFetcher fetcher = new HttpFetcher();

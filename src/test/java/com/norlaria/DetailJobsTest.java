@@ -33,7 +33,6 @@ import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,26 +50,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h1200dp")
-public class DetailJobsTest {
+public class DetailJobsTest extends StandInTest {
     private final TimeZone zone = TimeZone.getDefault();
-    private Backend backend;
-
-    @Before
-    public void start() throws Exception {
-        backend = Backend.start();
-    }
 
     @After
-    public void stop() {
-        backend.stop();
+    public void restoreZone() {
         TimeZone.setDefault(zone);
-    }
-
-    /** The app's start: the splash stores the data, registers the device and opens the list. */
-    private ActivityList startApp() throws Exception {
-        ActivityList list = Host.next(Robolectric.buildActivity(ActivitySplash.class).setup().get());
-        Host.until(() -> new QueryBuilder().getDeviceId() != -1);
-        return list;
     }
 
     /** The detail screen as a list row or a push opens it, once its load has ended. */

@@ -37,7 +37,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,12 +50,9 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 8, J5-J9, J14/J26: the ad list, sort, filter, place, drawer and static pages. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ListJobsTest {
-    private Backend backend;
-
+public class ListJobsTest extends StandInTest {
     @Before
-    public void start() throws Exception {
-        backend = Backend.start();
+    public void newProcess() throws Exception {
         // Each test starts the app as a new process does: the filter tabs' shared instances are made anew.
         for (Class<?> tab : List.of(FilterOptionFragment.class, FilterValueFragment.class, BrandLookupFragment2.class, FilterSpecFragment.class)) {
             for (Field field : tab.getDeclaredFields()) {
@@ -66,15 +62,6 @@ public class ListJobsTest {
                 }
             }
         }
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
-    }
-
-    private static ActivityList startApp() throws Exception {
-        return Host.next(Robolectric.buildActivity(ActivitySplash.class).setup().get());
     }
 
     /** The list as the app opens it for a saved search or a push: with the search in "SF". */

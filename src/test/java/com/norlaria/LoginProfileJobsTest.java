@@ -21,13 +21,10 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.google.android.material.navigation.NavigationView;
 
 import app.listing.QueryBuilder;
-import backend.Backend;
 
 import java.util.Calendar;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,19 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 10: log in (J16), the profile hub (J17) and edit profile (J18), against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class LoginProfileJobsTest {
-    private Backend backend;
+public class LoginProfileJobsTest extends StandInTest {
     private final QueryBuilder q = new QueryBuilder();
-
-    @Before
-    public void start() throws Exception {
-        backend = Backend.start();
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
-    }
 
     private static TextView header(ActivityList list) {
         return ((NavigationView) list.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.lblUserFullName);

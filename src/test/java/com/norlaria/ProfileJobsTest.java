@@ -22,11 +22,8 @@ import com.norlaria.Helper.AppController;
 
 import app.ad.listing.AdSummary;
 import app.listing.QueryBuilder;
-import backend.Backend;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,22 +40,10 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ProfileJobsTest {
-    private Backend backend;
-
-    @Before
-    public void start() throws Exception {
-        backend = Backend.start();
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
-    }
-
+public class ProfileJobsTest extends StandInTest {
     @Test
     public void bookmarksShowWhatTheDetailScreenBookmarkedOpenItShareItsCodeAndFollowTheStandIn() throws Exception {
-        ActivityList list = startApp();
+        ActivityList list = listShown();
         ActivityDetail detail = detail(list, 0);
         String code = detail.getIntent().getStringExtra("AdCode");
         detail.onOptionsItemSelected(new RoboMenuItem(R.id.action_book));
@@ -89,7 +74,7 @@ public class ProfileJobsTest {
 
     @Test
     public void myAdsListTheUsersAdsWithStatusBadgesAndATapOpensTheManageScreen() throws Exception {
-        ActivityList list = startApp();
+        ActivityList list = listShown();
         logIn(2);
         ActivityProfile profile = profile(list);
         profile.clickCarAds(null);
@@ -115,7 +100,7 @@ public class ProfileJobsTest {
 
     @Test
     public void managingAnAdLeadsItUpEditsItAndDeletesItWithAReason() throws Exception {
-        ActivityList list = startApp();
+        ActivityList list = listShown();
         logIn(2);
         ActivityProfile profile = profile(list);
         String leadUp = backend.store.ad(120105, 1, -1).getString("LeadupDate");
@@ -146,7 +131,7 @@ public class ProfileJobsTest {
 
     @Test
     public void anExpiredAdRenewsAfterAConfirmAndAWaitingOneIsDeletedWithoutAReason() throws Exception {
-        ActivityList list = startApp();
+        ActivityList list = listShown();
         logIn(3);
         ActivityProfile profile = profile(list);
         ActivityProfileCarAdManage expired = manage(profile, "120110");
@@ -172,7 +157,7 @@ public class ProfileJobsTest {
 
     @Test
     public void aGuestIsSentToLoginAndAnAdOfAnotherUserIsRefused() throws Exception {
-        ActivityList list = startApp();
+        ActivityList list = listShown();
         // an ad this device created as a guest, as the sell screen sends it
         JSONObject sent = new JSONObject().put("BrandModelID", 311).put("RegionID", 40).put("AderID", 1)
                 .put("UserDeviceID", new QueryBuilder().getDeviceId());
@@ -196,7 +181,7 @@ public class ProfileJobsTest {
 
     @Test
     public void recentViewsListTheViewedAdsNewestFirstAndClearEmptiesThem() throws Exception {
-        ActivityList list = startApp();
+        ActivityList list = listShown();
         ActivityProfile profile = profile(list);
         profile.clickViews(null);
         ActivityProfileRecentView none = Host.next(profile);
@@ -222,7 +207,7 @@ public class ProfileJobsTest {
 
     @Test
     public void savedSearchesShowReadablyToggleTheBellDeleteEditAndRunWithTheirPlace() throws Exception {
-        ActivityList list = startApp();
+        ActivityList list = listShown();
         for (String query : new String[] {"Place-20/Brand-100", "Gearbox-201/MinPrice-100"}) {
             ActivitySaveSearch save = Robolectric.buildActivity(ActivitySaveSearch.class,
                     new Intent(list, ActivitySaveSearch.class).putExtra("SF", query)).setup().get();
@@ -282,9 +267,8 @@ public class ProfileJobsTest {
 
     // ---- the app's own way to the screens
 
-    private ActivityList startApp() throws Exception {
-        ActivityList list = Host.next(Robolectric.buildActivity(ActivitySplash.class).setup().get());
-        Host.until(() -> new QueryBuilder().getDeviceId() != -1);
+    private ActivityList listShown() throws Exception {
+        ActivityList list = startApp();
         ListView rows = list.findViewById(R.id.listCar);
         Host.until(() -> rows.getAdapter().getCount() > 2);
         return list;

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import app.ad.listing.AdSummary;
 import app.listing.QueryBuilder;
-import backend.Backend;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.RemoteMessage;
@@ -24,8 +23,6 @@ import com.norlaria.PushNotify.FCMMessagingService;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,20 +36,9 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PushJobsTest {
-    private Backend backend;
+public class PushJobsTest extends StandInTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager notifications = app.getSystemService(NotificationManager.class);
-
-    @Before
-    public void start() throws Exception {
-        backend = Backend.start();
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
-    }
 
     /** A message as Firebase builds it from what it receives: TYPE the click action (null: no notification part), then data pairs. */
     private static RemoteMessage message(String type, String... data) {

@@ -22,15 +22,12 @@ import app.filter.FilterBrandFragment;
 import app.filter.FilterOptionFragment2;
 import app.filter.FilterValueFragment2;
 import app.listing.QueryBuilder;
-import backend.Backend;
 
 import com.google.android.material.tabs.TabLayout;
 
 import java.time.Duration;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,19 +43,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SaveSearchJobsTest {
-    private Backend backend;
-
-    @Before
-    public void start() throws Exception {
-        backend = Backend.start();
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
-    }
-
+public class SaveSearchJobsTest extends StandInTest {
     @Test
     public void notifyMeOnAnEmptyListSavesTheSearchAsEditedInTheFourTabs() throws Exception {
         ActivityList list = list();
@@ -171,9 +156,7 @@ public class SaveSearchJobsTest {
 
     /** From the app's start to the ad list, with the device registered. */
     private static ActivityList list() throws Exception {
-        ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
-        ActivityList list = Host.next(splash);
-        Host.until(() -> new QueryBuilder().getDeviceId() != -1);
+        ActivityList list = startApp();
         ListView rows = list.findViewById(R.id.listCar);
         Host.until(() -> rows.getAdapter().getCount() > 0);
         return list;

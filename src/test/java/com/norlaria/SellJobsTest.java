@@ -28,13 +28,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.ad.listing.AdSummary;
 import app.listing.QueryBuilder;
-import backend.Backend;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,19 +48,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SellJobsTest {
-    private Backend backend;
-
-    @Before
-    public void start() throws Exception {
-        backend = Backend.start();
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
-    }
-
+public class SellJobsTest extends StandInTest {
     @Test
     public void guestCreatesAnAdWithAPhoto() throws Exception {
         ActivityList list = Host.next(Robolectric.buildActivity(ActivitySplash.class).setup().get());

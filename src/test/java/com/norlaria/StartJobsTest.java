@@ -20,11 +20,8 @@ import android.widget.TextView;
 
 import app.listing.NameResolver;
 import app.listing.QueryBuilder;
-import backend.Backend;
 import base.BaseActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,19 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 8, J1-J4: the app's start, its gates, and the no-connection and new-version screens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartJobsTest {
-    private Backend backend;
-
-    @Before
-    public void start() throws Exception {
-        backend = Backend.start();
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
-    }
-
+public class StartJobsTest extends StandInTest {
     private static int stored(String key) {
         return new QueryBuilder().getInt(key, -7);
     }
