@@ -119,10 +119,11 @@ public class Store {
         return rows;
     }
 
-    /** The config as one JSON object; each value is written as it stands, a JSON number or true/false. */
+    /** The config as one JSON object; each value is written as it stands, a JSON number or true/false; YearMax is this year's. */
     public synchronized String preference() {
         List<String> fields = new ArrayList<>();
         for (String key : config.stringPropertyNames()) fields.add(JSONObject.quote(key) + ":" + config.getProperty(key));
+        fields.add("\"YearMax\":" + (LocalDate.now().getYear() - 621)); // this solar year, as the app counts it
         return "{" + String.join(",", fields) + "}";
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.Layout;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
@@ -241,6 +242,7 @@ public class DetailJobsTest extends StandInTest {
     }
 
     @Test
+    @Config(qualifiers = "fa") // laid out right to left, as the app's users see it
     public void theContactDialogShowsTheNumbersAndCallsOnlyInsideTheSellersHours() throws Exception {
         startApp();
         ad(120101).put("Mobile", "09351112233");
@@ -250,6 +252,11 @@ public class DetailJobsTest extends StandInTest {
         assertEquals("0912 123 4567", text(dialog.getWindow().getDecorView(), R.id.phoneTextView));
         assertEquals("0935 111 2233", text(dialog.getWindow().getDecorView(), R.id.mobileTextView));
         assertEquals("021 8877 6655", text(dialog.getWindow().getDecorView(), R.id.telTextView));
+        Host.until(() -> ((TextView) dialog.findViewById(R.id.telTextView)).getLayout() != null);
+        Host.shot(dialog.getWindow().getDecorView(), "detail-contact");
+        for (int number : new int[] {R.id.phoneTextView, R.id.mobileTextView, R.id.telTextView}) { // read as dialled
+            assertEquals(Layout.DIR_LEFT_TO_RIGHT, ((TextView) dialog.findViewById(number)).getLayout().getParagraphDirection(0));
+        }
 
         localHour(12);
         dialog.findViewById(R.id.telButton).performClick();

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import app.ad.listing.AdSummary;
 import app.listing.QueryBuilder;
 
-import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.RemoteMessage;
 import com.norlaria.PushNotify.FCMMessagingService;
 
@@ -118,7 +117,8 @@ public class PushJobsTest extends StandInTest {
 
     @Test
     public void aNewTokenIsSubscribedAndSentByTheNextStartOnce() throws Exception {
-        FirebaseApp.initializeApp(app); // what Firebase's init provider does at process start, from res/values/firebase.xml
+        // The host starts the manifest's providers with the process; Robolectric starts one when it is resolved.
+        app.getContentResolver().acquireContentProviderClient("com.norlaria.firebaseinitprovider").close();
         SharedPreferences firebase = app.getSharedPreferences("com.google.android.gms.appid", 0);
         String topic = app.getString(R.string.key_firebase_topic_all_users);
         String pending = app.getString(R.string.key_registration_token_not_submitted_yet);

@@ -31,6 +31,7 @@ import app.listing.QueryBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.LocalDate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,13 +50,17 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SellJobsTest extends StandInTest {
+    /** This solar year as the app counts it (the calendar year - 621), the stand-in's YearMax. */
+    private static final int YEAR = LocalDate.now().getYear() - 621;
+
     @Test
-    public void guestCreatesAnAdWithAPhoto() throws Exception {
+    public void guestCreatesADraftCarOfThisYearWithAPhoto() throws Exception {
         ActivityList list = Host.next(Robolectric.buildActivity(ActivitySplash.class).setup().get());
         list.clickSell(null);
         ActivitySell sell = Host.next(list);
 
         fillCar(sell);
+        type(sell, R.id.txtBuildYear, String.valueOf(YEAR));
         click(sell, R.id.lkpOption);
         ViewGroup options = (ViewGroup) fragment(sell, "DialogFragmentLookupOption").getView();
         options.findViewById(R.id.optBluetooth).performClick();
@@ -63,11 +68,12 @@ public class SellJobsTest extends StandInTest {
         assertEquals("بلوتوث", text(sell, R.id.lkpOption));
         shot(sell, "sell-1-car");
         click(sell, R.id.btnNext);
-        type(sell, R.id.txtUsage, "85000");
+        click(sell, R.id.rdoUsageDraft);
         type(sell, R.id.txtPrice, "420000000");
         assertEquals("420,000,000", text(sell, R.id.txtPrice));
         shot(sell, "sell-2-price");
         click(sell, R.id.btnNext);
+        assertTrue(sell.ad.isDraft);
         fillStatus(sell);
         shot(sell, "sell-3-status");
         click(sell, R.id.btnNext);
@@ -87,7 +93,7 @@ public class SellJobsTest extends StandInTest {
         ListView rows = Robolectric.buildActivity(ActivityList.class, search).setup().get().findViewById(R.id.listCar);
         Host.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
         AdSummary listed = (AdSummary) rows.getAdapter().getItem(0);
-        assertEquals(code + " ۱۳۹۸، پژو پارس ELX", listed.AdCode + " " + listed.TitleText);
+        assertEquals(code + " " + new QueryBuilder().toPersianDigits(String.valueOf(YEAR)) + "، پژو پارس ELX", listed.AdCode + " " + listed.TitleText);
         assertNotNull(listed.AdPath);
         ActivityDetail detail = Robolectric.buildActivity(ActivityDetail.class, new Intent().putExtra("AdCode", code)).setup().get();
         ViewPager pictures = detail.findViewById(R.id.viewPager);
@@ -224,7 +230,7 @@ public class SellJobsTest extends StandInTest {
         pick(sell, R.id.spnBodyStatus, 701);
         pick(sell, R.id.spnTirePercent, 80);
         pick(sell, R.id.spnInsuranceExpireMonth, 2);
-        pick(sell, R.id.spnInsuranceExpireYear, 1404);
+        pick(sell, R.id.spnInsuranceExpireYear, YEAR);
         pick(sell, R.id.spnInsuranceType, 241);
     }
 
@@ -264,13 +270,9 @@ public class SellJobsTest extends StandInTest {
         return sell;
     }
 
-    /** Through the loaded sections to the photos; the insurance year stored lies past the form's choices. */
+    /** Through the loaded sections, each valid as stored, to the photos. */
     private static ActivitySell toPhotos(ActivitySell sell) {
-        for (int i = 0; i < 3; i++) click(sell, R.id.btnNext);
-        assertEquals("سال پایان بیمه ؟", errors(sell, R.id.spnInsuranceExpireYear));
-        pick(sell, R.id.spnInsuranceExpireYear, 1404);
-        click(sell, R.id.btnNext);
-        click(sell, R.id.btnNext);
+        for (int i = 0; i < 4; i++) click(sell, R.id.btnNext);
         assertEquals(View.VISIBLE, sell.findViewById(R.id.sec_5_Photo).getVisibility());
         return sell;
     }
