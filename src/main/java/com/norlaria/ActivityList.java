@@ -442,6 +442,10 @@ public class ActivityList extends BaseActivity implements NavigationView.OnNavig
 
                 objFragmentFilter = new FilterFragment();
 
+                // The tabs are shared by every list: a null map clears the last list's filter (and
+                // the brand that Up returns to) before this list's own search is laid on them.
+                objFragmentFilter.restoreFilters(null);
+                BrandLookupFragment2.getInstance().saveSelection();
                 objFragmentFilter.restoreFilters(new QueryBuilder().
                         parseFilters(this.searchQuery));
 

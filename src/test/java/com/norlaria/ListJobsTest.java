@@ -25,19 +25,13 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
 import app.ad.listing.AdSummary;
-import app.filter.BrandLookupFragment2;
 import app.filter.FilterFragment;
-import app.filter.FilterOptionFragment;
-import app.filter.FilterSpecFragment;
-import app.filter.FilterValueFragment;
 import app.listing.QueryBuilder;
 import backend.Backend;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,19 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ListJobsTest extends StandInTest {
-    @Before
-    public void newProcess() throws Exception {
-        // Each test starts the app as a new process does: the filter tabs' shared instances are made anew.
-        for (Class<?> tab : List.of(FilterOptionFragment.class, FilterValueFragment.class, BrandLookupFragment2.class, FilterSpecFragment.class)) {
-            for (Field field : tab.getDeclaredFields()) {
-                if (field.getType() == tab) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
-    }
-
     /** The list as the app opens it for a saved search or a push: with the search in "SF". */
     private static ActivityList openList(String searchFilter) throws Exception {
         startApp();
@@ -144,6 +125,10 @@ public class ListJobsTest extends StandInTest {
         rows(list, 120103, 120102, 120105, 120101, 120109, 120111, 120106, 120104);
         Host.shot(list, "j5-list");
         ListView rows = list.findViewById(R.id.listCar);
+        for (int i = 0; i < rows.getChildCount(); i++) { // a long region name leaves each card's code whole
+            View code = rows.getChildAt(i).findViewById(R.id.adCode);
+            assertTrue(code.getWidth() > 0 && code.getLeft() >= 0 && code.getRight() <= ((View) code.getParent()).getWidth());
+        }
         rows.performItemClick(rows.getChildAt(1), 1, rows.getItemIdAtPosition(1));
         Intent detail = shadowOf(list).getNextStartedActivity();
         assertEquals(ActivityDetail.class.getName(), detail.getComponent().getClassName());
@@ -253,6 +238,24 @@ public class ListJobsTest extends StandInTest {
         menu(again, R.id.action_save_search);
         assertEquals("Brand-410/BodyType-21/MinPrice-300/Bluetooth", shadowOf(list).getNextStartedActivity().getStringExtra("SF"));
         assertEquals(List.of(120103), codes(list));
+
+        // Back until the app closes, then the app opened anew in the same process: the new list's tabs
+        // start with no filter, and Up keeps them so.
+        closeList(list);
+        ActivityList next = startApp();
+        FilterFragment fresh = openFilter(next);
+        shadowOf(next).clickMenuItem(android.R.id.home);
+        Host.until(() -> !fresh.isVisible());
+        count(openFilter(next), "8");
+        tab(fresh, 2);
+        Host.shot(next, "j7-filter-new-list");
+        menu(fresh, R.id.action_save_search);
+        assertEquals("", shadowOf(next).getNextStartedActivity().getStringExtra("SF"));
+        tab(fresh, 0);
+        fresh.getView().findViewWithTag("Navigator").performClick();
+        next.clickSearch(null);
+        rows(next, 120103, 120105);
+        closeList(next);
     }
 
     @Test
@@ -272,6 +275,7 @@ public class ListJobsTest extends StandInTest {
         assertEquals("Place-2/Brand-100", shadowOf(list).getNextStartedActivity().getStringExtra("SF"));
         list.clickSearch(null);
         assertEquals(List.of(120102, 120101), codes(list));
+        closeList(list);
     }
 
     @Test
@@ -350,6 +354,7 @@ public class ListJobsTest extends StandInTest {
         assertTrue(filter.isVisible());
         list.onBackPressed();
         Host.until(() -> !filter.isVisible());
+        closeList(list);
 
         // A logged-in user's stored name takes the guest label's place.
         new QueryBuilder().setInt(list.getString(R.string.key_user_id), 2);

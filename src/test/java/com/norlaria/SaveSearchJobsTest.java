@@ -75,6 +75,7 @@ public class SaveSearchJobsTest extends StandInTest {
         Host.shot(save, "save-3-edited");
 
         savedUnnotified(save, "این جستجو، به لیست جستجوها اضافه شد.", "save-4-saved", "Brand-110/MaxMileage-100/Airbag");
+        closeList(list);
     }
 
     @Test
@@ -119,6 +120,7 @@ public class SaveSearchJobsTest extends StandInTest {
         Host.shot(results, "save-8-run");
         assertEquals(1, ads.getAdapter().getCount());
         assertEquals(120105, ((AdSummary) ads.getAdapter().getItem(0)).AdCode);
+        closeList(list);
     }
 
     @Test

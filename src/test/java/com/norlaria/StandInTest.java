@@ -1,5 +1,9 @@
 package com.norlaria;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import app.listing.QueryBuilder;
 import backend.Backend;
 
@@ -26,5 +30,13 @@ public abstract class StandInTest {
         ActivityList list = Host.next(Robolectric.buildActivity(ActivitySplash.class).setup().get());
         Host.until(() -> new QueryBuilder().getDeviceId() != -1);
         return list;
+    }
+
+    /** Back, as a user presses it, until the list closes: its filter leaves the back stack and frees the shared tabs. */
+    protected static void closeList(ActivityList list) {
+        while (!list.isFinishing()) {
+            list.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }
