@@ -125,10 +125,7 @@ public class ListJobsTest extends StandInTest {
         rows(list, 120103, 120102, 120105, 120101, 120109, 120111, 120106, 120104);
         Host.shot(list, "j5-list");
         ListView rows = list.findViewById(R.id.listCar);
-        for (int i = 0; i < rows.getChildCount(); i++) { // a long region name leaves each card's code whole
-            View code = rows.getChildAt(i).findViewById(R.id.adCode);
-            assertTrue(code.getWidth() > 0 && code.getLeft() >= 0 && code.getRight() <= ((View) code.getParent()).getWidth());
-        }
+        cardsShowTheirCode(rows);
         rows.performItemClick(rows.getChildAt(1), 1, rows.getItemIdAtPosition(1));
         Intent detail = shadowOf(list).getNextStartedActivity();
         assertEquals(ActivityDetail.class.getName(), detail.getComponent().getClassName());

@@ -81,10 +81,7 @@ public class ProfileJobsTest extends StandInTest {
         ActivityProfileCarAd screen = Host.next(profile);
         ListView rows = loaded(screen);
         Host.shot(screen, "profile-2-my-ads");
-        for (int i = 0; i < rows.getChildCount(); i++) { // a long region name leaves each card's code whole
-            View code = rows.getChildAt(i).findViewById(R.id.adCode);
-            assertTrue(code.getWidth() > 0 && code.getLeft() >= 0 && code.getRight() <= ((View) code.getParent()).getWidth());
-        }
+        cardsShowTheirCode(rows);
         String shown = "";
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             View row = rows.getAdapter().getView(i, null, rows);

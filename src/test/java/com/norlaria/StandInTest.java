@@ -1,8 +1,11 @@
 package com.norlaria;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
 import app.listing.QueryBuilder;
 import backend.Backend;
@@ -30,6 +33,14 @@ public abstract class StandInTest {
         ActivityList list = Host.next(Robolectric.buildActivity(ActivitySplash.class).setup().get());
         Host.until(() -> new QueryBuilder().getDeviceId() != -1);
         return list;
+    }
+
+    /** Each card shown keeps its ad code whole inside its row, beside a region name of any length. */
+    protected static void cardsShowTheirCode(ListView rows) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View code = rows.getChildAt(i).findViewById(R.id.adCode);
+            assertTrue(code.getWidth() > 0 && code.getLeft() >= 0 && code.getRight() <= ((View) code.getParent()).getWidth());
+        }
     }
 
     /** Back, as a user presses it, until the list closes: its filter leaves the back stack and frees the shared tabs. */
