@@ -1,15 +1,9 @@
 package app.config;
 
-import android.os.Build;
-
 public class ApiUrls {
-    // HTTPS is used only on API level 25 and later
+    // HTTPS on every API level
     private static String getScheme() {
-        if (Build.VERSION.SDK_INT >= 25) {
-            return "https://";
-        } else {
-            return "http://";
-        }
+        return "https://";
     }
 
     private static final String baseHost = getScheme() + "autolistings.example";

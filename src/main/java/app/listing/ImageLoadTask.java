@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.ImageView;
 
+import java.io.InputStream;
 import java.net.URL;
 
 public class ImageLoadTask extends AsyncTask<String, Void, Bitmap>
@@ -26,11 +27,12 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap>
 		Bitmap bitmap=null;
 		try {
 			URL url = new URL(urlString);  
-			bitmap=BitmapFactory.decodeStream(url.openStream());
+			InputStream stream = url.openStream();
+			bitmap=BitmapFactory.decodeStream(stream);
+			stream.close();
  
 		}  catch (Exception e) {
-			// Log.e throws if the exception message is null.
-			Log.e("Error",e.getMessage());
+			Log.e("Error",String.valueOf(e.getMessage()));
 			bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8);  
 		}
 		return bitmap;

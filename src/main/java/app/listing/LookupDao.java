@@ -30,12 +30,10 @@ public class LookupDao {
     	
     	SQLiteDatabase db = LiteDbHelper.getInstance().getWritableDatabase();
 
-    	// The delete runs before the transaction begins, so it is committed even if the inserts
-    	// below fail, leaving the table empty or partly filled.
-    	db.execSQL("delete from region");
-    	
+    	// The delete runs inside the transaction, so a failed insert keeps the old rows.
     	try {
         	db.beginTransaction();
+        	db.execSQL("delete from region");
         	
 			for (int i = 0; i < regions.length(); ++i) {
 				JSONObject jsonObject 	= regions.getJSONObject(i);
@@ -69,10 +67,9 @@ public class LookupDao {
     	
 		SQLiteDatabase db = LiteDbHelper.getInstance().getWritableDatabase();
 
-		db.execSQL("delete from brandmodel");
-		
 		try {
 	    	db.beginTransaction();
+	    	db.execSQL("delete from brandmodel");
 	    	
 			for (int i = 0; i < brandModels.length(); ++i) {
 				JSONObject jsonObject 	= brandModels.getJSONObject(i);
@@ -103,10 +100,9 @@ public class LookupDao {
     	
 		SQLiteDatabase db = LiteDbHelper.getInstance().getWritableDatabase();
 
-		db.execSQL("delete from namevalue");
-		
 		try {
 	    	db.beginTransaction();
+	    	db.execSQL("delete from namevalue");
 	    	
 			for (int i = 0; i < nameValues.length(); ++i) {
 				JSONObject jsonObject 	= nameValues.getJSONObject(i);

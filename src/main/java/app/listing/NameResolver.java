@@ -128,8 +128,8 @@ public class NameResolver {
 		try {
 			// A cycle in the parent links that never reaches 10 keeps this loop running.
 			while (current_bmid != 10) {
-				// Each iteration replaces the cursor without closing the previous one; only the
-				// last cursor is closed below.
+				if (cursor != null)
+					cursor.close();
 				cursor = (Cursor) new BrandModelQueryTask().execute(Integer.valueOf(current_bmid)).get();
 				
 				if ((cursor == null) || (cursor.getCount() <= 0))
@@ -223,6 +223,7 @@ public class NameResolver {
 				int regionid					= cursor.getInt(cursor.getColumnIndexOrThrow("regionid"));
 				
 				if ((regionid != 0) && (regionid != 1)) {
+					cursor.close();
 					cursor = dao.queryRegion(regionid);
 							
 					if ((cursor != null) && (cursor.getCount() > 0)) {
@@ -232,6 +233,7 @@ public class NameResolver {
 						regionid				= cursor.getInt(cursor.getColumnIndexOrThrow("regionid"));
 						
 						if ((regionid != 0) && (regionid != 1)) {
+							cursor.close();
 							cursor = dao.queryRegion(regionid);
 							
 							// This third query is not null-checked before moveToFirst, unlike the
@@ -245,8 +247,7 @@ public class NameResolver {
 				}
 			}
 			
-			// Only the last cursor assigned is closed here; earlier ones in the chain are replaced
-			// without closing.
+			// Each earlier cursor in the chain is closed before it is replaced; the last one here.
 			if ((cursor != null) && (cursor.isClosed() == false))
 				cursor.close();
 						
@@ -329,6 +330,7 @@ public class NameResolver {
 				int brandmodelid	= cursor.getInt(cursor.getColumnIndexOrThrow("brandmodelid"));
 				
 				if ((brandmodelid != 0) && (brandmodelid != 10)) {
+					cursor.close();
 					cursor = dao.queryBrandModel(brandmodelid);
 					
 					if ((cursor != null) && (cursor.getCount() > 0)) {
@@ -339,6 +341,7 @@ public class NameResolver {
 						brandmodelid = cursor.getInt(cursor.getColumnIndexOrThrow("brandmodelid"));
 						
 						if ((brandmodelid != 0) && (brandmodelid != 10)) {
+							cursor.close();
 							cursor = dao.queryBrandModel(brandmodelid);
 							
 							cursor.moveToFirst();

@@ -291,10 +291,8 @@ public class AdListing
 			listItem.AirConditionedSeat = jShortAd.has("AirConditionedSeat") && !jShortAd.isNull("AirConditionedSeat") ? Byte.valueOf(jShortAd.getString("AirConditionedSeat")) : 0;
 			
 
-			// getJSONArray throws JSONException when the key is absent, so a listing without
-			// PictureSpecificNames makes the whole method return null. The null check that follows
-			// never sees a null array.
-			JSONArray jArray = jShortAd.getJSONArray("PictureSpecificNames");
+			// An ad without PictureSpecificNames (no photos) keeps an empty list.
+			JSONArray jArray = jShortAd.optJSONArray("PictureSpecificNames");
 	        if (jArray != null) { 
 				for (int i=0; i < jArray.length(); i++) {
 					listItem.PictureSpecificNames.add(jArray.getString(i));

@@ -19,7 +19,7 @@ public class StoredRecord
 	
 	/**
 	 * Code always starts as null here. org.json drops a key that is put with a null value, so
-	 * toJson omits "C" and fromJson then fails on getString("C").
+	 * toJson omits "C" and fromJson reads it back as null.
 	 */
 	public StoredRecord(int itemID, String state, boolean notify, int userDeviceID, Integer userID) {
 		ItemID = itemID;
@@ -40,7 +40,7 @@ public class StoredRecord
 			// Absent numeric keys fall back to -1 for IDs and to true for Notify.
 			item.ItemID = j.optInt("I", -1);
 			
-			item.Code = j.getString("C");
+			item.Code = j.optString("C", null);
 			item.UserDeviceID = j.optInt("UD", -1);
 			item.Notify = j.optBoolean("N", true);
 			item.State = j.getString("S");

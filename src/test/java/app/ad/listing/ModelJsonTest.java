@@ -52,7 +52,7 @@ public class ModelJsonTest {
         assertTrue(ad.ESP);
         assertEquals("...", ad.Region);
         assertEquals("[p1, p2]", ad.PictureSpecificNames.toString());
-        assertNull(AdListing.fromJson(new JSONObject("{\"ID\":88}")));
+        assertTrue(AdListing.fromJson(new JSONObject("{\"ID\":88}")).PictureSpecificNames.isEmpty());
     }
 
     @Test
@@ -64,7 +64,10 @@ public class ModelJsonTest {
         assertFalse(search.Notify);
         assertEquals("Place-12/Brand-57", search.State);
         assertNull(search.UserID);
-        assertNull(StoredRecord.fromJson(new JSONObject("{\"I\":5,\"S\":\"Brand-57\"}")));
+        StoredRecord sent = StoredRecord.fromJson(StoredRecord.toJson(new StoredRecord(-1, "Brand-57", true, 7, null)));
+        assertEquals("Brand-57", sent.State);
+        assertNull(sent.Code);
+        assertNull(StoredRecord.fromJson(new JSONObject("{\"I\":5,\"C\":\"s5\"}")));
 
         Place account = Place.fromJson(new JSONObject("{\"I\":42,\"P\":\"09123456789\",\"N\":\"Sara\",\"E\":null,\"R\":200}"));
         assertEquals(42, account.index);
