@@ -109,7 +109,8 @@ public class Backend {
         server.stop(0);
     }
 
-    private void get(String path, Handler handler) {
+    /** Routes a GET; a test may give a path another answer. */
+    public void get(String path, Handler handler) {
         routes.put("GET " + path, handler);
     }
 

@@ -142,6 +142,7 @@ public class BrandLookupFragment extends DialogFragment {
                         ((TextView) rootView.findViewById(R.id.txtBrandValue)).setText(cursor.getString(cursor.getColumnIndexOrThrow("name")));
                         rootView.findViewById(R.id.layBrand).setVisibility(View.VISIBLE);
                         //Fill model list of corresponding brand
+                        cursor.close();
                         cursor = nameResolver.queryBrandModelIdCursor((int) id);
                         if (cursor == null || cursor.getCount() <= 0) {
                             gvItems.setVisibility(View.GONE);
@@ -167,6 +168,7 @@ public class BrandLookupFragment extends DialogFragment {
                         ((TextView) rootView.findViewById(R.id.txtModelValue)).setText(cursor.getString(cursor.getColumnIndexOrThrow("name")));
                         rootView.findViewById(R.id.layModel).setVisibility(View.VISIBLE);
                         //Fill submodel list of corresponding model
+                        cursor.close();
                         cursor = nameResolver.queryBrandModelIdCursor((int) id);
                         if (cursor == null || cursor.getCount() <= 0) {
                             gvItems.setVisibility(View.GONE);

@@ -99,6 +99,7 @@ public class BrandLookupFragment2 extends Fragment {
                             gvItems.setVisibility(View.GONE);
                             break;
                     }
+                    cur.close();
                     // Runs for every row the cursor finds, even one whose type is not 1, 2 or 3.
                     currentId = (int) id;
                     ((FilterFragment)getParentFragment()).searchCarAds();
@@ -153,6 +154,7 @@ public class BrandLookupFragment2 extends Fragment {
                             ((TextView) rootView.findViewById(R.id.txtSubModelValue)).setText(cur.getString(cur.getColumnIndexOrThrow("name")));
                             gvItems.setVisibility(View.GONE);
                             selectedModelId = cur.getInt(cur.getColumnIndexOrThrow("brandmodelid"));
+                            cur.close();
                             cur = nameResolver.queryBrandModelCursor(selectedModelId);
                             cur.moveToFirst();
                         case 2:
@@ -172,6 +174,7 @@ public class BrandLookupFragment2 extends Fragment {
                                 }
                             }
                             selectedBrandId = cur.getInt(cur.getColumnIndexOrThrow("brandmodelid"));
+                            cur.close();
                             cur = nameResolver.queryBrandModelCursor(selectedBrandId);
                             cur.moveToFirst();
                         case 1:
@@ -192,6 +195,7 @@ public class BrandLookupFragment2 extends Fragment {
                         default:
                             break;
                     }
+                    cur.close();
                 }
             } else {
                 // With no selection, the top-level brands are shown with icons, while deeper
@@ -225,6 +229,8 @@ public class BrandLookupFragment2 extends Fragment {
         if (parameters != null){
             if (parameters.containsKey("Brand")){
                 if (rootView != null){
+                    // The levels shown for the last selection are cleared first, as a null map does.
+                    resetLevel("btnBrand", true);
                     currentId = parameters.get("Brand");
                     saveSelection();
                     restoreGridState();
@@ -306,5 +312,11 @@ public class BrandLookupFragment2 extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_filter_brand, container, false);
         restoreGridState();
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        rootView = null;
     }
 }

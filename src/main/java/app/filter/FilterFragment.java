@@ -285,12 +285,17 @@ public class FilterFragment extends DialogFragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        // If the response is not an integer, an exception is thrown here. Negative
-                        // values are shown as an unknown error instead of being animated.
-                        int count = Integer.valueOf(response.trim());
+                        // A response that is not an integer, such as an error page, counts as
+                        // negative. Negative values are shown as an unknown error instead of being
+                        // animated, while the dialog is still attached to its activity.
+                        int count = -1;
+                        try {
+                            count = Integer.valueOf(response.trim());
+                        } catch (NumberFormatException ex) {
+                        }
                         if (count >= 0)
                             animateTotalCount(count);
-                        else
+                        else if (getActivity() != null)
                             Toast.makeText(getActivity(), getString(R.string.message_error_unknown), Toast.LENGTH_SHORT).show();
                     }
                 }, new Response.ErrorListener() {
@@ -298,7 +303,7 @@ public class FilterFragment extends DialogFragment {
                     public void onErrorResponse(VolleyError error) {
                         QueryBuilder sa = new QueryBuilder();
                         ValueHolder errValue = sa.parseError(error);
-                        Toast.makeText(getActivity(), errValue.text, Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) Toast.makeText(getActivity(), errValue.text, Toast.LENGTH_SHORT).show();
                     }
                 }) {
 

@@ -712,6 +712,12 @@ public class FilterSpecFragment2 extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        rootView = null;
+    }
+
 
 
 }

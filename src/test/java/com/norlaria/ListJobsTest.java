@@ -349,8 +349,21 @@ public class ListJobsTest extends StandInTest {
         list.onBackPressed();
         slid(drawer, false);
         assertTrue(filter.isVisible());
+        // A count that is no number shows the unknown error; one that fails after Back closed the filter and
+        // Back again dropped it shows nothing.
+        backend.get("/api/xcar/howmany", (rest, q, body) -> "");
+        tab(filter, 0);
+        filter.getView().findViewWithTag("Navigator").performClick();
+        Host.until(() -> list.getString(R.string.message_error_unknown).equals(ShadowToast.getTextOfLatestToast()));
+        backend.stop();
+        filter.getView().findViewWithTag("Navigator").performClick();
         list.onBackPressed();
-        Host.until(() -> !filter.isVisible());
+        list.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(!filter.isVisible());
+        list.onBackPressed();
+        long end = SystemClock.uptimeMillis() + 1500;
+        Host.until(() -> SystemClock.uptimeMillis() > end);
+        backend = Backend.start();
         closeList(list);
 
         // A logged-in user's stored name takes the guest label's place.
