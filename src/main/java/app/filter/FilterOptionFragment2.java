@@ -233,4 +233,10 @@ public class FilterOptionFragment2 extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        rootView = null;
+    }
+
 }
