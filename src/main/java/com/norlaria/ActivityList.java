@@ -302,6 +302,8 @@ public class ActivityList extends BaseActivity implements NavigationView.OnNavig
      */
     public void reloadAds(boolean isRefresh, boolean isWordSearch) {
 
+        // A page still on its way belongs to the old list: cancelled, its rows never arrive.
+        AppController.getInstance().getRequestQueue().cancelAll("AD_LIST");
         cars.clear();
         carAdapter.notifyDataSetChanged();  // empty views
         scrollListener.reset();
@@ -854,9 +856,10 @@ public class ActivityList extends BaseActivity implements NavigationView.OnNavig
                         buildQueryString(),adsArrayListener, adsErrorListener);
         }
 
-        // All list requests share this tag, so they can be identified together in the queue.
-        request.setTag("AD_LIST");
+        // All list requests share this tag, so reloadAds can cancel them together. It is set after
+        // addToRequestQueue, which overwrites a request's tag with AppController.TAG.
         AppController.getInstance().addToRequestQueue(request);
+        request.setTag("AD_LIST");
     }
 
     private void showMiddleLoading() {

@@ -29,6 +29,8 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
  */
 public class ActivityNewVersion extends BaseActivity {
 
+    private CountDownTimer timerMotto;
+
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
@@ -40,6 +42,12 @@ public class ActivityNewVersion extends BaseActivity {
         setContentView(R.layout.activity_new_version);
 
         startMottoAnimation();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timerMotto.cancel();
     }
 
     // region :: Methods
@@ -97,10 +105,10 @@ public class ActivityNewVersion extends BaseActivity {
         // With 7000 ms and 2000 ms ticks, ticks fall near 7000, 5000, 3000 and 1000 ms left. The
         // first three pick the three mottos. The tick near 1000 ms changes nothing, so the last
         // motto stays until the restart.
-        CountDownTimer timerMotto = new CountDownTimer(7000, 2000) {
+        timerMotto = new CountDownTimer(7000, 2000) {
             @Override
             public void onFinish() {
-                // Restarting in onFinish loops the cycle for as long as the timer runs.
+                // Restarting in onFinish loops the cycle until onDestroy cancels the timer.
                 cancel();
                 start();
             }

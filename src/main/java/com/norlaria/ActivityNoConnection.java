@@ -29,6 +29,8 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
  */
 public class ActivityNoConnection extends BaseActivity {
 
+    private CountDownTimer timerMotto;
+
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
@@ -40,6 +42,12 @@ public class ActivityNoConnection extends BaseActivity {
         setContentView(R.layout.activity_no_connection);
 
         startMottoAnimation();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timerMotto.cancel();
     }
 
     // region :: Methods
@@ -94,8 +102,8 @@ public class ActivityNoConnection extends BaseActivity {
         txtMotto.setCurrentText("");
 
         // Ticks land near 7000, 5000, 3000 and 1000 ms left. Only the first three change the
-        // motto, and onFinish restarts the loop.
-        CountDownTimer timerMotto = new CountDownTimer(7000, 2000) {
+        // motto, and onFinish restarts the loop until onDestroy cancels the timer.
+        timerMotto = new CountDownTimer(7000, 2000) {
             @Override
             public void onFinish() {
                 cancel();

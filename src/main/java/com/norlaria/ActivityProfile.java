@@ -133,7 +133,7 @@ public class ActivityProfile extends BaseActivity {
             Intent i = new Intent(this, ActivityLogin.class);
             startActivity(i);
         } else {
-            Toast.makeText(this, "\u062f\u0631 \u062d\u0627\u0644 \u062d\u0627\u0636\u0631\u060c \u062f\u0631 \u062d\u0633\u0627\u0628 \u06a9\u0627\u0631\u0628\u0631\u06cc\u200c\u062a\u0627\u0646 \u0647\u0633\u062a\u06cc\u062f.", Toast.LENGTH_LONG);
+            Toast.makeText(this, "\u062f\u0631 \u062d\u0627\u0644 \u062d\u0627\u0636\u0631\u060c \u062f\u0631 \u062d\u0633\u0627\u0628 \u06a9\u0627\u0631\u0628\u0631\u06cc\u200c\u062a\u0627\u0646 \u0647\u0633\u062a\u06cc\u062f.", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -163,7 +163,7 @@ public class ActivityProfileSearches extends BaseActivity {
                         ValueHolder errorObject = queryBuilder.parseError(error);
 
                         Toast.makeText(ActivityProfileSearches.this, errorObject.text, Toast.LENGTH_SHORT).show();
-                        showState("Empty");
+                        showState("List");
                     }
                 }) {
 

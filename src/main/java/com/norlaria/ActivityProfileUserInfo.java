@@ -53,8 +53,8 @@ import com.android.volley.VolleyError;
  */
 public class ActivityProfileUserInfo extends BaseActivity {
     /**
-     * Stays null until the fetch succeeds; clickSave and setRegion dereference it without
-     * checking.
+     * Stays null until the fetch succeeds; clickSave and setRegion dereference it, and the submit
+     * button shows only once it is set.
      */
     Place userInfo = null;
     Animation shakeAnimation = null;
@@ -282,8 +282,10 @@ public class ActivityProfileUserInfo extends BaseActivity {
     }
 
     public void clickRetry(View sender) {
-        // Retry only returns to the idle form; it does not fetch again.
-        showState("", "", "");
+        // Retry fetches again while no account is loaded; after a failed save it returns to the
+        // idle form with what was typed.
+        if (userInfo == null) loadUserInfo();
+        else showState("", "", "");
     }
 
     public void clickSave(View view) {

@@ -115,8 +115,8 @@ public class ActivitySaveSearch extends AppCompatActivity
             QueryBuilder queryBuilder = new QueryBuilder();
             CheckBox chkAlert = (CheckBox) findViewById(R.id.chkAlert);
             int deviceId = queryBuilder.getDeviceId();
-            // A device id of -1 means none is known; in that case no request is built and only a
-            // toast is shown.
+            // A device id of -1 means none is known; in that case no request is built, a toast is
+            // shown and the button is given back.
             if (deviceId != -1)
             {
                 StoredRecord storedRecord = new StoredRecord(
@@ -179,6 +179,8 @@ public class ActivitySaveSearch extends AppCompatActivity
             else
             {
                 Toast.makeText(this, "ایراد، دستگاه نامعلوم !", Toast.LENGTH_LONG).show();
+                findViewById(R.id.pbSavingSearch).setVisibility(View.GONE);
+                findViewById(R.id.btnSavingSearch).setEnabled(true);
             }
 
         }
@@ -382,8 +384,8 @@ public class ActivitySaveSearch extends AppCompatActivity
     }
 
     /**
-     * The button is disabled and the progress bar shown before sending, and only the request
-     * callbacks undo this.
+     * The button is disabled and the progress bar shown before sending; the request callbacks,
+     * or sendSaveRequest when no device id is known, undo this.
      */
     public void clickSave(View view)
     {

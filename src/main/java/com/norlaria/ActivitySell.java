@@ -57,6 +57,7 @@ import app.listing.ValueHolder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -1201,6 +1202,7 @@ public class ActivitySell extends AppCompatActivity {
                 showError(txtDeposit, "پیش پرداخت ؟");
                 validationResult = false;
                 clearDepositError = true;
+                ad.installmentDeposit = -1;
             } else {
                 long depositValue = Long.valueOf(deposit.replaceAll(getString(R.string.constant_thousand_separator), ""));
                 if (depositValue >= 100000L && depositValue <= Long.valueOf("5000000000")) {
@@ -1211,14 +1213,15 @@ public class ActivitySell extends AppCompatActivity {
                     validationResult = false;
                 }
                 // The value is stored even when out of range, so the total check below runs on
-                // what was typed. The (int) cast wraps values above 2^31-1.
-                ad.installmentDeposit = (int) depositValue;
+                // what was typed.
+                ad.installmentDeposit = depositValue;
             }
 
             EditText txtDeposit2 = findViewById(R.id.txtPriceInstallmentDeposit2);
             String deposit2 = txtDeposit2.getText().toString().trim();
             if (deposit2.isEmpty()) {
                 showError(txtDeposit2, "");
+                ad.installmentDeposit2 = -1;
             } else {
                 long deposit2Value = Long.valueOf(deposit2.replaceAll(getString(R.string.constant_thousand_separator), ""));
                 if (deposit2Value >= 100000L && deposit2Value <= Long.valueOf("5000000000")) {
@@ -1227,7 +1230,7 @@ public class ActivitySell extends AppCompatActivity {
                     showError(txtDeposit2, "بنظر میاد، رقم مناسب نیست !");
                     validationResult = false;
                 }
-                ad.installmentDeposit2 = (int) deposit2Value;
+                ad.installmentDeposit2 = deposit2Value;
             }
 
             EditText txtEachAmount = findViewById(R.id.txtPriceInstallmentEachAmount);
@@ -2608,8 +2611,7 @@ public class ActivitySell extends AppCompatActivity {
 
             String encodedImage;
             // Uploads are capped at 1200x900 and sent as base64 JPEG at quality 90 in a form
-            // field. A wider image gets its width widened or its height shrunk in scaleBitmap to
-            // keep its aspect.
+            // field. scaleBitmap keeps the image's aspect inside that cap.
             Bitmap bitmap = loadScaledBitmap((Uri) image.getTag(R.id.image_uri_in_device), 1200, 900, true);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
@@ -2670,6 +2672,8 @@ public class ActivitySell extends AppCompatActivity {
             AppController.getInstance().addToRequestQueue(request);
 
         } catch (Exception e) {
+            // A picture that cannot be read or encoded ends the pipeline on the error panel.
+            runSubmitStep(submitStep, true, null, new ValueHolder(false, "ارسال ناموفق !", "در ارسال یک یا چند عکس ناموفق بود."));
         }
 
     }
@@ -3081,12 +3085,12 @@ public class ActivitySell extends AppCompatActivity {
 
         Bitmap bitmap = null;
 
-        try {
-            final InputStream imageStream = getContentResolver().openInputStream(imageUri);
+        try (InputStream imageStream = getContentResolver().openInputStream(imageUri)) {
             bitmap = BitmapFactory.decodeStream(imageStream);
         } catch (FileNotFoundException e) {
             Toast.makeText(ActivitySell.this, "فایل تصویر پیدا نشد !", Toast.LENGTH_SHORT).show();
             return null;
+        } catch (IOException e) {
         }
 
         return bitmap;
@@ -3116,13 +3120,13 @@ public class ActivitySell extends AppCompatActivity {
             // حفظ نسبت ابعاد تصویر نسبت به قاب 4 به 3
             float widthToHeightRatio = (float) width / height;
 
-            // Wider than 4:3 keeps maxHeight and derives the width. Taller keeps maxWidth and
-            // derives the height. For example, 1600x900 into 1200x900 gives 1600x900, while
-            // 900x1200 gives 1200x1600.
+            // Wider than 4:3 keeps maxWidth and derives the height. Taller keeps maxHeight and
+            // derives the width. For example, 1600x900 into 1200x900 gives 1200x675, while
+            // 900x1200 gives 675x900.
             if (widthToHeightRatio > 4f / 3f) {
-                maxWidth = width * maxHeight / height;
-            } else if (widthToHeightRatio < 4f / 3f) {
                 maxHeight = height * maxWidth / width;
+            } else if (widthToHeightRatio < 4f / 3f) {
+                maxWidth = width * maxHeight / height;
             }
 
             // Filtering is off (false), so scaling uses nearest-neighbour sampling.

@@ -171,6 +171,7 @@ public class RegionFilterDialog extends DialogFragment
                             int xx = cursor.getInt(cursor.getColumnIndexOrThrow("regionid"));
                             // MOVE UP TO THE PARENT CITY
                             selectedCityId = xx;
+                            cursor.close();
                             cursor = nr.queryRegionCursor(selectedCityId);
                             cursor.moveToFirst();
                             // DONT ADD "break;" HERE BECAUSE THE CITY AND PROVINCE CASES STILL HAVE TO EXECUTE
@@ -206,6 +207,7 @@ public class RegionFilterDialog extends DialogFragment
                             int yyy = cursor.getInt(cursor.getColumnIndexOrThrow("regionid"));
                             // MOVE UP TO THE PARENT PROVINCE
                             selectedProvinceId = yyy;
+                            cursor.close();
                             cursor = nr.queryRegionCursor(selectedProvinceId);
                             cursor.moveToFirst();
                         case 102:
@@ -240,6 +242,7 @@ public class RegionFilterDialog extends DialogFragment
                     // marks the locality row, not its city or province.
                     updateSelectionMarks(regionType);
                 }
+                if (cursor != null) cursor.close();
             } else {
                 // normal behavior
                 animateCaption("استان");
@@ -437,6 +440,7 @@ public class RegionFilterDialog extends DialogFragment
                     updateSelectionMarks(regionType);
 
                 }
+                if (cursor != null) cursor.close();
             }
             catch (Exception ex) {
 

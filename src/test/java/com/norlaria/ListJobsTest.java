@@ -175,7 +175,19 @@ public class ListJobsTest extends StandInTest {
                 {120103, 120106, 120101, 120104, 120109, 120111, 120102, 120105},
                 {120104, 120106, 120111, 120103, 120101, 120105, 120102, 120109},
                 {120104, 120106, 120111, 120101, 120103, 120102, 120105, 120109}};
-        for (int which : new int[] {5, 4, 3, 2, 1, 0}) {
+        // A refresh's page 1 is in; page 2 is on its way (the store held) when the sort changes: it never lands.
+        list.refreshListener.onRefresh();
+        while (codes(list).size() < 5) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(5);
+            else shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        synchronized (backend.store) {
+            Host.until(() -> list.findViewById(R.id.loadingFooter).getVisibility() == View.VISIBLE);
+            list.findViewById(R.id.fabSort).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 5, 5);
+        }
+        rows(list, orders[5]);
+        for (int which : new int[] {4, 3, 2, 1, 0}) {
             list.findViewById(R.id.fabSort).performClick();
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             View window = dialog.getWindow().getDecorView();

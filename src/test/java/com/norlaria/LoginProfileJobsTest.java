@@ -211,5 +211,11 @@ public class LoginProfileJobsTest extends StandInTest {
         Host.until(() -> info.findViewById(R.id.lyrError).getVisibility() == View.VISIBLE);
         assertEquals(info.getString(R.string.message_error_unknown), text(info, R.id.txtErrorMessage));
         assertEquals(View.GONE, info.findViewById(R.id.btnSubmit).getVisibility());
+
+        // Retry fetches again: with an account the server knows, the form comes with its data.
+        q.setInt("key_user_id", 2);
+        info.clickRetry(null);
+        Host.until(() -> info.findViewById(R.id.btnSubmit).getVisibility() == View.VISIBLE);
+        assertEquals("علی رضایی", text(info, R.id.txtFullName));
     }
 }

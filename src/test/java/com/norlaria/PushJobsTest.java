@@ -105,6 +105,7 @@ public class PushJobsTest extends StandInTest {
         // Anything else opens the splash; a message without a notification part posts nothing.
         assertEquals(ActivitySplash.class.getName(), screen(opens(post(service, message("Promotion", "AdCode", "120101")))));
         assertEquals(ActivitySplash.class.getName(), screen(opens(post(service, message("CarAdDetail")))));
+        assertEquals(ActivitySplash.class.getName(), screen(opens(post(service, message("CarAdDetail", "AdCode", "ad-120101")))));
         assertEquals(null, post(service, message(null, "AdCode", "120101")));
     }
 

@@ -137,6 +137,8 @@ public class SaveSearchJobsTest extends StandInTest {
         save.findViewById(R.id.btnSavingSearch).performClick();
         idle();
         assertEquals("ایراد، دستگاه نامعلوم !", ShadowToast.getTextOfLatestToast());
+        assertTrue(save.findViewById(R.id.btnSavingSearch).isEnabled());
+        assertEquals(View.GONE, save.findViewById(R.id.pbSavingSearch).getVisibility());
 
         settings.setInt(save.getString(R.string.key_device_id), 7);
         // an edit of a search the server no longer holds

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -28,6 +29,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.ad.listing.AdSummary;
 import app.listing.QueryBuilder;
+import backend.Backend;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -81,6 +83,8 @@ public class SellJobsTest extends StandInTest {
         shot(sell, "sell-4-contact");
         click(sell, R.id.btnNext);
         addPhoto(sell);
+        Bitmap thumb = ((BitmapDrawable) ((ImageView) sell.findViewById(R.id.imgPhoto1)).getDrawable()).getBitmap();
+        assertEquals("120x67", thumb.getWidth() + "x" + thumb.getHeight());
         shot(sell, "sell-5-photo");
         click(sell, R.id.btnSend);
         answer(DialogInterface.BUTTON_POSITIVE);
@@ -162,12 +166,13 @@ public class SellJobsTest extends StandInTest {
         assertTrue(errors(sell, R.id.txtUsage, R.id.txtPrice).matches("تولید 1398 دست کم [0-9,]+ تا کارکرد داره !\\|بنظر میاد، رقم مناسب نیست !"));
         type(sell, R.id.txtUsage, "85000");
         click(sell, R.id.rdoPriceInstallment);
-        type(sell, R.id.txtPriceInstallmentDeposit, "100000000");
+        type(sell, R.id.txtPriceInstallmentDeposit, "3000000000");
+        type(sell, R.id.txtPriceInstallmentDeposit2, "2500000000");
         type(sell, R.id.txtPriceInstallmentEachAmount, "10000000");
         type(sell, R.id.txtPriceInstallmentCount, "12");
         pick(sell, R.id.spnPriceInstallmentPeriod, 1);
         click(sell, R.id.btnNext);
-        assertEquals(220000000L, sell.ad.price);
+        assertEquals(5620000000L, sell.ad.price);
 
         pick(sell, R.id.spnPlateType, 12);
         click(sell, R.id.btnNext);
@@ -197,6 +202,13 @@ public class SellJobsTest extends StandInTest {
         shot(sell, "sell-no-connection");
         sell.clickRetry(null);
         assertEquals(View.VISIBLE, sell.findViewById(R.id.sec_5_Photo).getVisibility());
+
+        // The picked file is gone by the time it is sent: the error panel, not an endless wait.
+        backend = Backend.start();
+        new File(sell.getCacheDir(), "car.jpg").delete();
+        click(sell, R.id.btnSend);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        Host.until(() -> sell.findViewById(R.id.lyrError).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -243,10 +255,10 @@ public class SellJobsTest extends StandInTest {
         type(sell, R.id.txtDescription, "سالم و بی رنگ");
     }
 
-    /** Section 5: the storage permission asked for and given, then a JPEG the test writes picked. */
+    /** Section 5: the storage permission asked for and given, then a wide JPEG the test writes picked. */
     private static void addPhoto(ActivitySell sell) throws Exception {
         File jpeg = new File(sell.getCacheDir(), "car.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(1600, 900, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(200, 40, 40));
         try (FileOutputStream out = new FileOutputStream(jpeg)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,9 +19,13 @@ import android.widget.ImageView;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import app.listing.NameResolver;
 import app.listing.QueryBuilder;
 import base.BaseActivity;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +78,17 @@ public class StartJobsTest extends StandInTest {
         Host.until(() -> !((TextView) motto.getCurrentView()).getText().toString().equals(first[0]));
     }
 
+    /** The host destroys the finished screen: its motto stands still from then on. */
+    private static void mottoStopsAtDestroy(BaseActivity screen) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
+        TextSwitcher motto = screen.findViewById(R.id.txtSwcMotto);
+        String shown = ((TextView) motto.getCurrentView()).getText().toString();
+        for (int i = 0; i < 16; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            assertEquals(shown, ((TextView) motto.getCurrentView()).getText().toString());
+        }
+    }
+
     /** The button the layout binds to a click handler: the screen's children in layout order. */
     private static void click(BaseActivity screen, int child) {
         ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(child).performClick();
@@ -93,6 +109,7 @@ public class StartJobsTest extends StandInTest {
         click(update, 3);
         assertEquals(web.getData(), shadowOf(update).getNextStartedActivity().getData());
         assertTrue(update.isFinishing());
+        mottoStopsAtDestroy(update);
         Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.norlaria"));
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(market, new ResolveInfo());
         ActivityNewVersion again = Robolectric.buildActivity(ActivityNewVersion.class).setup().get();
@@ -112,6 +129,7 @@ public class StartJobsTest extends StandInTest {
         click(offline, 3);
         assertEquals(ActivitySplash.class.getName(), shadowOf(offline).getNextStartedActivity().getComponent().getClassName());
         assertTrue(offline.isFinishing());
+        mottoStopsAtDestroy(offline);
     }
 
     @Test

@@ -23,8 +23,8 @@ public class AdListing
 	public long Price;
 	public boolean IsPriceOnAgree;
 	public boolean IsPriceInstallable;
-	public int PriceInstallmentDeposit;
-	public int PriceInstallmentDeposit2;
+	public long PriceInstallmentDeposit;
+	public long PriceInstallmentDeposit2;
 	public byte PriceInstallmentCount;
 	public int PriceInstallmentEachAmount;
 	public byte PriceInstallmentPeriod;
@@ -177,8 +177,8 @@ public class AdListing
 			listItem.Price = jShortAd.optLong("Price");
 			listItem.IsPriceOnAgree = jShortAd.optBoolean("IsPriceOnAgree");
 			listItem.IsPriceInstallable = jShortAd.optBoolean("IsPriceInstallable");
-			listItem.PriceInstallmentDeposit = jShortAd.optInt("PriceInstallmentDeposit");
-			listItem.PriceInstallmentDeposit2 = jShortAd.optInt("PriceInstallmentDeposit2");
+			listItem.PriceInstallmentDeposit = jShortAd.optLong("PriceInstallmentDeposit");
+			listItem.PriceInstallmentDeposit2 = jShortAd.optLong("PriceInstallmentDeposit2");
 			listItem.PriceInstallmentCount = jShortAd.has("PriceInstallmentCount") && !jShortAd.isNull("PriceInstallmentCount") ? Byte.valueOf(jShortAd.getString("PriceInstallmentCount")) : 0;
 			listItem.PriceInstallmentEachAmount = jShortAd.optInt("PriceInstallmentEachAmount");
 			listItem.PriceInstallmentPeriod = jShortAd.has("PriceInstallmentPeriod") && !jShortAd.isNull("PriceInstallmentPeriod") ? Byte.valueOf(jShortAd.getString("PriceInstallmentPeriod")) : 0;

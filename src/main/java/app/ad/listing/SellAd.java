@@ -40,8 +40,8 @@ public class SellAd
 	
 	public boolean isInstallment;
 	public long price = -1;
-	public int installmentDeposit = -1;
-	public int installmentDeposit2 = -1;
+	public long installmentDeposit = -1;
+	public long installmentDeposit2 = -1;
 	public int installmentEachAmount = -1;
 	public int installmentCount = -1;
 	public int installmentPeriod = -1;
@@ -123,8 +123,8 @@ public class SellAd
 			
 			ad.isInstallment = j.optBoolean("IsPriceInstallable");
 			ad.price = j.optLong("Price", -1);
-			ad.installmentDeposit = j.optInt("PriceInstallmentDeposit", -1);
-			ad.installmentDeposit2 = j.optInt("PriceInstallmentDeposit2", -1);
+			ad.installmentDeposit = j.optLong("PriceInstallmentDeposit", -1);
+			ad.installmentDeposit2 = j.optLong("PriceInstallmentDeposit2", -1);
 			ad.installmentEachAmount = j.optInt("PriceInstallmentEachAmount", -1);
 			ad.installmentCount = j.optInt("PriceInstallmentCount", -1);
 			ad.installmentPeriod = j.optInt("PriceInstallmentPeriod", -1);

@@ -84,8 +84,8 @@ public class FCMMessagingService extends FirebaseMessagingService {
                         if (msgBodyJsonObject.has("AdCode"))
                             AdCode = msgBodyJsonObject.getString("AdCode");
                         if (AdCode != null && !AdCode.isEmpty()) {
-                            // Throws NumberFormatException if AdCode is not an integer, which is
-                            // not caught by the JSONException handler.
+                            // A non-integer AdCode throws here, before the intent is made, and
+                            // the catch below takes it.
                             notificationId = Integer.valueOf(AdCode);
                             mIntent = new Intent(FCMMessagingService.this, ActivityDetail.class);
                             mIntent.putExtra("AdCode", AdCode);
@@ -101,11 +101,12 @@ public class FCMMessagingService extends FirebaseMessagingService {
                     }
                 }
                 //</editor-fold>
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }
-        // Any unknown type, missing field or JSON error ends up opening the splash activity.
+        // Any unknown type, missing field, JSON error or non-integer ad code ends up opening the
+        // splash activity.
         if (mIntent == null)
             mIntent = new Intent(FCMMessagingService.this, ActivitySplash.class);
         // Clears the existing task so the target activity starts as the only one in a fresh task.
