@@ -856,10 +856,9 @@ public class ActivityList extends BaseActivity implements NavigationView.OnNavig
                         buildQueryString(),adsArrayListener, adsErrorListener);
         }
 
-        // All list requests share this tag, so reloadAds can cancel them together. It is set after
-        // addToRequestQueue, which overwrites a request's tag with AppController.TAG.
-        AppController.getInstance().addToRequestQueue(request);
+        // All list requests share this tag, so reloadAds can cancel them together.
         request.setTag("AD_LIST");
+        AppController.getInstance().addToRequestQueue(request);
     }
 
     private void showMiddleLoading() {

@@ -33,11 +33,11 @@ public class AppController extends Application {
     }
 
     /**
-     * Every request gets the same tag, so one cancel by TAG affects all requests queued through
-     * this method.
+     * A request without a tag gets TAG; one the caller tagged keeps its tag, so a cancel by that
+     * tag reaches it.
      */
     public <T> void addToRequestQueue(Request<T> req) {
-        req.setTag(TAG);
+        if (req.getTag() == null) req.setTag(TAG);
         getRequestQueue().add(req);
     }
 
