@@ -33,7 +33,6 @@ import backend.Backend;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.LocalDate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,9 +51,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SellJobsTest extends StandInTest {
-    /** This solar year as the app counts it (the calendar year - 621), the stand-in's YearMax. */
-    private static final int YEAR = LocalDate.now().getYear() - 621;
-
     @Test
     public void guestCreatesADraftCarOfThisYearWithAPhoto() throws Exception {
         ActivityList list = Host.next(Robolectric.buildActivity(ActivitySplash.class).setup().get());

@@ -10,12 +10,17 @@ import android.widget.ListView;
 import app.listing.QueryBuilder;
 import backend.Backend;
 
+import java.time.LocalDate;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
 /** A test that runs against the backend stand-in, started before each test and stopped after it. */
 public abstract class StandInTest {
+    /** This solar year as the app counts it (the calendar year - 621), the stand-in's YearMax. */
+    protected static final int YEAR = LocalDate.now().getYear() - 621;
+
     protected Backend backend;
 
     @Before

@@ -54,7 +54,7 @@ public class StartJobsTest extends StandInTest {
 
         assertEquals("تهران، تهران، ونک", new NameResolver().getRegionChainName(200));
         assertEquals(10, stored("key_price_min_value"));
-        assertEquals(java.time.LocalDate.now().getYear() - 621, stored("key_year_max_value"));
+        assertEquals(YEAR, stored("key_year_max_value"));
         assertTrue(new QueryBuilder().getBoolean("key_show_potential_value", false));
         assertEquals(1, stored("key_app_installed_version"));
         assertEquals(1, stored("key_db_initial_data_version"));

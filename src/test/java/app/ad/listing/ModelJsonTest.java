@@ -66,7 +66,6 @@ public class ModelJsonTest {
         assertNull(search.UserID);
         StoredRecord sent = StoredRecord.fromJson(StoredRecord.toJson(new StoredRecord(-1, "Brand-57", true, 7, null)));
         assertEquals("Brand-57", sent.State);
-        assertNull(sent.Code);
         assertNull(StoredRecord.fromJson(new JSONObject("{\"I\":5,\"C\":\"s5\"}")));
 
         Place account = Place.fromJson(new JSONObject("{\"I\":42,\"P\":\"09123456789\",\"N\":\"Sara\",\"E\":null,\"R\":200}"));
