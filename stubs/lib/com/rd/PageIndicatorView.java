@@ -8,7 +8,7 @@ import android.view.View;
 /**
  * Stand-in for the page indicator library that no registry serves, written from the app's calls
  * (ActivityDetail: setCount, setSelection): a centred row of dots, the selected one in another
- * colour. It works through the first commit's IndicatorManager.
+ * colour. It works through the app's IndicatorManager.
  */
 public class PageIndicatorView extends View implements IndicatorManager.Listener {
 

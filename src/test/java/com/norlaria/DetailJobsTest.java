@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The ad detail screen and its actions (issue 9: J10-J13, J15), each from the app's start against
+ * The ad detail screen and its actions, each from the app's start against
  * the backend stand-in. Writes target/screens/detail-*.png.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J28: the helpers the code offers to callers, each doing its job. */
+/** The helpers the code offers to callers, each doing its job. */
 @RunWith(RobolectricTestRunner.class)
 public class HelperJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -41,7 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8, J5-J9, J14/J26: the ad list, sort, filter, place, drawer and static pages. */
+/** The ad list, sort, filter, place, drawer and static pages. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ListJobsTest extends StandInTest {

@@ -34,8 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 11: bookmarks (J19), my ads (J20), managing an ad (J21), recent views (J22) and saved
- * searches (J23), from the app's start and its profile hub against the stand-in. A logged-in user
+ * Bookmarks, my ads, managing an ad, recent views and saved
+ * searches, from the app's start and its profile hub against the stand-in. A logged-in user
  * is the user id stored the way ActivityLogin stores it.
  */
 @RunWith(RobolectricTestRunner.class)

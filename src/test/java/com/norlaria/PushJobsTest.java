@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J27 push: FCMMessagingService as Firebase calls it, after the app's start (which creates the
+ * Push: FCMMessagingService as Firebase calls it, after the app's start (which creates the
  * notification channels and registers the device). Writes target/screens/push-*.png.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J24, save a search ("notify me"): ActivitySaveSearch opened from the list's notify-me and from
+ * Save a search ("notify me"): ActivitySaveSearch opened from the list's notify-me and from
  * the filter's save-search, its edit dialog (SaveFilterDialog, four tabs) and the save, against the
  * backend stand-in; then the saved search in the saved-searches screen. Writes target/screens/save-*.png.
  */

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J25, the sell form, run section by section as a user fills it: a guest's new ad with a photo, an
+ * The sell form, run section by section as a user fills it: a guest's new ad with a photo, an
  * owner's edit that deletes a photo, the rules that stop a step and the refusals the form shows.
  * Writes target/screens/sell-*.png and edit-*.png.
  */

@@ -4,7 +4,7 @@ import com.rd.draw.Indicator;
 
 /**
  * Part of the page indicator stand-in (com.rd.PageIndicatorView; the library is served by no
- * registry), written from the calls of the first commit's com.rd.IndicatorManager: changes the
+ * registry), written from the calls of the app's com.rd.IndicatorManager: changes the
  * selection in the state and hands the new value to the listener.
  */
 public class AnimationManager {

@@ -7,7 +7,7 @@ import com.rd.animation.Value;
 
 /**
  * Part of the page indicator stand-in (com.rd.PageIndicatorView; the library is served by no
- * registry), written from the calls of the first commit's com.rd.IndicatorManager: owns the state
+ * registry), written from the calls of the app's com.rd.IndicatorManager: owns the state
  * and draws the dots, the one of the last value in the selected colour.
  */
 public class DrawManager {

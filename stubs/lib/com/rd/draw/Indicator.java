@@ -2,7 +2,7 @@ package com.rd.draw;
 
 /**
  * Part of the page indicator stand-in (com.rd.PageIndicatorView; the library is served by no
- * registry), written from the calls of the first commit's com.rd.IndicatorManager: the
+ * registry), written from the calls of the app's com.rd.IndicatorManager: the
  * indicator's state.
  */
 public class Indicator {
