@@ -711,14 +711,14 @@ public class ActivitySell extends AppCompatActivity {
         boolean                 validationResult = true;
         EditText                editText;
         Spinner                 spinner;
-        View txtCityDealValidation;
+        View lookupView;
 
-        txtCityDealValidation = findViewById(R.id.lkpBrand);
+        lookupView = findViewById(R.id.lkpBrand);
         if (ad.brandId == -1) {
             validationResult = false;
-            showError(txtCityDealValidation, "چه برند و مدلی ؟");
+            showError(lookupView, "چه برند و مدلی ؟");
         } else {
-            showError(txtCityDealValidation, "");
+            showError(lookupView, "");
         }
 
         editText = findViewById(R.id.txtBuildYear);
@@ -799,12 +799,12 @@ public class ActivitySell extends AppCompatActivity {
         }
 
         {
-            txtCityDealValidation = findViewById(R.id.lkpBodyColor);
+            lookupView = findViewById(R.id.lkpBodyColor);
             if (ad.bodyColor == -1) {
                 validationResult = false;
-                showError(txtCityDealValidation, "رنگ بدنه ؟");
+                showError(lookupView, "رنگ بدنه ؟");
             } else {
-                showError(txtCityDealValidation, "");
+                showError(lookupView, "");
             }
         }
 
@@ -1779,7 +1779,7 @@ public class ActivitySell extends AppCompatActivity {
         boolean                 validationResult = true;
         EditText                editText;
         Spinner                 spinner;
-        View                    txtCityDealValidation;
+        View                    lookupView;
 
         CheckBox chkPhoneIsVisible = findViewById(R.id.chkPhoneIsVisible);
         EditText txtMobile = findViewById(R.id.txtMobile);
@@ -1870,12 +1870,12 @@ public class ActivitySell extends AppCompatActivity {
             showError(spinner, "");
         }
 
-        txtCityDealValidation = findViewById(R.id.lkpRegion);
+        lookupView = findViewById(R.id.lkpRegion);
         if (ad.regionId == -1) {
             validationResult = false;
-            showError(txtCityDealValidation, "محل بازدید ؟");
+            showError(lookupView, "محل بازدید ؟");
         } else {
-            showError(txtCityDealValidation, "");
+            showError(lookupView, "");
         }
 
         editText = findViewById(R.id.txtDescription);
@@ -2408,7 +2408,7 @@ public class ActivitySell extends AppCompatActivity {
     /**
      * انجام مرحله از فرایند ارسال و نمایش خطا در صورت بروز
      */
-    private void runSubmitStep(SubmitStep complatedStep, boolean showSubmitStatus, Attachment attachedDataMessage, ValueHolder errorMessage) {
+    private void runSubmitStep(SubmitStep stepToRun, boolean showSubmitStatus, Attachment attachedDataMessage, ValueHolder errorMessage) {
 
         // Any server or local error ends the pipeline here and shows the error panel. submitStep
         // keeps the step that would have run next, which clickRetry depends on.
@@ -2421,7 +2421,7 @@ public class ActivitySell extends AppCompatActivity {
 
         // Each case first advances submitStep and then fires its request. Callbacks read
         // submitStep when they return, so the assignment must come before the request.
-        switch (complatedStep) {
+        switch (stepToRun) {
             case AdCreateBegin:
                 submitStep = SubmitStep.Pic1;
                 showSendStatus(SubmitStep.AdCreateBegin, null, attachedDataMessage, errorMessage);
@@ -2627,18 +2627,18 @@ public class ActivitySell extends AppCompatActivity {
                             // Integer.valueOf throws if the body is not a plain number. That
                             // exception is thrown inside the callback, not inside this method's
                             // try, so the surrounding catch does not handle it.
-                            int responseAdCode = Integer.valueOf(response.trim());
+                            int responsePictureId = Integer.valueOf(response.trim());
 
-                            if (responseAdCode != -1) {
+                            if (responsePictureId != -1) {
                                 // After a successful upload the slot holds the server id and no
                                 // uri. A later pass, such as a retry, will then skip it in the
                                 // check above.
-                                image.setTag(R.id.image_id_in_db, responseAdCode);
+                                image.setTag(R.id.image_id_in_db, responsePictureId);
                                 image.setTag(R.id.image_uri_in_device, null);
                                 runSubmitStep(submitStep, true, null, null);
                             } else {
                                 Attachment itemError = new Attachment();
-                                itemError.createdAt = responseAdCode;
+                                itemError.createdAt = responsePictureId;
                                 itemError.title = "ارسال ناموفق !";
                                 itemError.url = "در ارسال یک یا چند عکس ناموفق بود.";
                                 runSubmitStep(submitStep, true, itemError, null);
@@ -2689,14 +2689,14 @@ public class ActivitySell extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
 
-                        int extraData = Integer.valueOf(response.trim());
+                        int responseAdId = Integer.valueOf(response.trim());
 
                         // Completion only counts when the server echoes back the same ad id. A
                         // missing id (-1) or a mismatch is reported as a failed finish even though
                         // the pictures were sent.
-                        if (ad.id == -1 || extraData == -1 || ad.id != extraData) {
+                        if (ad.id == -1 || responseAdId == -1 || ad.id != responseAdId) {
                             Attachment itemError = new Attachment();
-                            itemError.createdAt = extraData;
+                            itemError.createdAt = responseAdId;
                             itemError.title = "تکمیل ناموفق !";
                             itemError.url = "ارسال مشخصات و عکس ها انجام شد، ولی در مرحله پایانی ایرادی مانع تکمیل شد.";
                             runSubmitStep(submitStep, true, itemError, null);
@@ -2812,8 +2812,8 @@ public class ActivitySell extends AppCompatActivity {
      * @param view ویوی فراخوانده شده
      */
     public void clickCloseBrandValue(View view) {
-        BrandLookupFragment optionFragment = (BrandLookupFragment) getSupportFragmentManager().findFragmentByTag("DialogFragmentLookupBrand");
-        if (optionFragment != null) optionFragment.clickCloseBrandValue(view);
+        BrandLookupFragment brandLookupFragment = (BrandLookupFragment) getSupportFragmentManager().findFragmentByTag("DialogFragmentLookupBrand");
+        if (brandLookupFragment != null) brandLookupFragment.clickCloseBrandValue(view);
     }
 
     /**
@@ -2821,8 +2821,8 @@ public class ActivitySell extends AppCompatActivity {
      * @param view ویوی فراخوانده شده
      */
     public void clickCloseRegionValue(View view) {
-        RegionLookupFragment optionFragment = (RegionLookupFragment) getSupportFragmentManager().findFragmentByTag("DialogFragmentLookupRegion");
-        if (optionFragment != null) optionFragment.clickCloseRegionValue(view);
+        RegionLookupFragment regionLookupFragment = (RegionLookupFragment) getSupportFragmentManager().findFragmentByTag("DialogFragmentLookupRegion");
+        if (regionLookupFragment != null) regionLookupFragment.clickCloseRegionValue(view);
     }
 
     /**
@@ -3158,8 +3158,8 @@ public class ActivitySell extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Cursor Cursor) {
-            super.onPostExecute(Cursor);
+        protected void onPostExecute(Cursor cursor) {
+            super.onPostExecute(cursor);
         }
 
         @Override
@@ -3176,8 +3176,8 @@ public class ActivitySell extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Cursor Cursor) {
-            super.onPostExecute(Cursor);
+        protected void onPostExecute(Cursor cursor) {
+            super.onPostExecute(cursor);
         }
 
         @Override
