@@ -172,7 +172,7 @@ public class ActivitySell extends AppCompatActivity {
 
         int id = item.getItemId();
 
-        // If any lookup dialog fragment reports true from f0, the toolbar home press is left to it
+        // If any lookup dialog fragment reports true from isVisible, the toolbar home press is left to it
         // and returns false. Otherwise the user is asked before leaving the form.
         if (id == android.R.id.home) {
 
@@ -227,7 +227,7 @@ public class ActivitySell extends AppCompatActivity {
         RegionLookupFragment regionLookupFragment = (RegionLookupFragment) getSupportFragmentManager().findFragmentByTag("DialogFragmentLookupRegion");
         OptionFragment optionFragment = (OptionFragment) getSupportFragmentManager().findFragmentByTag("DialogFragmentLookupOption");
         // The back press goes to the framework only when an open lookup fragment reports true from
-        // f0. Otherwise the user must confirm before leaving.
+        // isVisible. Otherwise the user must confirm before leaving.
         if ((brandLookupFragment != null && brandLookupFragment.isVisible()) || (colorLookupFragment != null && colorLookupFragment.isVisible()) || (regionLookupFragment != null && regionLookupFragment.isVisible()) || (optionFragment != null && optionFragment.isVisible()))
             super.onBackPressed();
         else {
