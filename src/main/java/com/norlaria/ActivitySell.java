@@ -1275,7 +1275,7 @@ public class ActivitySell extends AppCompatActivity {
                 // The total is deposit plus the optional second deposit plus count times each
                 // amount, computed in long. For example, 200,000,000 + 24 × 10,000,000 =
                 // 440,000,000.
-                ad.price = (long) ad.installmentDeposit + (ad.installmentDeposit2 == -1 ? 0 : ad.installmentDeposit2) + (long) ad.installmentCount * ad.installmentEachAmount;
+                ad.price = ad.installmentDeposit + (ad.installmentDeposit2 == -1 ? 0 : ad.installmentDeposit2) + (long) ad.installmentCount * ad.installmentEachAmount;
                 EditText txtDepositTotal = findViewById(R.id.txtPriceInstallmentDeposit);
                 // A total over 50,000,000,000 ends validation at once, even if other errors are
                 // still pending.
@@ -2716,8 +2716,7 @@ public class ActivitySell extends AppCompatActivity {
         ) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> params = super.getParams();
-                return params;
+                return super.getParams();
             }
         };
 
