@@ -405,9 +405,9 @@ public class ActivitySell extends AppCompatActivity {
      */
     private void fetchAd(int adID) {
 
-        // This is a GET (method 0) for the ad entity. The AD_ENTITY tag lets it be cancelled
+        // This is a GET for the ad entity. The AD_ENTITY tag lets it be cancelled
         // separately from submit requests.
-        Request<JSONObject> request = new JsonObjectRequest(0, ApiUrls.adToEditUrl + adID, null,
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET, ApiUrls.adToEditUrl + adID, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -2197,7 +2197,7 @@ public class ActivitySell extends AppCompatActivity {
 
                     int imgID = (Integer) image.getTag(R.id.image_id_in_db);
 
-                    Request<JSONObject> request = new JsonObjectRequest(1, ApiUrls.pictureRUrl + String.valueOf(imgID), null,
+                    Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, ApiUrls.pictureRUrl + String.valueOf(imgID), null,
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
@@ -2225,7 +2225,7 @@ public class ActivitySell extends AppCompatActivity {
                     );
 
                     // The timeout is 10 seconds with no retry, so a delete is never sent twice.
-                    request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0F));
+                    request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     request.setShouldCache(false);
                     request.setTag("AD_PICTURE_DELETE");
                     AppController.getInstance().addToRequestQueue(request);
@@ -2501,7 +2501,7 @@ public class ActivitySell extends AppCompatActivity {
         JSONObject request = SellAd.toJson(ad);
         if (request != null) {
 
-            Request<JSONObject> getAdCode = new JsonObjectRequest(1, ApiUrls.createBeginUrl, request,
+            Request<JSONObject> getAdCode = new JsonObjectRequest(Request.Method.POST, ApiUrls.createBeginUrl, request,
                     new Response.Listener<JSONObject>() {
 
                         @Override
@@ -2536,7 +2536,7 @@ public class ActivitySell extends AppCompatActivity {
                     }
             );
 
-            getAdCode.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0F));
+            getAdCode.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             getAdCode.setShouldCache(false);
             getAdCode.setTag("AD_SUBMIT");
             AppController.getInstance().addToRequestQueue(getAdCode);
@@ -2552,7 +2552,7 @@ public class ActivitySell extends AppCompatActivity {
 
         ad.userId = new QueryBuilder().getUserId();
         JSONObject request = SellAd.toJson(ad);
-        Request<JSONObject> getAdCode = new JsonObjectRequest(1, ApiUrls.editUrl, request,
+        Request<JSONObject> getAdCode = new JsonObjectRequest(Request.Method.POST, ApiUrls.editUrl, request,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -2584,7 +2584,7 @@ public class ActivitySell extends AppCompatActivity {
                 }
         );
 
-        getAdCode.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0F));
+        getAdCode.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         getAdCode.setShouldCache(false);
         getAdCode.setTag("AD_SUBMIT");
         AppController.getInstance().addToRequestQueue(getAdCode);
@@ -2619,7 +2619,7 @@ public class ActivitySell extends AppCompatActivity {
             encodedImage = Base64.encodeToString(byteArray, Base64.DEFAULT);
 
             // Request a string response from the provided URL.
-            Request<String> request = new StringRequest(1, ApiUrls.uploadUrl,
+            Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.uploadUrl,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -2666,7 +2666,7 @@ public class ActivitySell extends AppCompatActivity {
             // The timeout is 90 seconds instead of the 10 seconds used by the other calls, because
             // the body carries the whole encoded image. Retries are 0 so a slow upload is not sent
             // twice.
-            request.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 1.0F));
+            request.setRetryPolicy(new DefaultRetryPolicy(90000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             request.setShouldCache(false);
             request.setTag("AD_SUBMIT");
             AppController.getInstance().addToRequestQueue(request);
@@ -2684,7 +2684,7 @@ public class ActivitySell extends AppCompatActivity {
     private void confirmSubmission() {
 
         // Request a string response from the provided URL.
-        Request<String> request = new StringRequest(1, ApiUrls.createEndUrl + String.valueOf(ad.id),
+        Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.createEndUrl + String.valueOf(ad.id),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -2720,7 +2720,7 @@ public class ActivitySell extends AppCompatActivity {
             }
         };
 
-        request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setShouldCache(false);
         request.setTag("AD_SUBMIT");
         AppController.getInstance().addToRequestQueue(request);
