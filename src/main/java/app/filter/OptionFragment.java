@@ -28,7 +28,7 @@ public class OptionFragment extends androidx.fragment.app.DialogFragment {
 
     Map<Integer, String> optionLabels;
     private View rootView = null;
-    private String loadingMessage = "";
+    private String headerLabel = "";
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
@@ -166,7 +166,7 @@ public class OptionFragment extends androidx.fragment.app.DialogFragment {
         try {
             ActivitySell sell = (ActivitySell) getActivity();
 
-            loadingMessage = "ایربگ ...";
+            headerLabel = "ایربگ ...";
             optionLabels = new HashMap<>();
             optionLabels.put(1, "1 ایربگ (راننده)");
             optionLabels.put(2, "2 ایربگ (راننده و شاگرد)");
@@ -186,7 +186,7 @@ public class OptionFragment extends androidx.fragment.app.DialogFragment {
             Cursor c = new CursorLoadTask().execute().get();
             populateSpinner(c, (Spinner)rootView.findViewById(R.id.optAirbag), sell.ad.airbag);
 
-            loadingMessage = "مانیتور ...";
+            headerLabel = "مانیتور ...";
             optionLabels = new HashMap<>();
             optionLabels.put(1, "1 مانیتور");
             optionLabels.put(2, "2 مانیتور");
@@ -195,7 +195,7 @@ public class OptionFragment extends androidx.fragment.app.DialogFragment {
             c = new CursorLoadTask().execute().get();
             populateSpinner(c, (Spinner)rootView.findViewById(R.id.optMonitor), sell.ad.monitor);
 
-            loadingMessage = "صندلی برقی ...";
+            headerLabel = "صندلی برقی ...";
             optionLabels = new HashMap<>();
             optionLabels.put(1, "1 صندلی (راننده)");
             optionLabels.put(2, "2 صندلی");
@@ -208,15 +208,15 @@ public class OptionFragment extends androidx.fragment.app.DialogFragment {
 
             // optionLabels is not reset here, so the memory, heated and air-conditioned seat
             // spinners reuse the power-seat labels (1, 2, 4, 5 and 7 seats) built above.
-            loadingMessage = "حافظه صندلی ...";
+            headerLabel = "حافظه صندلی ...";
             c = new CursorLoadTask().execute().get();
             populateSpinner(c, (Spinner)rootView.findViewById(R.id.optMemorySeatSetting), sell.ad.memorySeatSetting);
 
-            loadingMessage = "گرمکن صندلی ...";
+            headerLabel = "گرمکن صندلی ...";
             c = new CursorLoadTask().execute().get();
             populateSpinner(c, (Spinner)rootView.findViewById(R.id.optHeatedSeat), sell.ad.heatedSeat);
 
-            loadingMessage = "تهویه صندلی (سردکن) ...";
+            headerLabel = "تهویه صندلی (سردکن) ...";
             c = new CursorLoadTask().execute().get();
             populateSpinner(c, (Spinner)rootView.findViewById(R.id.optAirConditionedSeat), sell.ad.airConditionedSeat);
 
@@ -269,16 +269,16 @@ public class OptionFragment extends androidx.fragment.app.DialogFragment {
             ((ToggleButton)rootView.findViewById(R.id.optRefrigerator)).setChecked(sell.ad.refrigerator);
 
             // Both fields are cleared only after every spinner has been filled. A CursorLoadTask
-            // started after this point would pass null labels and a null message to the lookup
-            // query.
-            loadingMessage = null;
+            // started after this point would pass null labels and a null header label to the
+            // lookup query.
+            headerLabel = null;
             optionLabels = null;
 
         } catch (Exception e) {
         }
     }
 
-    // Builds a lookup cursor from the current optionLabels and loadingMessage.
+    // Builds a lookup cursor from the current optionLabels and headerLabel.
     private class CursorLoadTask extends AsyncTask<Integer, Void, Cursor> {
 
         @Override
@@ -288,11 +288,11 @@ public class OptionFragment extends androidx.fragment.app.DialogFragment {
 
         @Override
         protected Cursor doInBackground(Integer... params) {
-            // The task reads the fragment's current optionLabels and loadingMessage when it runs,
+            // The task reads the fragment's current optionLabels and headerLabel when it runs,
             // not when it is created. The caller waits on get() before changing either field, so
             // each query sees the labels set just before it.
             LookupDao dao = new LookupDao();
-            return dao.queryNameValueList(optionLabels, false, loadingMessage);
+            return dao.queryNameValueList(optionLabels, false, headerLabel);
         }
 
         @Override

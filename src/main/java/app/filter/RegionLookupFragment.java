@@ -273,10 +273,10 @@ public class RegionLookupFragment extends DialogFragment {
         rootView = inflater.inflate(R.layout.dialog_fragment_lookup_region, container, false);
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         ((androidx.appcompat.app.AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
-        androidx.appcompat.app.ActionBar appCompat = ((androidx.appcompat.app.AppCompatActivity)getActivity()).getSupportActionBar();
-        if (appCompat != null) {
-            appCompat.setDisplayHomeAsUpEnabled(true);
-            appCompat.setDisplayShowHomeEnabled(true);
+        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity)getActivity()).getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
         setHasOptionsMenu(true);
 

@@ -80,11 +80,11 @@ public class RegionFilterDialog extends DialogFragment
                 return myText;
             }
         });
-        Animation in2 = AnimationUtils.loadAnimation(getActivity(),R.anim.slide_vertical_in_top);
-        Animation out2 = AnimationUtils.loadAnimation(getActivity(),R.anim.slide_vertical_out_bottom);
+        Animation in = AnimationUtils.loadAnimation(getActivity(),R.anim.slide_vertical_in_top);
+        Animation out = AnimationUtils.loadAnimation(getActivity(),R.anim.slide_vertical_out_bottom);
 
-        switcher.setInAnimation(in2);
-        switcher.setOutAnimation(out2);
+        switcher.setInAnimation(in);
+        switcher.setOutAnimation(out);
 
         // setCurrentText changes the text without playing the animations, so the first caption
         // appears without sliding in.
@@ -186,9 +186,9 @@ public class RegionFilterDialog extends DialogFragment
                             if (regionType == 105) {
                                 selectedCityId = selectedPlaceId;
                                 // NOW MAKE THE DROP DOWN LIST CONTENT ...
-                                int con = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
+                                int cityId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
                                 // The city's _id is used as the parent id to fetch its localities.
-                                Cursor localityCursor = nr.queryRegionIdCursor(con);
+                                Cursor localityCursor = nr.queryRegionIdCursor(cityId);
                                 if (localityCursor != null && localityCursor.getCount() > 0) {
                                     ListAdapter adapter = new SimpleCursorAdapter(getActivity(), R.layout.layout_listview_text_place, localityCursor, fields, viewIds, 0);
                                     listView.setAdapter(adapter);
@@ -219,8 +219,8 @@ public class RegionFilterDialog extends DialogFragment
                             // province.
                             if (regionType == 102) {
                                 selectedProvinceId = selectedPlaceId;
-                                int con = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
-                                Cursor cityCursor = nr.queryRegionIdCursor(con);
+                                int provinceId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
+                                Cursor cityCursor = nr.queryRegionIdCursor(provinceId);
                                 if (cityCursor != null && cityCursor.getCount() > 0) {
                                     ListAdapter adapter = new SimpleCursorAdapter(getActivity(), R.layout.layout_listview_text_place, cityCursor, fields, viewIds, 0);
                                     listView.setAdapter(adapter);
@@ -346,8 +346,8 @@ public class RegionFilterDialog extends DialogFragment
                 NameResolver nr = new NameResolver();
                 // The id passed in is the adapter's _id for the row, narrowed to int to match the
                 // query methods.
-                int safe = (int) id;
-                Cursor cursor = nr.queryRegionCursor(safe);
+                int regionId = (int) id;
+                Cursor cursor = nr.queryRegionCursor(regionId);
 
                 // IF CURSOR DID HAVE CONTENT
                 if (cursor != null && cursor.getCount() > 0) {
@@ -362,70 +362,70 @@ public class RegionFilterDialog extends DialogFragment
                             android.R.id.text1
                     };
                     int regionType = cursor.getInt(cursor.getColumnIndexOrThrow("regiontype"));
-                    final ListView province_listView = rootView.findViewById(R.id.gvItems);
+                    final ListView listView = rootView.findViewById(R.id.gvItems);
                     switch (regionType) {
                         case 107:
                             // Selecting a locality ends the drill-down, so the list and its
                             // caption are hidden.
-                            selectedLocalityId = safe;
+                            selectedLocalityId = regionId;
                             TextView txtLocalityValue = rootView.findViewById(R.id.txtLocalityValue);
                             txtLocalityValue.setText(cursor.getString(cursor.getColumnIndexOrThrow("name")));
                             rootView.findViewById(R.id.layLocality).setVisibility(View.VISIBLE);
                             // HIDE OPTIONAL LISTVIEW
-                            province_listView.setVisibility(View.GONE);
+                            listView.setVisibility(View.GONE);
                             rootView.findViewById(R.id.tvCaption).setVisibility(View.GONE);
                             setCaption("");
                             break;
                         case 105:
                             // Only the city row is updated here. Any previously shown locality row
                             // keeps its old text and visibility.
-                            selectedCityId = safe;
+                            selectedCityId = regionId;
                             TextView txtCityValue = rootView.findViewById(R.id.txtCityValue);
                             txtCityValue.setText(cursor.getString(cursor.getColumnIndexOrThrow("name")));
                             rootView.findViewById(R.id.layCity).setVisibility(View.VISIBLE);
                             // NOW MAKE THE DROP DOWN LIST CONTENT ...
                             // GET OPTIONAL CONTENT LIST OF LOCALITIES IN THE SELECTED CITY
-                            Cursor localityCursor = nr.queryRegionIdCursor(safe);
+                            Cursor localityCursor = nr.queryRegionIdCursor(regionId);
 
                             // IF CURSOR DID HAVE CONTENT
                             if (localityCursor != null && localityCursor.getCount() > 0) {
                                 ListAdapter adapter = new SimpleCursorAdapter(RegionFilterDialog.this.getActivity(), R.layout.layout_listview_text_place, localityCursor,
                                         fields, viewIds, 0);
-                                province_listView.setAdapter(adapter);
-                                province_listView.setVisibility(View.VISIBLE);
+                                listView.setAdapter(adapter);
+                                listView.setVisibility(View.VISIBLE);
                                 rootView.findViewById(R.id.tvCaption).setVisibility(View.VISIBLE);
                                 // A negative offset slides the new list in from the opposite side
                                 // to the positive offset used when a level is closed.
-                                new QueryBuilder().animateView("RL", province_listView, -160);
+                                new QueryBuilder().animateView("RL", listView, -160);
                                 setCaption("مــحله");
                             } else {
                                 // HIDE OPTIONAL LISTVIEW
-                                province_listView.setVisibility(View.GONE);
+                                listView.setVisibility(View.GONE);
                                 rootView.findViewById(R.id.tvCaption).setVisibility(View.GONE);
                                 setCaption("");
                             }
                             break;
                         case 102:
-                            selectedProvinceId = safe;
+                            selectedProvinceId = regionId;
                             TextView txtProvinceValue = rootView.findViewById(R.id.txtProvinceValue);
                             txtProvinceValue.setText(cursor.getString(cursor.getColumnIndexOrThrow("name")));
                             // MAKE PROVINCE REGION ELEMENT VISIBLE
                             rootView.findViewById(R.id.layProvince).setVisibility(View.VISIBLE);
                             // GET OPTIONAL CONTENT LIST OF CITIES IN THE SELECTED PROVINCE
-                            Cursor cityCursor = nr.queryRegionIdCursor(safe);
+                            Cursor cityCursor = nr.queryRegionIdCursor(regionId);
 
                             // IF CURSOR DID HAVE CONTENT
                             if (cityCursor != null && cityCursor.getCount() > 0) {
                                 ListAdapter adapter = new SimpleCursorAdapter(RegionFilterDialog.this.getActivity(), R.layout.layout_listview_text_place, cityCursor,
                                         fields, viewIds, 0);
-                                province_listView.setAdapter(adapter);
-                                province_listView.setVisibility(View.VISIBLE);
+                                listView.setAdapter(adapter);
+                                listView.setVisibility(View.VISIBLE);
                                 rootView.findViewById(R.id.tvCaption).setVisibility(View.VISIBLE);
-                                new QueryBuilder().animateView("RL", province_listView, -160);
+                                new QueryBuilder().animateView("RL", listView, -160);
                                 setCaption("شـــهر");
                             } else {
                                 // HIDE OPTIONAL LISTVIEW
-                                province_listView.setVisibility(View.GONE);
+                                listView.setVisibility(View.GONE);
                                 rootView.findViewById(R.id.tvCaption).setVisibility(View.GONE);
                                 setCaption("");
                             }
@@ -436,7 +436,7 @@ public class RegionFilterDialog extends DialogFragment
                     }
                     // This runs for every region type, including 101, so the tapped row is always
                     // the new selection even if it has no children.
-                    RegionFilterDialog.this.selectedPlaceId = safe;
+                    RegionFilterDialog.this.selectedPlaceId = regionId;
                     updateSelectionMarks(regionType);
 
                 }
@@ -520,13 +520,13 @@ public class RegionFilterDialog extends DialogFragment
                 };
                 ListAdapter adapter = new SimpleCursorAdapter(RegionFilterDialog.this.getActivity(), R.layout.layout_listview_text_place, cursor,
                         fields, viewIds, 0);
-                final ListView province_listView = rootView.findViewById(R.id.gvItems);
-                province_listView.setAdapter(adapter);
-                province_listView.setVisibility(View.VISIBLE);
+                final ListView listView = rootView.findViewById(R.id.gvItems);
+                listView.setAdapter(adapter);
+                listView.setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.tvCaption).setVisibility(View.VISIBLE);
                 QueryBuilder queryBuilder = new QueryBuilder();
                 // A positive offset slides the list the opposite way to the drill-down animation.
-                queryBuilder.animateView("RL", province_listView, 160);
+                queryBuilder.animateView("RL", listView, 160);
             } else {
                 // HIDE OPTIONAL LISTVIEW
                 rootView.findViewById(R.id.gvItems).setVisibility(View.GONE);
