@@ -150,8 +150,8 @@ public class OptionFragment extends androidx.fragment.app.DialogFragment {
             ab.setDisplayHomeAsUpEnabled(true);
             ab.setDisplayShowHomeEnabled(true);
         }
-        // The menu is cleared in q0, so the fragment adds no items of its own. Only the toolbar's
-        // home button is handled, and it dismisses the dialog.
+        // The menu is cleared in onCreateOptionsMenu, so the fragment adds no items of its own.
+        // Only the toolbar's home button is handled, and it dismisses the dialog.
         setHasOptionsMenu(true);
         bindOptions();
 
