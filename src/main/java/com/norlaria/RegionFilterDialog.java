@@ -168,9 +168,8 @@ public class RegionFilterDialog extends DialogFragment
                             // The regionid column holds the parent region's id. The cursor is
                             // replaced by the parent's row, so the next case reads the city's
                             // name.
-                            int xx = cursor.getInt(cursor.getColumnIndexOrThrow("regionid"));
                             // MOVE UP TO THE PARENT CITY
-                            selectedCityId = xx;
+                            selectedCityId = cursor.getInt(cursor.getColumnIndexOrThrow("regionid"));
                             cursor.close();
                             cursor = nr.queryRegionCursor(selectedCityId);
                             cursor.moveToFirst();
@@ -204,9 +203,8 @@ public class RegionFilterDialog extends DialogFragment
                             }
                             // Climb from the city to its province. The cursor now points at the
                             // province row for the next case.
-                            int yyy = cursor.getInt(cursor.getColumnIndexOrThrow("regionid"));
                             // MOVE UP TO THE PARENT PROVINCE
-                            selectedProvinceId = yyy;
+                            selectedProvinceId = cursor.getInt(cursor.getColumnIndexOrThrow("regionid"));
                             cursor.close();
                             cursor = nr.queryRegionCursor(selectedProvinceId);
                             cursor.moveToFirst();
