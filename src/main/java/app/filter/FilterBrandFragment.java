@@ -91,9 +91,9 @@ public class FilterBrandFragment extends Fragment {
 							View layModel = (View)rootView.findViewById(R.id.layModel);	
 							layModel.setVisibility(View.VISIBLE);
 							
-							Cursor models2 = nameResolver.queryBrandModelIdCursor(itemId);
-							if ((models2 != null) && (models2.getCount() > 0)) {
-								SimpleCursorAdapter modelAdapter = new SimpleCursorAdapter(getActivity(), R.layout.layout_gridview_text, models2, from, to, 0);
+							Cursor subModels = nameResolver.queryBrandModelIdCursor(itemId);
+							if ((subModels != null) && (subModels.getCount() > 0)) {
+								SimpleCursorAdapter modelAdapter = new SimpleCursorAdapter(getActivity(), R.layout.layout_gridview_text, subModels, from, to, 0);
 								gvItems.setAdapter(modelAdapter);
 								gvItems.setVisibility(View.VISIBLE);
 							

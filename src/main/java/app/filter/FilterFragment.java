@@ -301,8 +301,8 @@ public class FilterFragment extends DialogFragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        QueryBuilder sa = new QueryBuilder();
-                        ValueHolder errValue = sa.parseError(error);
+                        QueryBuilder queryBuilder = new QueryBuilder();
+                        ValueHolder errValue = queryBuilder.parseError(error);
                         if (getActivity() != null) Toast.makeText(getActivity(), errValue.text, Toast.LENGTH_SHORT).show();
                     }
                 }) {
@@ -343,9 +343,9 @@ public class FilterFragment extends DialogFragment {
                 // The shown value moves linearly from the current count toward the final one over
                 // 1500 ms. For example, from 100 to 400 with 750 ms left: 300*750/1500 = 150, so
                 // 250 is shown.
-                long elapsedMillis = diffCount * millisUntilFinished;
-                elapsedMillis /= 1500;
-                long val = finalCount - elapsedMillis;
+                long remainingCount = diffCount * millisUntilFinished;
+                remainingCount /= 1500;
+                long val = finalCount - remainingCount;
                 totalCountView.setText(NumberFormat.getNumberInstance(Locale.US).format(val));
             }
 

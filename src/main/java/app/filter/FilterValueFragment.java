@@ -28,17 +28,17 @@ public class FilterValueFragment extends Fragment {
 
 	private View rootView = null;
 	
-	//Default values
-	private Number defaultPriceMin = getDefaultValueFromAppSettings(R.string.key_price_min_value, 10);
+	//Saved values, starting at the defaults
+	private Number savedMinPrice = getDefaultValueFromAppSettings(R.string.key_price_min_value, 10);
 	/**
 	 * Field initializers run while the fragment is constructed, so these read the settings once
 	 * per instance; later changes to the settings only reach code that calls
 	 * getDefaultValueFromAppSettings again.
 	 */
-	private Number defaultPriceMax = getDefaultValueFromAppSettings(R.string.key_price_max_value, 300);
+	private Number savedMaxPrice = getDefaultValueFromAppSettings(R.string.key_price_max_value, 300);
 	
-	private Number defaultYearMin = getDefaultValueFromAppSettings(R.string.key_year_min_value, 1380); // 1380 shamsi
-	private Number defaultYearMax = getDefaultValueFromAppSettings(R.string.key_year_max_value, 1401); // 1401 shamsi
+	private Number savedMinYear = getDefaultValueFromAppSettings(R.string.key_year_min_value, 1380); // 1380 shamsi
+	private Number savedMaxYear = getDefaultValueFromAppSettings(R.string.key_year_max_value, 1401); // 1401 shamsi
 
 	//Save values
 	private Number savedMinInsurance = 0;
@@ -52,11 +52,11 @@ public class FilterValueFragment extends Fragment {
 	private Number savedMaxMileage = 200;
 	
 	//Active values
-	private Number priceMin = defaultPriceMin;
-	private Number priceMax = defaultPriceMax;
+	private Number priceMin = savedMinPrice;
+	private Number priceMax = savedMaxPrice;
 	
-	private Number yearMin = defaultYearMin;
-	private Number yearMax = defaultYearMax;
+	private Number yearMin = savedMinYear;
+	private Number yearMax = savedMaxYear;
 	
 	private Number insuranceMin = savedMinInsurance;
 	private Number insuranceMax = savedMaxInsurance;
@@ -187,17 +187,16 @@ public class FilterValueFragment extends Fragment {
 	
 	public void saveFilterState() {
 		
-		// Copies the active ranges into the saved fields. The price and year "default" fields are
-		// reused as saved values here, so after this call they no longer hold the settings
-		// defaults.
-		defaultPriceMin = priceMin;
-		defaultPriceMax = priceMax;
+		// Copies the active ranges into the saved fields. After this call the saved price and year
+		// fields no longer hold the settings defaults.
+		savedMinPrice = priceMin;
+		savedMaxPrice = priceMax;
 		
 		savedMinInsurance = insuranceMin;
 		savedMaxInsurance = insuranceMax;
 		
-		defaultYearMin = yearMin;
-		defaultYearMax = yearMax;
+		savedMinYear = yearMin;
+		savedMaxYear = yearMax;
 		
 		savedMinMileage = mileageMin;
 		savedMaxMileage = mileageMax;
@@ -207,14 +206,14 @@ public class FilterValueFragment extends Fragment {
 		
 		// Throws away unapplied seek bar changes by copying the saved ranges back. The seek bars
 		// themselves are not redrawn here.
-		priceMin = defaultPriceMin;
-		priceMax = defaultPriceMax;
+		priceMin = savedMinPrice;
+		priceMax = savedMaxPrice;
 		
 		insuranceMin = savedMinInsurance;
 		insuranceMax = savedMaxInsurance;
 		
-		yearMin = defaultYearMin;
-		yearMax = defaultYearMax;
+		yearMin = savedMinYear;
+		yearMax = savedMaxYear;
 		
 		mileageMin = savedMinMileage;
 		mileageMax = savedMaxMileage;
@@ -231,65 +230,65 @@ public class FilterValueFragment extends Fragment {
 		String result = "";
 		QueryBuilder consts = new QueryBuilder();
 		
-		Number a = defaultPriceMin;
-		Number b = defaultPriceMax;
+		Number minPrice = savedMinPrice;
+		Number maxPrice = savedMaxPrice;
 		
-		Number c = savedMinInsurance;
-		Number d = savedMaxInsurance;
+		Number minInsurance = savedMinInsurance;
+		Number maxInsurance = savedMaxInsurance;
 		
-		Number x = defaultYearMin;
-		Number y = defaultYearMax;
+		Number minYear = savedMinYear;
+		Number maxYear = savedMaxYear;
 		
-		Number m = savedMinMileage;
-		Number n = savedMaxMileage;
+		Number minMileage = savedMinMileage;
+		Number maxMileage = savedMaxMileage;
 		
 		if (current) {
-			a = priceMin;
-			b = priceMax;
+			minPrice = priceMin;
+			maxPrice = priceMax;
 			
-			c = insuranceMin;
-			d = insuranceMax;
+			minInsurance = insuranceMin;
+			maxInsurance = insuranceMax;
 			
-			x = yearMin;
-			y = yearMax;
+			minYear = yearMin;
+			maxYear = yearMax;
 			
-			m = mileageMin;
-			n = mileageMax;
+			minMileage = mileageMin;
+			maxMileage = mileageMax;
 		}
 
 		
-		// Compared against the settings each time, not against defaultPriceMin, because
+		// Compared against the settings each time, not against savedMinPrice, because
 		// saveFilterState overwrites that field.
-		if (a.intValue() != getDefaultValueFromAppSettings(R.string.key_price_min_value, 10)) {
-			result = consts.append(result, consts.term("MinPrice", a.toString()));
+		if (minPrice.intValue() != getDefaultValueFromAppSettings(R.string.key_price_min_value, 10)) {
+			result = consts.append(result, consts.term("MinPrice", minPrice.toString()));
 		}
 		
-		if (b.intValue() != getDefaultValueFromAppSettings(R.string.key_price_max_value, 300)) {
-			result = consts.append(result, consts.term("MaxPrice", b.toString()));
+		if (maxPrice.intValue() != getDefaultValueFromAppSettings(R.string.key_price_max_value, 300)) {
+			result = consts.append(result, consts.term("MaxPrice", maxPrice.toString()));
 		}
 		
-		if (c.intValue() != 0) {
-			result = consts.append(result, consts.term("MinInsurance", c.toString()));
+		if (minInsurance.intValue() != 0) {
+			result = consts.append(result, consts.term("MinInsurance", minInsurance.toString()));
 		}
 		
-		if (d.intValue() != 12) {
-			result = consts.append(result, consts.term("MaxInsurance", d.toString()));
+		if (maxInsurance.intValue() != 12) {
+			result = consts.append(result, consts.term("MaxInsurance", maxInsurance.toString()));
 		}
 		
-		if (x.intValue() != getDefaultValueFromAppSettings(R.string.key_year_min_value, 1380)) {
-			result = consts.append(result, consts.term("FromYear", x.toString()));
+		if (minYear.intValue() != getDefaultValueFromAppSettings(R.string.key_year_min_value, 1380)) {
+			result = consts.append(result, consts.term("FromYear", minYear.toString()));
 		}
 		
-		if (y.intValue() != getDefaultValueFromAppSettings(R.string.key_year_max_value, 1401)) {
-			result = consts.append(result, consts.term("ToYear", y.toString()));
+		if (maxYear.intValue() != getDefaultValueFromAppSettings(R.string.key_year_max_value, 1401)) {
+			result = consts.append(result, consts.term("ToYear", maxYear.toString()));
 		}
 		
-		if (m.intValue() != 0) {
-			result = consts.append(result, consts.term("MinMileage", m.toString()));
+		if (minMileage.intValue() != 0) {
+			result = consts.append(result, consts.term("MinMileage", minMileage.toString()));
 		}
 		
-		if (n.intValue() != 200) {
-			result = consts.append(result, consts.term("MaxMileage", n.toString()));
+		if (maxMileage.intValue() != 200) {
+			result = consts.append(result, consts.term("MaxMileage", maxMileage.toString()));
 		}
 
 		return result;

@@ -97,54 +97,54 @@ public class FilterValueFragment2 extends Fragment {
         TextView lblPriceMax = rootView.findViewById(R.id.lblPriceMax);
         lblPriceMax.setText(builder.toPersianDigits(maxPrice.toString()));
 
-        CrystalRangeSeekbar rangePrice2 = (CrystalRangeSeekbar) rootView.findViewById(R.id.rangeInsurance);
+        CrystalRangeSeekbar rangeInsurance = (CrystalRangeSeekbar) rootView.findViewById(R.id.rangeInsurance);
         // Insurance has fixed bounds 0..12, matching the defaults in restoreFilters and
         // buildFilterQuery.
         range_max = 12;
 
         // Same overlap guard as price: a minimum of 12 is shown as 11.
         if (minInsurance.intValue() == range_max)
-            rangePrice2.setMinStartValue(range_max - 1).setMaxStartValue(maxInsurance.floatValue()).apply();
+            rangeInsurance.setMinStartValue(range_max - 1).setMaxStartValue(maxInsurance.floatValue()).apply();
         else
-            rangePrice2.setMinStartValue(minInsurance.intValue()).setMaxStartValue(maxInsurance.floatValue()).apply();
-        TextView lblPriceMin2 = (TextView) rootView.findViewById(R.id.lblInsuranceMin);
-        lblPriceMin2.setText(builder.toPersianDigits(minInsurance.toString()));
-        TextView lblPriceMax2 = (TextView) rootView.findViewById(R.id.lblInsuranceMax);
-        lblPriceMax2.setText(builder.toPersianDigits(maxInsurance.toString()));
+            rangeInsurance.setMinStartValue(minInsurance.intValue()).setMaxStartValue(maxInsurance.floatValue()).apply();
+        TextView lblInsuranceMin = (TextView) rootView.findViewById(R.id.lblInsuranceMin);
+        lblInsuranceMin.setText(builder.toPersianDigits(minInsurance.toString()));
+        TextView lblInsuranceMax = (TextView) rootView.findViewById(R.id.lblInsuranceMax);
+        lblInsuranceMax.setText(builder.toPersianDigits(maxInsurance.toString()));
 
-        CrystalRangeSeekbar rangePrice3 = (CrystalRangeSeekbar) rootView.findViewById(R.id.rangeYear);
+        CrystalRangeSeekbar rangeYear = (CrystalRangeSeekbar) rootView.findViewById(R.id.rangeYear);
         range_min = loadSetting(R.string.key_year_min_value, 1380);
         range_max = loadSetting(R.string.key_year_max_value, 1401);
-        rangePrice3.setMinValue(range_min).setMaxValue(range_max).apply();
+        rangeYear.setMinValue(range_min).setMaxValue(range_max).apply();
 
         // If the minimum year equals the top year, for example 1401, the thumb is placed at 1400.
         if (minYear.intValue() == range_max)
-            rangePrice3.setMinStartValue(range_max - 1).setMaxStartValue(maxYear.floatValue()).apply();
+            rangeYear.setMinStartValue(range_max - 1).setMaxStartValue(maxYear.floatValue()).apply();
         else
-            rangePrice3.setMinStartValue(minYear.intValue()).setMaxStartValue(maxYear.floatValue()).apply();
-        TextView lblPriceMin3 = (TextView) rootView.findViewById(R.id.lblYearMin);
-        lblPriceMin3.setText(builder.toPersianDigits(minYear.toString()));
-        TextView lblPriceMax3 = (TextView) rootView.findViewById(R.id.lblYearMax);
-        lblPriceMax3.setText(builder.toPersianDigits(maxYear.toString()));
+            rangeYear.setMinStartValue(minYear.intValue()).setMaxStartValue(maxYear.floatValue()).apply();
+        TextView lblYearMin = (TextView) rootView.findViewById(R.id.lblYearMin);
+        lblYearMin.setText(builder.toPersianDigits(minYear.toString()));
+        TextView lblYearMax = (TextView) rootView.findViewById(R.id.lblYearMax);
+        lblYearMax.setText(builder.toPersianDigits(maxYear.toString()));
 
         // The En labels show the year plus 621; for example, 1380 shows as 2001 and 1401 as 2022.
-        TextView lblPriceMin4 = (TextView) rootView.findViewById(R.id.lblYearMinEn);
-        lblPriceMin4.setText(String.valueOf(minYear.intValue() + 621));
-        TextView lblPriceMax4 = (TextView) rootView.findViewById(R.id.lblYearMaxEn);
-        lblPriceMax4.setText(String.valueOf(maxYear.intValue() + 621));
+        TextView lblYearMinEn = (TextView) rootView.findViewById(R.id.lblYearMinEn);
+        lblYearMinEn.setText(String.valueOf(minYear.intValue() + 621));
+        TextView lblYearMaxEn = (TextView) rootView.findViewById(R.id.lblYearMaxEn);
+        lblYearMaxEn.setText(String.valueOf(maxYear.intValue() + 621));
 
-        CrystalRangeSeekbar rangePrice4 = (CrystalRangeSeekbar) rootView.findViewById(R.id.rangeUsage);
+        CrystalRangeSeekbar rangeUsage = (CrystalRangeSeekbar) rootView.findViewById(R.id.rangeUsage);
         // Mileage has fixed bounds 0..200, matching the defaults used elsewhere.
         range_max = 200;
 
         if (minMileage.intValue() == range_max)
-            rangePrice4.setMinStartValue(range_max - 1).setMaxStartValue(maxMileage.floatValue()).apply();
+            rangeUsage.setMinStartValue(range_max - 1).setMaxStartValue(maxMileage.floatValue()).apply();
         else
-            rangePrice4.setMinStartValue(minMileage.intValue()).setMaxStartValue(maxMileage.floatValue()).apply();
-        TextView lblPriceMin5 = (TextView) rootView.findViewById(R.id.lblUsageMin);
-        lblPriceMin5.setText(builder.toPersianDigits(minMileage.toString()));
-        TextView lblPriceMax5 = (TextView) rootView.findViewById(R.id.lblUsageMax);
-        lblPriceMax5.setText(builder.toPersianDigits(maxMileage.toString()));
+            rangeUsage.setMinStartValue(minMileage.intValue()).setMaxStartValue(maxMileage.floatValue()).apply();
+        TextView lblUsageMin = (TextView) rootView.findViewById(R.id.lblUsageMin);
+        lblUsageMin.setText(builder.toPersianDigits(minMileage.toString()));
+        TextView lblUsageMax = (TextView) rootView.findViewById(R.id.lblUsageMax);
+        lblUsageMax.setText(builder.toPersianDigits(maxMileage.toString()));
     }
 
 
@@ -265,19 +265,19 @@ public class FilterValueFragment2 extends Fragment {
                 maxPrice = maxValue;
             }
         });
-        CrystalRangeSeekbar rangePrice2 = (CrystalRangeSeekbar) rootView.findViewById(R.id.rangeInsurance);
-        rangePrice2.setOnRangeSeekbarChangeListener(new OnRangeSeekbarChangeListener(){
+        CrystalRangeSeekbar rangeInsurance = (CrystalRangeSeekbar) rootView.findViewById(R.id.rangeInsurance);
+        rangeInsurance.setOnRangeSeekbarChangeListener(new OnRangeSeekbarChangeListener(){
 
             @Override
             public void valueChanged(Number minValue, Number maxValue) {
                 QueryBuilder builder = new QueryBuilder();
-                TextView lblPriceMin2 = (TextView) rootView.findViewById(R.id.lblInsuranceMin);
-                lblPriceMin2.setText(builder.toPersianDigits(minValue.toString()));
-                TextView lblPriceMax2 = (TextView) rootView.findViewById(R.id.lblInsuranceMax);
-                lblPriceMax2.setText(builder.toPersianDigits(maxValue.toString()));
+                TextView lblInsuranceMin = (TextView) rootView.findViewById(R.id.lblInsuranceMin);
+                lblInsuranceMin.setText(builder.toPersianDigits(minValue.toString()));
+                TextView lblInsuranceMax = (TextView) rootView.findViewById(R.id.lblInsuranceMax);
+                lblInsuranceMax.setText(builder.toPersianDigits(maxValue.toString()));
             }
         });
-        rangePrice2.setOnRangeSeekbarFinalValueListener(new OnRangeSeekbarFinalValueListener(){
+        rangeInsurance.setOnRangeSeekbarFinalValueListener(new OnRangeSeekbarFinalValueListener(){
 
             @Override
             public void finalValue(Number minValue, Number maxValue) {
@@ -285,26 +285,26 @@ public class FilterValueFragment2 extends Fragment {
                 maxInsurance = maxValue;
             }
         });
-        CrystalRangeSeekbar rangePrice3 = (CrystalRangeSeekbar) rootView.findViewById(R.id.rangeYear);
-        rangePrice3.setOnRangeSeekbarChangeListener(new OnRangeSeekbarChangeListener(){
+        CrystalRangeSeekbar rangeYear = (CrystalRangeSeekbar) rootView.findViewById(R.id.rangeYear);
+        rangeYear.setOnRangeSeekbarChangeListener(new OnRangeSeekbarChangeListener(){
 
             @Override
             public void valueChanged(Number minValue, Number maxValue) {
                 QueryBuilder builder = new QueryBuilder();
-                TextView lblPriceMin3 = (TextView) rootView.findViewById(R.id.lblYearMin);
-                lblPriceMin3.setText(builder.toPersianDigits(minValue.toString()));
-                TextView lblPriceMax3 = (TextView) rootView.findViewById(R.id.lblYearMax);
-                lblPriceMax3.setText(builder.toPersianDigits(maxValue.toString()));
+                TextView lblYearMin = (TextView) rootView.findViewById(R.id.lblYearMin);
+                lblYearMin.setText(builder.toPersianDigits(minValue.toString()));
+                TextView lblYearMax = (TextView) rootView.findViewById(R.id.lblYearMax);
+                lblYearMax.setText(builder.toPersianDigits(maxValue.toString()));
 
-                TextView lblPriceMin4 = (TextView) rootView.findViewById(R.id.lblYearMinEn);
+                TextView lblYearMinEn = (TextView) rootView.findViewById(R.id.lblYearMinEn);
                 // Keeps the En labels in step with the drag, using the same 621 offset as
                 // updateViews.
-                lblPriceMin4.setText(String.valueOf(minValue.intValue() + 621));
-                TextView lblPriceMax4 = (TextView) rootView.findViewById(R.id.lblYearMaxEn);
-                lblPriceMax4.setText(String.valueOf(maxValue.intValue() + 621));
+                lblYearMinEn.setText(String.valueOf(minValue.intValue() + 621));
+                TextView lblYearMaxEn = (TextView) rootView.findViewById(R.id.lblYearMaxEn);
+                lblYearMaxEn.setText(String.valueOf(maxValue.intValue() + 621));
             }
         });
-        rangePrice3.setOnRangeSeekbarFinalValueListener(new OnRangeSeekbarFinalValueListener(){
+        rangeYear.setOnRangeSeekbarFinalValueListener(new OnRangeSeekbarFinalValueListener(){
 
             @Override
             public void finalValue(Number minValue, Number maxValue) {
@@ -312,19 +312,19 @@ public class FilterValueFragment2 extends Fragment {
                 maxYear = maxValue;
             }
         });
-        CrystalRangeSeekbar rangePrice4 = (CrystalRangeSeekbar) rootView.findViewById(R.id.rangeUsage);
-        rangePrice4.setOnRangeSeekbarChangeListener(new OnRangeSeekbarChangeListener(){
+        CrystalRangeSeekbar rangeUsage = (CrystalRangeSeekbar) rootView.findViewById(R.id.rangeUsage);
+        rangeUsage.setOnRangeSeekbarChangeListener(new OnRangeSeekbarChangeListener(){
 
             @Override
             public void valueChanged(Number minValue, Number maxValue) {
                 QueryBuilder builder = new QueryBuilder();
-                TextView lblPriceMin5 = (TextView) rootView.findViewById(R.id.lblUsageMin);
-                lblPriceMin5.setText(builder.toPersianDigits(minValue.toString()));
-                TextView lblPriceMax5 = (TextView) rootView.findViewById(R.id.lblUsageMax);
-                lblPriceMax5.setText(builder.toPersianDigits(maxValue.toString()));
+                TextView lblUsageMin = (TextView) rootView.findViewById(R.id.lblUsageMin);
+                lblUsageMin.setText(builder.toPersianDigits(minValue.toString()));
+                TextView lblUsageMax = (TextView) rootView.findViewById(R.id.lblUsageMax);
+                lblUsageMax.setText(builder.toPersianDigits(maxValue.toString()));
             }
         });
-        rangePrice4.setOnRangeSeekbarFinalValueListener(new OnRangeSeekbarFinalValueListener(){
+        rangeUsage.setOnRangeSeekbarFinalValueListener(new OnRangeSeekbarFinalValueListener(){
 
             @Override
             public void finalValue(Number minValue, Number maxValue) {
@@ -341,29 +341,29 @@ public class FilterValueFragment2 extends Fragment {
         lblPriceMax.setText(maxPrice.toString());
         rangePrice.setMinStartValue(minPrice.floatValue()).setMaxStartValue(maxPrice.floatValue()).apply();
 
-        TextView lblPriceMin2 = (TextView) rootView.findViewById(R.id.lblInsuranceMin);
-        lblPriceMin2.setText(minInsurance.toString());
-        TextView lblPriceMax2 = (TextView) rootView.findViewById(R.id.lblInsuranceMax);
-        lblPriceMax2.setText(maxInsurance.toString());
-        rangePrice2.setMinStartValue(minInsurance.floatValue()).setMaxStartValue(maxInsurance.floatValue()).apply();
+        TextView lblInsuranceMin = (TextView) rootView.findViewById(R.id.lblInsuranceMin);
+        lblInsuranceMin.setText(minInsurance.toString());
+        TextView lblInsuranceMax = (TextView) rootView.findViewById(R.id.lblInsuranceMax);
+        lblInsuranceMax.setText(maxInsurance.toString());
+        rangeInsurance.setMinStartValue(minInsurance.floatValue()).setMaxStartValue(maxInsurance.floatValue()).apply();
 
-        TextView lblPriceMin3 = (TextView) rootView.findViewById(R.id.lblYearMin);
-        lblPriceMin3.setText(minYear.toString());
-        TextView lblPriceMax3 = (TextView) rootView.findViewById(R.id.lblYearMax);
-        lblPriceMax3.setText(maxYear.toString());
+        TextView lblYearMin = (TextView) rootView.findViewById(R.id.lblYearMin);
+        lblYearMin.setText(minYear.toString());
+        TextView lblYearMax = (TextView) rootView.findViewById(R.id.lblYearMax);
+        lblYearMax.setText(maxYear.toString());
 
-        TextView lblPriceMin4 = (TextView) rootView.findViewById(R.id.lblYearMinEn);
-        lblPriceMin4.setText(String.valueOf(minYear.intValue() + 621));
-        TextView lblPriceMax4 = (TextView) rootView.findViewById(R.id.lblYearMaxEn);
-        lblPriceMax4.setText(String.valueOf(maxYear.intValue() + 621));
-        rangePrice3.setMinStartValue(minYear.floatValue()).setMaxStartValue(maxYear.floatValue()).apply();
+        TextView lblYearMinEn = (TextView) rootView.findViewById(R.id.lblYearMinEn);
+        lblYearMinEn.setText(String.valueOf(minYear.intValue() + 621));
+        TextView lblYearMaxEn = (TextView) rootView.findViewById(R.id.lblYearMaxEn);
+        lblYearMaxEn.setText(String.valueOf(maxYear.intValue() + 621));
+        rangeYear.setMinStartValue(minYear.floatValue()).setMaxStartValue(maxYear.floatValue()).apply();
 
-        TextView lblPriceMin5 = (TextView) rootView.findViewById(R.id.lblUsageMin);
-        lblPriceMin5.setText(minMileage.toString());
-        TextView lblPriceMax5 = (TextView) rootView.findViewById(R.id.lblUsageMax);
-        lblPriceMax5.setText(maxMileage.toString());
+        TextView lblUsageMin = (TextView) rootView.findViewById(R.id.lblUsageMin);
+        lblUsageMin.setText(minMileage.toString());
+        TextView lblUsageMax = (TextView) rootView.findViewById(R.id.lblUsageMax);
+        lblUsageMax.setText(maxMileage.toString());
 
-        rangePrice4.setMinStartValue(minMileage.floatValue()).setMaxStartValue(maxMileage.floatValue()).apply();
+        rangeUsage.setMinStartValue(minMileage.floatValue()).setMaxStartValue(maxMileage.floatValue()).apply();
 
         // Runs last so the overlap guard and the setting-based bounds take effect over the raw
         // start values set above.
