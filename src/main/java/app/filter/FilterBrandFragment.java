@@ -62,7 +62,7 @@ public class FilterBrandFragment extends Fragment {
 							TextView brandValue = (TextView)rootView.findViewById(R.id.txtBrandValue);
 							brandValue.setText(cursor.getString(cursor.getColumnIndexOrThrow("name")));
 							
-							View layBrand = (View)rootView.findViewById(R.id.layBrand);	
+							View layBrand = rootView.findViewById(R.id.layBrand);	
 							layBrand.setVisibility(View.VISIBLE);
 							
 							Cursor models = nameResolver.queryBrandModelIdCursor(itemId);
@@ -88,7 +88,7 @@ public class FilterBrandFragment extends Fragment {
 							TextView modelValue = (TextView)rootView.findViewById(R.id.txtModelValue);
 							modelValue.setText(cursor.getString(cursor.getColumnIndexOrThrow("name")));
 							
-							View layModel = (View)rootView.findViewById(R.id.layModel);	
+							View layModel = rootView.findViewById(R.id.layModel);	
 							layModel.setVisibility(View.VISIBLE);
 							
 							Cursor subModels = nameResolver.queryBrandModelIdCursor(itemId);
@@ -111,7 +111,7 @@ public class FilterBrandFragment extends Fragment {
 							TextView subModelValue = (TextView)rootView.findViewById(R.id.txtSubModelValue);
 							subModelValue.setText(cursor.getString(cursor.getColumnIndexOrThrow("name")));
 							
-							View laySubModel = (View)rootView.findViewById(R.id.laySubModel);	
+							View laySubModel = rootView.findViewById(R.id.laySubModel);	
 							laySubModel.setVisibility(View.VISIBLE);
 							// A sub-model has no children, so the grid is hidden.
 							gvItems.setVisibility(View.GONE);
@@ -170,7 +170,7 @@ public class FilterBrandFragment extends Fragment {
 						// rows.
 						case 3:	
 						
-							View laySubModel = (View)rootView.findViewById(R.id.laySubModel);	
+							View laySubModel = rootView.findViewById(R.id.laySubModel);	
 							laySubModel.setVisibility(View.VISIBLE);
 							
 							TextView subModelValue = (TextView)rootView.findViewById(R.id.txtSubModelValue);
@@ -187,7 +187,7 @@ public class FilterBrandFragment extends Fragment {
 							cursor.moveToFirst();
 						case 2:
 						
-							View layModel = (View)rootView.findViewById(R.id.layModel);	
+							View layModel = rootView.findViewById(R.id.layModel);	
 							layModel.setVisibility(View.VISIBLE);
 							
 							TextView modelValue = (TextView)rootView.findViewById(R.id.txtModelValue);
@@ -217,7 +217,7 @@ public class FilterBrandFragment extends Fragment {
 							cursor.moveToFirst();
 						case 1:
 							
-							View layBrand = (View)rootView.findViewById(R.id.layBrand);	
+							View layBrand = rootView.findViewById(R.id.layBrand);	
 							layBrand.setVisibility(View.VISIBLE);
 							
 							TextView brandValue = (TextView)rootView.findViewById(R.id.txtBrandValue);
@@ -284,7 +284,7 @@ public class FilterBrandFragment extends Fragment {
 		switch (tag) {
 			case "btnBrand":	
 				
-				View layBrand = (View)rootView.findViewById(R.id.layBrand);	
+				View layBrand = rootView.findViewById(R.id.layBrand);	
 				layBrand.setVisibility(View.GONE);
 					
 				selectedBrandId = -1;
@@ -293,7 +293,7 @@ public class FilterBrandFragment extends Fragment {
 				
 			case "btnModel":
 				
-				View layModel = (View)rootView.findViewById(R.id.layModel);	
+				View layModel = rootView.findViewById(R.id.layModel);	
 				layModel.setVisibility(View.GONE);
 				
 				selectedModelId = -1;
@@ -302,7 +302,7 @@ public class FilterBrandFragment extends Fragment {
 				
 			case "btnSubModel":
 				
-				View laySubModel = (View)rootView.findViewById(R.id.laySubModel);	
+				View laySubModel = rootView.findViewById(R.id.laySubModel);	
 				laySubModel.setVisibility(View.GONE);
 				
 				if (tag.equals("btnSubModel")) selectedId = selectedModelId;

@@ -280,7 +280,7 @@ public class FilterFragment extends DialogFragment {
         // newest selection's count can arrive.
         AppController.getInstance().getRequestQueue().cancelAll("CAR_AD_COUNT");
 
-        Request<String> serviceRequest = new StringRequest(0,
+        Request<String> serviceRequest = new StringRequest(Request.Method.GET,
                 ApiUrls.howManyUrl + queryString,
                 new Response.Listener<String>() {
                     @Override
@@ -309,8 +309,7 @@ public class FilterFragment extends DialogFragment {
 
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> params = super.getParams();
-                return params;
+                return super.getParams();
             }
         };
 

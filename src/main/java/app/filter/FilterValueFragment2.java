@@ -224,13 +224,13 @@ public class FilterValueFragment2 extends Fragment {
             if (values.containsKey("MaxInsurance"))
                 maxInsurance = values.get("MaxInsurance");
             if (values.containsKey("FromYear"))
-                minYear = (Integer) values.get("FromYear");
+                minYear = values.get("FromYear");
             if (values.containsKey("ToYear"))
-                maxYear = (Integer) values.get("ToYear");
+                maxYear = values.get("ToYear");
             if (values.containsKey("MinMileage"))
-                minMileage = (Integer) values.get("MinMileage");
+                minMileage = values.get("MinMileage");
             if (values.containsKey("MaxMileage"))
-                maxMileage = (Integer) values.get("MaxMileage");
+                maxMileage = values.get("MaxMileage");
         }
         // Before onCreateView there are no views; the stored values are then applied when the view
         // is created.
