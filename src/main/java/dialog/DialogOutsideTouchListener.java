@@ -20,11 +20,11 @@ public class DialogOutsideTouchListener implements View.OnTouchListener {
      * The frame's left and top are captured once here, so a later move of the decor view is not
      * reflected in the hit test.
      */
-    public DialogOutsideTouchListener(Dialog d, Rect mDecorViewDisplayFrame) {
+    public DialogOutsideTouchListener(Dialog dialog, Rect decorViewDisplayFrame) {
 
-        dialog = d;
-        left = mDecorViewDisplayFrame.left;
-        top = mDecorViewDisplayFrame.top;
+        this.dialog = dialog;
+        left = decorViewDisplayFrame.left;
+        top = decorViewDisplayFrame.top;
 
         final ViewConfiguration vc = ViewConfiguration.get(dialog.getContext());
         touchSlop = vc.getScaledWindowTouchSlop();
@@ -39,16 +39,16 @@ public class DialogOutsideTouchListener implements View.OnTouchListener {
         View content = view.findViewById(android.R.id.content);
         // Content bounds are relative to the decor view, so the display frame offset is added to
         // compare them with touch coordinates.
-        int left_ = left + content.getLeft();
+        int contentLeft = left + content.getLeft();
 
-        int right = left_ + content.getWidth();
-
-
-        int top_ = top + content.getTop();
-        int bottom = top_ + content.getHeight();
+        int right = contentLeft + content.getWidth();
 
 
-        RectF touchArea = new RectF(left_, top_, right, bottom);
+        int contentTop = top + content.getTop();
+        int bottom = contentTop + content.getHeight();
+
+
+        RectF touchArea = new RectF(contentLeft, contentTop, right, bottom);
 
         // Touches inside the content are not consumed, so the dialog's own views still receive
         // them.

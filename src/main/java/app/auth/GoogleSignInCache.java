@@ -18,10 +18,10 @@ import org.json.JSONException;
 
 public class GoogleSignInCache {
     private static final Lock instanceLock = new ReentrantLock();
-    @GuardedBy("sLk")
+    @GuardedBy("instanceLock")
     private static GoogleSignInCache instance;
     private final Lock prefsLock = new ReentrantLock();
-    @GuardedBy("mLk")
+    @GuardedBy("prefsLock")
     private final SharedPreferences prefs;
 
     public static GoogleSignInCache getInstance(Context context) {
@@ -42,8 +42,8 @@ public class GoogleSignInCache {
     }
 
     // Builds a preference key of the form "prefix:suffix"
-    private static String makeKey(String str, String str2) {
-        return new StringBuilder(((String.valueOf(str).length() + 1) + String.valueOf(str2).length())).append(str).append(":").append(str2).toString();
+    private static String makeKey(String prefix, String suffix) {
+        return new StringBuilder(((String.valueOf(prefix).length() + 1) + String.valueOf(suffix).length())).append(prefix).append(":").append(suffix).toString();
     }
 
     @Nullable
@@ -52,10 +52,10 @@ public class GoogleSignInCache {
     }
 
     @Nullable
-    private final String readPref(String str) {
+    private final String readPref(String key) {
         this.prefsLock.lock();
         try {
-            String string = this.prefs.getString(str, null);
+            String string = this.prefs.getString(key, null);
             return string;
         } finally {
             this.prefsLock.unlock();
@@ -63,14 +63,14 @@ public class GoogleSignInCache {
     }
 
     @Nullable
-    private final GoogleSignInAccount readAccount(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private final GoogleSignInAccount readAccount(String accountId) {
+        if (TextUtils.isEmpty(accountId)) {
             return null;
         }
-        String readPref = readPref(makeKey("googleSignInAccount", str));
-        if (readPref != null) {
+        String accountJson = readPref(makeKey("googleSignInAccount", accountId));
+        if (accountJson != null) {
             try {
-                return GoogleSignInAccount.zaa(readPref);
+                return GoogleSignInAccount.zaa(accountJson);
             } catch (JSONException e) {
                 return null;
             }

@@ -112,17 +112,17 @@ public class AdListAdapter extends BaseAdapter {
 
         adCode.setText(String.valueOf(m.AdCode));
         QueryBuilder txtFormatter = new QueryBuilder();
-        createDateLasting.setText(txtFormatter.toPersianDigits(m.CityDepartmentLabel));
-        regionFullName.setText(m.DetailText);
+        createDateLasting.setText(txtFormatter.toPersianDigits(m.CreateDateLasting));
+        regionFullName.setText(m.RegionFullName);
 
-        // Price-on-agreement ads show fixed labels in place of the plate and ownership text.
+        // Price-on-agreement ads show fixed labels in place of the price and its currency.
         if (m.IsPriceOnAgree) {
             priceString.setText(txtFormatter.toPersianDigits("توافقی"));
             priceCurrency.setText("قیمت");
         } else {
 
-            priceString.setText(txtFormatter.toPersianDigits(m.PlateIDText));
-            priceCurrency.setText(m.OwnershipText);
+            priceString.setText(txtFormatter.toPersianDigits(m.PriceString));
+            priceCurrency.setText(m.PriceCurrency);
 
         }
 
@@ -137,7 +137,7 @@ public class AdListAdapter extends BaseAdapter {
 
         // Both flags replace insurance and body status with an ellipsis, so those fields are
         // ignored for such ads.
-        if (m.IsRightHandDrive || m.CartexAvailable) {
+        if (m.IsDraft || m.CartexAvailable) {
             txtInsurance.setText("...");
             txtBodyStatus.setText("...");
 
@@ -201,7 +201,7 @@ public class AdListAdapter extends BaseAdapter {
 
         }
 
-        if (m.IsRightHandDrive) {
+        if (m.IsDraft) {
             isDraft.setVisibility(View.VISIBLE);
         }
         else {

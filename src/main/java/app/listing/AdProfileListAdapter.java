@@ -116,16 +116,16 @@ public class AdProfileListAdapter extends BaseAdapter {
 
         adCode.setText(String.valueOf(m.AdCode));
         QueryBuilder txtFormatter = new QueryBuilder();
-        createDateLasting.setText(txtFormatter.toPersianDigits(m.CityDepartmentLabel));
-        regionFullName.setText(m.DetailText);
+        createDateLasting.setText(txtFormatter.toPersianDigits(m.CreateDateLasting));
+        regionFullName.setText(m.RegionFullName);
 
         if (m.IsPriceOnAgree) {
             priceString.setText(txtFormatter.toPersianDigits("توافقی"));
             priceCurrency.setText("قیمت");
         } else {
 
-            priceString.setText(txtFormatter.toPersianDigits(m.PlateIDText));
-            priceCurrency.setText(m.OwnershipText);
+            priceString.setText(txtFormatter.toPersianDigits(m.PriceString));
+            priceCurrency.setText(m.PriceCurrency);
 
         }
 
@@ -139,7 +139,7 @@ public class AdProfileListAdapter extends BaseAdapter {
 
         // Both flags replace insurance and body status with an ellipsis, so those fields are
         // ignored for such ads.
-        if (m.IsRightHandDrive || m.CartexAvailable) {
+        if (m.IsDraft || m.CartexAvailable) {
             txtInsurance.setText("...");
             txtBodyStatus.setText("...");
 
@@ -201,7 +201,7 @@ public class AdProfileListAdapter extends BaseAdapter {
 
         }
 
-        if (m.IsRightHandDrive) {
+        if (m.IsDraft) {
             isDraft.setVisibility(View.VISIBLE);
         }
         else {
@@ -217,9 +217,9 @@ public class AdProfileListAdapter extends BaseAdapter {
 
         }
 
-        NameResolver adStatusName = new NameResolver();
+        NameResolver nameResolver = new NameResolver();
         // The badge text comes from the same status code that picks the colour below.
-        lblAdStatus.setText(adStatusName.getNameValueName(m.AdStatus));
+        lblAdStatus.setText(nameResolver.getNameValueName(m.AdStatus));
 
         // badge colour depends on the ad status code
         switch (m.AdStatus) {

@@ -3,7 +3,7 @@ package app.listing;
 import android.widget.AbsListView;
 
 /**
- * previousTotal counts pages loaded. The next page number passed is previousTotal + 1, and
+ * currentPage counts pages loaded. The next page number passed is currentPage + 1, and
  * onLoadMore's return value says whether a load is now in progress.
  */
 public abstract class EndlessScrollListener implements AbsListView.OnScrollListener {
@@ -11,7 +11,7 @@ public abstract class EndlessScrollListener implements AbsListView.OnScrollListe
      * Loading starts when no more than five items lie beyond the last visible one.
      */
     private int visibleThreshold = 5;
-    private int previousTotal = 0;
+    private int currentPage = 0;
     private int previousItemCount = 0;
     private boolean loading = true;
     private int startingPageIndex = 0;
@@ -22,7 +22,7 @@ public abstract class EndlessScrollListener implements AbsListView.OnScrollListe
      * Call reset when the adapter is cleared so paging restarts at startingPageIndex.
      */
     public void reset() {
-    	previousTotal 		= startingPageIndex;
+    	currentPage 		= startingPageIndex;
     	previousItemCount 	= 0;
     	loading 			= true;
 	}
@@ -42,7 +42,7 @@ public abstract class EndlessScrollListener implements AbsListView.OnScrollListe
         // If the total item count has shrunk, assume the list is invalidated
         // and reset it back to initial state
         if (totalItemCount < previousItemCount) {
-            this.previousTotal 		= startingPageIndex;
+            this.currentPage 		= startingPageIndex;
             this.previousItemCount 	= totalItemCount;
             
             if (totalItemCount == 0) {
@@ -56,14 +56,14 @@ public abstract class EndlessScrollListener implements AbsListView.OnScrollListe
         if (loading && (totalItemCount > previousItemCount)) {
             loading 			= false;
             previousItemCount 	= totalItemCount;
-            previousTotal++;
+            currentPage++;
         }
         
         // If it isn't currently loading, we check to see if we have breached
         // the visibleThreshold and need to reload more data.
         // If we do need to reload some more data, we execute onLoadMore to fetch the data.
         if (!loading && ((firstVisibleItem + visibleItemCount + visibleThreshold) >= totalItemCount)) {
-        	loading = onLoadMore(previousTotal + 1, totalItemCount);
+        	loading = onLoadMore(currentPage + 1, totalItemCount);
         }
     }
 }

@@ -40,7 +40,7 @@ public class AppStartTest extends StandInTest {
         ListAdapter ads = rows.getAdapter();
         for (int i = 0; i < ads.getCount(); i++) {
             AdSummary ad = (AdSummary) ads.getItem(i);
-            System.out.println("list: " + ad.AdCode + " " + ad.TitleText + " | " + ad.DetailText + " | " + ad.PlateIDText + " " + ad.OwnershipText);
+            System.out.println("list: " + ad.AdCode + " " + ad.TitleText + " | " + ad.RegionFullName + " | " + ad.PriceString + " " + ad.PriceCurrency);
         }
         assertNotEquals(-1, new QueryBuilder().getDeviceId());
         assertTrue(ads.getCount() > 0);

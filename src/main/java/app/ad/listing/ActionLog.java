@@ -28,17 +28,17 @@ public class ActionLog {
 	/**
 	 * Serializes the log entry with one-letter keys. Returns null if org.json rejects a value.
 	 */
-	public static JSONObject toJson(ActionLog Li) {
+	public static JSONObject toJson(ActionLog actionLog) {
 		
 		JSONObject json = new JSONObject();
 
 		try {
-			json.put("P", Li.Position);
-			json.put("PD", Li.PositionDescription);
-			json.put("A", Li.AdCount);
+			json.put("P", actionLog.Position);
+			json.put("PD", actionLog.PositionDescription);
+			json.put("A", actionLog.AdCount);
 			
-			json.put("D", Li.DeviceType);
-			json.put("U", Li.UserType);
+			json.put("D", actionLog.DeviceType);
+			json.put("U", actionLog.UserType);
 			
         } catch (JSONException e) {
 			return null;

@@ -9,8 +9,8 @@ public class AdSummary
 	public int AdCode;
 	public short AdStatus;
 	
-	public String CityDepartmentID;
-	public String CityDepartmentLabel;
+	public String CreateDateInitial;
+	public String CreateDateLasting;
 	
 	public boolean PriceInstallable;
 	public boolean IsPriceOnAgree;
@@ -29,19 +29,19 @@ public class AdSummary
 	public boolean PlateNotInstalled;
 	
 	public String TitleText;
-	public String DetailText;
+	public String RegionFullName;
 	public String BrandName;
 	
 	public int FuelType;
 	public String FuelTypeName;
 	
-	public String PlateIDText;
-	public String OwnershipText;
+	public String PriceString;
+	public String PriceCurrency;
 	
-	public boolean IsRightHandDrive;
+	public boolean IsDraft;
 	public boolean CartexAvailable;
 	
-	public String PlateSN;
+	public String PictureSpecificName;
 	public String AdPath;
 	
 	
@@ -59,17 +59,17 @@ public class AdSummary
 			adSummary.AdCode = jShortAd.optInt("AC");
 			adSummary.AdStatus = (short)jShortAd.optInt("AS");
 			
-			adSummary.CityDepartmentID = jShortAd.optString("CDI");
+			adSummary.CreateDateInitial = jShortAd.optString("CDI");
 			jShortAd.optString("CD");
 			jShortAd.optString("LD");
-			adSummary.CityDepartmentLabel = jShortAd.optString("CDL");
+			adSummary.CreateDateLasting = jShortAd.optString("CDL");
 			
 			adSummary.PriceInstallable = jShortAd.optBoolean("PI");
 			adSummary.IsPriceOnAgree = jShortAd.optBoolean("POA");
 			// The installable flag picks both which text key is read and which fixed label goes
 			// with it.
-			adSummary.PlateIDText = jShortAd.optString((adSummary.PriceInstallable ? "PIDStr" : "PStr"));
-			adSummary.OwnershipText = adSummary.PriceInstallable ? "\u067e\u06cc\u0634 \u067e\u0631\u062f\u0627\u062e\u062a" : "\u062a\u0648\u0645\u0627\u0646";
+			adSummary.PriceString = jShortAd.optString((adSummary.PriceInstallable ? "PIDStr" : "PStr"));
+			adSummary.PriceCurrency = adSummary.PriceInstallable ? "\u067e\u06cc\u0634 \u067e\u0631\u062f\u0627\u062e\u062a" : "\u062a\u0648\u0645\u0627\u0646";
 			
 			adSummary.BuiltYear = jShortAd.optInt("BY");
 			adSummary.UsageKm = jShortAd.optInt("UK");
@@ -88,7 +88,7 @@ public class AdSummary
 			adSummary.PlateZoneName = jShortAd.optString("PZN");
 			adSummary.PlateNotInstalled = jShortAd.optBoolean("PNI");
 			
-			adSummary.DetailText = qb.getJsonString(jShortAd, "RN", "");
+			adSummary.RegionFullName = qb.getJsonString(jShortAd, "RN", "");
 			adSummary.BrandName = jShortAd.optString("BN");
 			
 			// Up to three comma-separated parts are joined from the last one backwards
@@ -112,15 +112,15 @@ public class AdSummary
 			adSummary.FuelType = jShortAd.optInt("FT");
 			adSummary.FuelTypeName = jShortAd.optString("FTN");
 			
-			adSummary.IsRightHandDrive = jShortAd.optBoolean("DR");
+			adSummary.IsDraft = jShortAd.optBoolean("DR");
 			adSummary.CartexAvailable = jShortAd.optBoolean("CTX");
 			
-			adSummary.PlateSN = qb.getJsonString(jShortAd, "PSN", null);
+			adSummary.PictureSpecificName = qb.getJsonString(jShortAd, "PSN", null);
 			
 			
-			// This runs after PlateSN is set, because the path is built from the city, ad code and
-			// plate SN. PlateSN may be null.
-			adSummary.AdPath = new QueryBuilder().getPictureUrl(adSummary.CityDepartmentID, true, adSummary.AdCode, adSummary.PlateSN);
+			// This runs after PictureSpecificName is set, because the path is built from the date
+			// folder, ad code and picture name. PictureSpecificName may be null.
+			adSummary.AdPath = new QueryBuilder().getPictureUrl(adSummary.CreateDateInitial, true, adSummary.AdCode, adSummary.PictureSpecificName);
 		} catch (Exception e) {
 			return null;
         }

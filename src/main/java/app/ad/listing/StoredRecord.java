@@ -56,19 +56,19 @@ public class StoredRecord
 		return item;
 	}
 	
-	public static JSONObject toJson(StoredRecord Li) {
+	public static JSONObject toJson(StoredRecord record) {
 		
 		JSONObject json = new JSONObject();
 		
 		try {
-			json.put("I", Li.ItemID);
-			json.put("C", Li.Code);
-			json.put("UD", Li.UserDeviceID);
-			json.put("N", Li.Notify);
-			json.put("S", Li.State);
+			json.put("I", record.ItemID);
+			json.put("C", record.Code);
+			json.put("UD", record.UserDeviceID);
+			json.put("N", record.Notify);
+			json.put("S", record.State);
 			
 			// A null UserID removes the "U" key instead of writing a JSON null.
-			json.put("U", Li.UserID);
+			json.put("U", record.UserID);
         } catch (JSONException e) {
 			return null;
         }

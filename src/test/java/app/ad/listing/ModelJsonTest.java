@@ -21,16 +21,16 @@ public class ModelJsonTest {
                 + "\"UK\":42000,\"IEStr\":null,\"BSN\":\"\",\"BP\":751,\"PT\":11,\"RN\":\"Tehran\","
                 + "\"BN\":\"Peugeot\u060c 206\u060c T2\",\"FT\":211,\"FTN\":\"petrol\",\"DR\":false,\"CTX\":true,\"PSN\":\"p1\"}"));
         assertEquals(1045, ad.AdCode);
-        assertEquals("850", ad.PlateIDText);
+        assertEquals("850", ad.PriceString);
         assertEquals("...", ad.InsuranceExpireText);
         assertEquals("...", ad.BuiltStatusName);
-        assertEquals("Tehran", ad.DetailText);
+        assertEquals("Tehran", ad.RegionFullName);
         assertEquals("\u06f1\u06f3\u06f9\u06f8\u060c Peugeot 206 T2", ad.TitleText);
         assertEquals("https://cdn.autolistings.example/picture/ad/car/1403-02/1045/t/p1.jpg", ad.AdPath);
 
         AdSummary noPicture = AdSummary.fromJson(new JSONObject("{\"AC\":7,\"BN\":\"Kia\",\"PSN\":null}"));
         assertNull(noPicture.AdPath);
-        assertEquals("", noPicture.DetailText);
+        assertEquals("", noPicture.RegionFullName);
     }
 
     @Test
