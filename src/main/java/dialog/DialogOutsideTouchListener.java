@@ -66,7 +66,7 @@ public class DialogOutsideTouchListener implements View.OnTouchListener {
         }
 
         // Before API 28: deliver a down event placed just beyond the window touch slop
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             // This overrides the ACTION_OUTSIDE set above, so on these versions the dialog only
             // ever sees a down event.
             copy.setAction(MotionEvent.ACTION_DOWN);

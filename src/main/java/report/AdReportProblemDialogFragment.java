@@ -75,7 +75,7 @@ public class AdReportProblemDialogFragment extends Fragment {
         }
 
         view.setEnabled(false);
-        Request<JSONObject> request = new JsonObjectRequest(1, ApiUrls.rapUrl, report, new Response.Listener<JSONObject>() {
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, ApiUrls.rapUrl, report, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 QueryBuilder queryBuilder = new QueryBuilder();

@@ -38,7 +38,7 @@ public class GoogleSignInCache {
     }
 
     private GoogleSignInCache(Context context) {
-        this.prefs = context.getSharedPreferences("com.google.android.gms.signin", 0);
+        this.prefs = context.getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE);
     }
 
     // Builds a preference key of the form "prefix:suffix"
@@ -55,8 +55,7 @@ public class GoogleSignInCache {
     private final String readPref(String key) {
         this.prefsLock.lock();
         try {
-            String string = this.prefs.getString(key, null);
-            return string;
+            return this.prefs.getString(key, null);
         } finally {
             this.prefsLock.unlock();
         }

@@ -16,7 +16,7 @@ public class NameResolver {
 	 */
 	public String getRegionChainName(int regionid) {
 		try {
-			return (String) new RegionChainNameTask().execute(Integer.valueOf(regionid)).get();
+			return new RegionChainNameTask().execute(Integer.valueOf(regionid)).get();
 		}
 		catch (Exception e) {
 		}
@@ -29,7 +29,7 @@ public class NameResolver {
 	 */
 	public Cursor queryRegionIdCursor(int regionid) {
 		try {
-			return (Cursor) new RegionIdQueryTask().execute(Integer.valueOf(regionid)).get();
+			return new RegionIdQueryTask().execute(Integer.valueOf(regionid)).get();
 		}
 		catch (Exception e) {}
 		
@@ -45,7 +45,7 @@ public class NameResolver {
 		String name = "نامشخص";
 		
 		try {
-			cursor = (Cursor) new RegionQueryTask().execute(Integer.valueOf(regionid)).get();
+			cursor = new RegionQueryTask().execute(Integer.valueOf(regionid)).get();
 			
 			if ((cursor != null) && (cursor.getCount() > 0)) {
 				cursor.moveToFirst();
@@ -77,7 +77,7 @@ public class NameResolver {
 	 */
 	public Cursor queryRegionCursor(int regionid) {
 		try {
-			return (Cursor) new RegionQueryTask().execute(Integer.valueOf(regionid)).get();
+			return new RegionQueryTask().execute(Integer.valueOf(regionid)).get();
 		}
 		catch (Exception e) {}
 		
@@ -89,7 +89,7 @@ public class NameResolver {
 	 */
 	public String getBrandModelName(int brandmodelid) {
 		try {
-			return (String) new BrandModelNameTask().execute(Integer.valueOf(brandmodelid)).get();
+			return new BrandModelNameTask().execute(Integer.valueOf(brandmodelid)).get();
 		}
 		catch (Exception e) {
 		}
@@ -99,7 +99,7 @@ public class NameResolver {
 	
 	public Cursor queryBrandModelIdCursor(int brandmodelid) {
 		try {
-			return (Cursor) new BrandModelIdQueryTask().execute(Integer.valueOf(brandmodelid)).get();
+			return new BrandModelIdQueryTask().execute(Integer.valueOf(brandmodelid)).get();
 		}
 		catch (Exception e) {}
 		
@@ -108,7 +108,7 @@ public class NameResolver {
 	
 	public Cursor queryBrandModelCursor(int brandmodelid) {
 		try {
-			return (Cursor) new BrandModelQueryTask().execute(Integer.valueOf(brandmodelid)).get();
+			return new BrandModelQueryTask().execute(Integer.valueOf(brandmodelid)).get();
 		}
 		catch (Exception e) {}
 		
@@ -130,7 +130,7 @@ public class NameResolver {
 			while (current_bmid != 10) {
 				if (cursor != null)
 					cursor.close();
-				cursor = (Cursor) new BrandModelQueryTask().execute(Integer.valueOf(current_bmid)).get();
+				cursor = new BrandModelQueryTask().execute(Integer.valueOf(current_bmid)).get();
 				
 				if ((cursor == null) || (cursor.getCount() <= 0))
 					break;
@@ -168,7 +168,7 @@ public class NameResolver {
 		Cursor cursor = null;
 		
 		try {
-			cursor = (Cursor) new NameValueQueryTask().execute(Integer.valueOf(namevalueid)).get();
+			cursor = new NameValueQueryTask().execute(Integer.valueOf(namevalueid)).get();
 			
 			if ((cursor != null) && (cursor.getCount() > 0)) {
 				cursor.moveToFirst();
