@@ -134,8 +134,8 @@ public class ActivityLogin extends BaseActivity {
             public void onClick(View view) {
                 // PHONE_TYPE_NONE means the device has no telephony radio, so an SMS intent could
                 // not be sent. A toast is shown instead.
-                TelephonyManager operator = (TelephonyManager) getBaseContext().getSystemService(getBaseContext().TELEPHONY_SERVICE);
-                if(operator.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE){
+                TelephonyManager telephonyManager = (TelephonyManager) getBaseContext().getSystemService(getBaseContext().TELEPHONY_SERVICE);
+                if(telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE){
                     Toast.makeText(getBaseContext(), "\u062f\u0633\u062a\u06af\u0627\u0647 \u0634\u0645\u0627\u060c \u0642\u0627\u0628\u0644\u06cc\u062a \u067e\u06cc\u0627\u0645\u06a9 \u0646\u062f\u0627\u0631\u062f!", Toast.LENGTH_LONG).show();
                 }
                 else {

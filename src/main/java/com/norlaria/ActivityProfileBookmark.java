@@ -113,19 +113,19 @@ public class ActivityProfileBookmark extends AppCompatActivity {
     private void fetchAds() {
         QueryBuilder qb = new QueryBuilder();
 
-        int startRow = qb.getUserId();
-        int endRow = qb.getDeviceId();
-        // An endRow of -1 from QueryBuilder stops the request and shows the retry panel instead.
-        if (endRow == -1) {
+        int userId = qb.getUserId();
+        int deviceId = qb.getDeviceId();
+        // A deviceId of -1 from QueryBuilder stops the request and shows the retry panel instead.
+        if (deviceId == -1) {
             showState("Retry");
             ((ListView) findViewById(R.id.lvItems)).setAdapter(null);
             return;
         }
 
-        // The request asks for rows startRow to endRow as "?q=start/end"; e.g. rows 1 to 20 give
-        // "?q=1/20".
+        // The request sends the user id and the device id as "?q=userId/deviceId"; e.g. user 1 on
+        // device 20 gives "?q=1/20".
         JsonArrayRequest jsonReq = new JsonArrayRequest(Request.Method.GET,
-                ApiUrls.bookmarksUrl + "?q=" + Integer.toString(startRow) + "/" + Integer.toString(endRow), null,
+                ApiUrls.bookmarksUrl + "?q=" + Integer.toString(userId) + "/" + Integer.toString(deviceId), null,
                 new Response.Listener<JSONArray>() {
                     @Override public void onResponse(JSONArray response) { showAds(response);
                     }
@@ -136,8 +136,8 @@ public class ActivityProfileBookmark extends AppCompatActivity {
                 ValueHolder vh = qb.parseError(error);
                 Toast.makeText(ActivityProfileBookmark.this, vh.text, Toast.LENGTH_SHORT).show();
 
-                // On a failed request the list shows as empty, not the retry panel; only the -1
-                // row range leads to retry.
+                // On a failed request the list shows as empty, not the retry panel; only a -1
+                // device id leads to retry.
                 showState("Empty");
                 ((ListView) findViewById(R.id.lvItems)).setAdapter(null);
             }

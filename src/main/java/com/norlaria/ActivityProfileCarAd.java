@@ -90,19 +90,19 @@ public class ActivityProfileCarAd extends AppCompatActivity {
     private void fetchAds() {
         QueryBuilder qb = new QueryBuilder();
 
-        int startRow = qb.getUserId();
-        int endRow = qb.getDeviceId();
-        // An endRow of -1 from QueryBuilder skips the network call and shows the retry panel.
-        if (endRow == -1) {
+        int userId = qb.getUserId();
+        int deviceId = qb.getDeviceId();
+        // A deviceId of -1 from QueryBuilder skips the network call and shows the retry panel.
+        if (deviceId == -1) {
             showState("Retry");
             ((ListView) findViewById(R.id.lvItems)).setAdapter(null);
             return;
         }
 
-        // Rows startRow to endRow are requested as "?q=start/end", e.g. "?q=1/20" for rows 1 to
-        // 20.
+        // The user id and the device id are sent as "?q=userId/deviceId", e.g. "?q=1/20" for user
+        // 1 on device 20.
         JsonArrayRequest jsonReq = new JsonArrayRequest(Request.Method.GET,
-                ApiUrls.profileAdsUrl + "?q=" + Integer.toString(startRow) + "/" + Integer.toString(endRow), null,
+                ApiUrls.profileAdsUrl + "?q=" + Integer.toString(userId) + "/" + Integer.toString(deviceId), null,
                 new Response.Listener<JSONArray>() {
                     @Override public void onResponse(JSONArray response) { showAds(response);
                     }

@@ -49,7 +49,7 @@ public class ActivityProfileCarAdManage extends AppCompatActivity {
       byte method = 0;
       // With ad code 57, link is adUrl + "57?q=1/-1".
       String link = ApiUrls.adUrl + adcode + "?q=" + Integer.toString(1) + "/" + Integer.toString(-1);
-      Request<JSONObject> jsonArrReq = new JsonObjectRequest(method, link,null, new Response.Listener<JSONObject>() {
+      Request<JSONObject> jsonObjReq = new JsonObjectRequest(method, link,null, new Response.Listener<JSONObject>() {
          @Override
          public void onResponse(JSONObject response) {
             ActivityProfileCarAdManage.this.bindAdDetail(response);
@@ -63,17 +63,17 @@ public class ActivityProfileCarAdManage extends AppCompatActivity {
          }
       });
       // The tag lets queued requests for this screen be found by name in the shared queue.
-      jsonArrReq.setTag("AD_DETAIL_PROFILE_MANAGE");
-      AppController.getInstance().addToRequestQueue(jsonArrReq);
+      jsonObjReq.setTag("AD_DETAIL_PROFILE_MANAGE");
+      AppController.getInstance().addToRequestQueue(jsonObjReq);
    }
 
    /**
     * Any exception while binding, including a null parse result, ends in the retry state, so a
     * half-filled screen is left behind the retry panel.
     */
-   private void bindAdDetail(JSONObject dataArray) {
+   private void bindAdDetail(JSONObject json) {
       try {
-         this.ad = AdListing.fromJson(dataArray);
+         this.ad = AdListing.fromJson(json);
          int id_btn_leadup = R.id.btnLeadUp;
          if(this.ad == null) {
             throw new JSONException(this.getString(R.string.message_error_response_pars));

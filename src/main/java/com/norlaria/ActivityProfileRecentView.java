@@ -212,12 +212,12 @@ public class ActivityProfileRecentView extends BaseActivity {
                 alertDialogBuilder.setMessage("لیست بازدیدها پاک شود؟");
                 alertDialogBuilder.setPositiveButton("بله", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // The preference is cleared first, so the reload that follows takes the
                         // empty branch without a network call.
                         new QueryBuilder().putString(getString(R.string.key_user_recent_views), "");
                         loadRecentViews();
-                        arg0.dismiss();
+                        dialog.dismiss();
                     }
                 });
 

@@ -73,9 +73,9 @@ public class ActivityProfileSearches extends BaseActivity {
                 alertDialogBuilder.setMessage("این جستجو حذف شود؟");
                 alertDialogBuilder.setPositiveButton("بله", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         deleteSearch(searchId);
-                        arg0.dismiss();
+                        dialog.dismiss();
                     }
                 });
 

@@ -303,15 +303,15 @@ public class ActivityProfileUserInfo extends BaseActivity {
         }
 
         EditText emailView = findViewById(R.id.txtEmail);
-        String addEmail = emailView.getText().toString().trim();
-        if (addEmail.isEmpty()) {
+        String email = emailView.getText().toString().trim();
+        if (email.isEmpty()) {
             userInfo.address = null;
         }
-        else if(!addEmail.matches("^[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,6}$")){
+        else if(!email.matches("^[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,6}$")){
            valid = false;
            message = queryBuilder.formatMessage("", "ایمیل، صحیح نیست !", System.getProperty("line.separator"));
         } else {
-            userInfo.address = addEmail;
+            userInfo.address = email;
         }
 
         if(valid){

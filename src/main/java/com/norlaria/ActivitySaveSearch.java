@@ -396,10 +396,10 @@ public class ActivitySaveSearch extends AppCompatActivity
         if (-1 != placeId)
         {
             QueryBuilder queryBuilder = new QueryBuilder();
-            int count = queryBuilder.getPlaceCode(this.placeId);
+            int placeCode = queryBuilder.getPlaceCode(this.placeId);
             // getPlaceCode maps placeId to the value that addPlace merges back into the query. The
             // stored searchQuery is left unchanged.
-            appliedQuery = queryBuilder.addPlace(count, this.searchQuery);
+            appliedQuery = queryBuilder.addPlace(placeCode, this.searchQuery);
         }
         sendSaveRequest(appliedQuery);
     }
