@@ -28,6 +28,7 @@ import app.config.ApiUrls;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.Response;
 
@@ -134,7 +135,7 @@ public class ActivityLogin extends BaseActivity {
             public void onClick(View view) {
                 // PHONE_TYPE_NONE means the device has no telephony radio, so an SMS intent could
                 // not be sent. A toast is shown instead.
-                TelephonyManager telephonyManager = (TelephonyManager) getBaseContext().getSystemService(getBaseContext().TELEPHONY_SERVICE);
+                TelephonyManager telephonyManager = (TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
                 if(telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE){
                     Toast.makeText(getBaseContext(), "\u062f\u0633\u062a\u06af\u0627\u0647 \u0634\u0645\u0627\u060c \u0642\u0627\u0628\u0644\u06cc\u062a \u067e\u06cc\u0627\u0645\u06a9 \u0646\u062f\u0627\u0631\u062f!", Toast.LENGTH_LONG).show();
                 }
@@ -234,12 +235,12 @@ public class ActivityLogin extends BaseActivity {
                     JSONObject params = new JSONObject();
                     params.put("PhoneNumber", phoneNumber);
                     params.put("RegisterPassCode", activationCode);
-                    params.put("PlatformType", String.valueOf(762));
+                    params.put("PlatformType", String.valueOf(q.getDeviceType()));
                     params.put("FcmToken", q.getString(getString(R.string.key_registration_token), ""));
                     params.put("DeviceIP", q.getDeviceIp());
                     params.put("DeviceID", q.getDeviceId());
 
-                    JsonObjectRequest request = new JsonObjectRequest(1,
+                    JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
                             ApiUrls.askCheckCodeUrl,
                             params,
                             new Response.Listener<JSONObject>() {

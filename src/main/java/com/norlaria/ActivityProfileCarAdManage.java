@@ -46,10 +46,9 @@ public class ActivityProfileCarAdManage extends AppCompatActivity {
     * failure shows the server message and the retry panel.
     */
    private void fetchAdDetail(String adcode) {
-      byte method = 0;
       // With ad code 57, link is adUrl + "57?q=1/-1".
       String link = ApiUrls.adUrl + adcode + "?q=" + Integer.toString(1) + "/" + Integer.toString(-1);
-      Request<JSONObject> jsonObjReq = new JsonObjectRequest(method, link,null, new Response.Listener<JSONObject>() {
+      Request<JSONObject> jsonObjReq = new JsonObjectRequest(Request.Method.GET, link,null, new Response.Listener<JSONObject>() {
          @Override
          public void onResponse(JSONObject response) {
             ActivityProfileCarAdManage.this.bindAdDetail(response);
@@ -74,7 +73,6 @@ public class ActivityProfileCarAdManage extends AppCompatActivity {
    private void bindAdDetail(JSONObject json) {
       try {
          this.ad = AdListing.fromJson(json);
-         int id_btn_leadup = R.id.btnLeadUp;
          if(this.ad == null) {
             throw new JSONException(this.getString(R.string.message_error_response_pars));
          } else {
@@ -88,14 +86,12 @@ public class ActivityProfileCarAdManage extends AppCompatActivity {
             switch(this.ad.AdStatus) {
             case 341:
             case 342:
-               this.findViewById(id_btn_leadup).setVisibility(View.INVISIBLE);
+               this.findViewById(R.id.btnLeadUp).setVisibility(View.INVISIBLE);
                break;
             case 345:
             case 349:
                this.findViewById(R.id.btnLeadUp).setVisibility(View.INVISIBLE);
-               // After this assignment id_btn_leadup refers to the delete button.
-               id_btn_leadup = R.id.btnDelete;
-               this.findViewById(id_btn_leadup).setVisibility(View.INVISIBLE);
+               this.findViewById(R.id.btnDelete).setVisibility(View.INVISIBLE);
                break;
             case 346:
                this.findViewById(R.id.btnLeadUp).setVisibility(View.INVISIBLE);
@@ -192,14 +188,12 @@ public class ActivityProfileCarAdManage extends AppCompatActivity {
    private void setViewState(String state) {
       this.findViewById(R.id.llRetry).setVisibility(View.GONE);
       this.findViewById(R.id.llProgressing).setVisibility(View.GONE);
-      View v;
       switch(state) {
       case "Progress":
          this.findViewById(R.id.llProgressing).setVisibility(View.VISIBLE);
          break;
       case "Retry":
-         v = this.findViewById(R.id.llRetry);
-         v.setVisibility(View.VISIBLE);
+         this.findViewById(R.id.llRetry).setVisibility(View.VISIBLE);
          break;
       default:
          break;
@@ -217,7 +211,7 @@ public class ActivityProfileCarAdManage extends AppCompatActivity {
       if (userId != 1) {
          String url = ApiUrls.removeAdUrl + Integer.toString(this.ad.AdCode) + "?q=" + Integer.toString(userId) + "-" + Integer.toString(deleteReasonId);
 
-         Request<JSONObject> jsonReq = new JsonObjectRequest(1, url, null, new Response.Listener<JSONObject>() {
+         Request<JSONObject> jsonReq = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                QueryBuilder queryBuilder = new QueryBuilder();
@@ -256,7 +250,7 @@ public class ActivityProfileCarAdManage extends AppCompatActivity {
       int userId = (new QueryBuilder()).getUserId();
       if(userId != 1) {
          String url = ApiUrls.leadUpUrl + Integer.toString(adId) + "?q=" + Integer.toString(userId);
-         Request<JSONObject> jsonObjReq = new JsonObjectRequest(1, url, null, new Response.Listener<JSONObject>() {
+         Request<JSONObject> jsonObjReq = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                QueryBuilder queryBuilder = new QueryBuilder();
@@ -293,7 +287,7 @@ public class ActivityProfileCarAdManage extends AppCompatActivity {
       int userId = (new QueryBuilder()).getUserId();
       if (userId != 1) {
          String link = ApiUrls.renewUrl + Integer.toString(adId) + "?q=" + Integer.toString(userId);
-         Request<JSONObject> jsonObjReq = new JsonObjectRequest(1, link, null, new Response.Listener<JSONObject>() {
+         Request<JSONObject> jsonObjReq = new JsonObjectRequest(Request.Method.POST, link, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                QueryBuilder queryBuilder = new QueryBuilder();
@@ -377,13 +371,12 @@ public class ActivityProfileCarAdManage extends AppCompatActivity {
          if(this.ad.AdStatus != 341 && this.ad.AdStatus != 342) {
             this.setViewState("Progress");
             FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
-            // 4097 is passed to setTransition() as the transaction's transition value.
-            ft.setTransition(4097);
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             DeleteReasonFragment deleteReasonFragment = new DeleteReasonFragment();
             deleteReasonFragment.adCode = this.ad.AdCode;
             // The fragment is added over the whole content view and pushed on the back stack, so
             // the back key pops it before leaving the activity.
-            ft.replace(android.R.id.content, deleteReasonFragment, "DialogFragmentDeleteReason").addToBackStack((String)null).commit();
+            ft.replace(android.R.id.content, deleteReasonFragment, "DialogFragmentDeleteReason").addToBackStack(null).commit();
             this.setViewState("");
          } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -521,7 +514,7 @@ public class ActivityProfileCarAdManage extends AppCompatActivity {
       if (item.getItemId() == android.R.id.home) {
          // Home only finishes the activity when no delete-reason fragment is showing; while one is
          // present, false is returned so the event is not treated as consumed here.
-         Fragment fragment = (DeleteReasonFragment)this.getSupportFragmentManager().findFragmentByTag("DialogFragmentDeleteReason");
+         Fragment fragment = this.getSupportFragmentManager().findFragmentByTag("DialogFragmentDeleteReason");
          // A missing fragment or one for which isVisible() is false both count as nothing to close.
          if(fragment == null || !fragment.isVisible()) {
             this.finish();

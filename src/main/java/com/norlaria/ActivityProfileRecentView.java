@@ -114,7 +114,7 @@ public class ActivityProfileRecentView extends BaseActivity {
         String restUrl = ApiUrls.recentViewsUrl;
         restUrl += "?q=" + adCodes;
 
-        Request<JSONArray> request = new JsonArrayRequest(0, restUrl, null,
+        Request<JSONArray> request = new JsonArrayRequest(Request.Method.GET, restUrl, null,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {

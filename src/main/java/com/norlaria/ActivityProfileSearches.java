@@ -139,7 +139,7 @@ public class ActivityProfileSearches extends BaseActivity {
         String restUrl = ApiUrls.deleteSearchUrl;
         restUrl += Integer.toString(searchId);
 
-        Request<String> request = new StringRequest(1, restUrl,
+        Request<String> request = new StringRequest(Request.Method.POST, restUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -172,9 +172,7 @@ public class ActivityProfileSearches extends BaseActivity {
             protected Map<String, String> getParams() throws com.android.volley.AuthFailureError
             {
                 // No form parameters are added; the id travels only in the URL.
-                Map<String, String> parameters = super.getParams();
-
-                return parameters;
+                return super.getParams();
             }
         };
 
@@ -219,7 +217,7 @@ public class ActivityProfileSearches extends BaseActivity {
             // device 7 give "?q=12/7".
             restUrl += "?q=" + Integer.toString(userId) + "/" + Integer.toString(deviceId);
 
-            Request<JSONArray> request = new JsonArrayRequest(0, restUrl, null,
+            Request<JSONArray> request = new JsonArrayRequest(Request.Method.GET, restUrl, null,
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
@@ -286,7 +284,7 @@ public class ActivityProfileSearches extends BaseActivity {
         // The flag is sent as "1" or "0".
         restUrl += (notification) ? "1" : "0";
 
-        Request<String> request = new StringRequest(1, restUrl,
+        Request<String> request = new StringRequest(Request.Method.POST, restUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -316,9 +314,7 @@ public class ActivityProfileSearches extends BaseActivity {
             @Override
             protected Map<String, String> getParams() throws com.android.volley.AuthFailureError
             {
-                Map<String, String> parameters = super.getParams();
-
-                return parameters;
+                return super.getParams();
             }
         };
 

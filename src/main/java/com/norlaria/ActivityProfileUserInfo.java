@@ -99,7 +99,7 @@ public class ActivityProfileUserInfo extends BaseActivity {
         int userId = queryBuilder.getUserId();
         String restUrl = ApiUrls.accountInfoUrl + userId;
 
-        Request<JSONObject> request = new JsonObjectRequest(0, restUrl, null,
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET, restUrl, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -158,7 +158,7 @@ public class ActivityProfileUserInfo extends BaseActivity {
         JSONObject jsonRequest = Place.toJson(userInfo);
         if(userInfo == null) return;
 
-        Request<JSONObject> request = new JsonObjectRequest(1, ApiUrls.saveInfoUrl, jsonRequest,
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, ApiUrls.saveInfoUrl, jsonRequest,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -202,7 +202,7 @@ public class ActivityProfileUserInfo extends BaseActivity {
     // the error label is the last child of the nearest RelativeLayout ancestor
     private void showFieldError(View field, String message) {
         if(field != null){
-            ViewParent parent = (ViewParent) field.getParent();
+            ViewParent parent = field.getParent();
 
             // Walks up at most 8 parents looking for a RelativeLayout and stops at the first one,
             // whether or not its last child is a TextView.
@@ -227,7 +227,7 @@ public class ActivityProfileUserInfo extends BaseActivity {
                         }
 
                         break;
-                    } else parent = (ViewParent) parent.getParent();
+                    } else parent = parent.getParent();
                 } else break;
             }
         }
@@ -350,7 +350,7 @@ public class ActivityProfileUserInfo extends BaseActivity {
         int id = item.getItemId();
         if (id == android.R.id.home) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            Fragment fragment = (RegionLookupFragment) fragmentManager.findFragmentByTag("DialogFragmentLookupRegion");
+            Fragment fragment = fragmentManager.findFragmentByTag("DialogFragmentLookupRegion");
 
             // While the region lookup handles home, this screen stays open.
             if (fragment != null && fragment.isVisible()) return false;
