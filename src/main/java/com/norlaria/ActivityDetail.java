@@ -241,15 +241,15 @@ public class ActivityDetail extends BaseActivity {
             // The bookmark item becomes visible only for viewable ads that parsed correctly.
             updateBookmarkIcon();
 
-            Toolbar toobar = findViewById(R.id.toolbar);
-            TextView toolbarTitle = toobar.findViewById(R.id.toolbarTitle);
-            TextView toolbarSubTitle = toobar.findViewById(R.id.toolbarSubtitle);
+            Toolbar toolbar = findViewById(R.id.toolbar);
+            TextView toolbarTitle = toolbar.findViewById(R.id.toolbarTitle);
+            TextView toolbarSubTitle = toolbar.findViewById(R.id.toolbarSubtitle);
 
             toolbarTitle.setText(currentAd.BrandModeFullname);
 
             QueryBuilder queryBuilder = new QueryBuilder();
 
-            // show manage button if the potential option is on and the user device id or province id matches
+            // show manage button if the potential option is on and the device id or user id matches
             if (queryBuilder.getBoolean(getString(R.string.key_show_potential_value), true) &&
                     ((currentAd.UserDeviceID != -1 && queryBuilder.getDeviceId() != -1 && currentAd.UserDeviceID == queryBuilder.getDeviceId())
                             || (queryBuilder.getUserId() != 1 && currentAd.AderID != 1 && queryBuilder.getUserId() == currentAd.AderID))) {
@@ -288,16 +288,16 @@ public class ActivityDetail extends BaseActivity {
 
                     viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override
-                        public void onPageScrolled(int i, float v, int i1) {
+                        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                         }
 
                         @Override
-                        public void onPageScrollStateChanged(int i) {
+                        public void onPageScrollStateChanged(int state) {
                         }
 
                         @Override
-                        public void onPageSelected(int i) {
-                            indicator.setSelection(i);
+                        public void onPageSelected(int position) {
+                            indicator.setSelection(position);
                         }
                     });
                 } else {
@@ -892,12 +892,12 @@ public class ActivityDetail extends BaseActivity {
     private void loadAd(String adCode) {
         QueryBuilder queryBuilder = new QueryBuilder();
 
-        int provinceId = queryBuilder.getUserId();
-        int cityId = queryBuilder.getDeviceId();
+        int userId = queryBuilder.getUserId();
+        int deviceId = queryBuilder.getDeviceId();
 
-        // A city id of -1 means no location is set. No request is sent and the plain error view
-        // with retry is shown instead.
-        if (cityId == -1) {
+        // A device id of -1 means the device is not registered yet. No request is sent and the
+        // plain error view with retry is shown instead.
+        if (deviceId == -1) {
             // loading state for error view
             ValueHolder message = new ValueHolder();
             message.valid = false;
@@ -905,9 +905,9 @@ public class ActivityDetail extends BaseActivity {
             message.detail = null;
             setLoadingState(true, false, message, true);
         } else {
-            // The ad is fetched by its code, with province and city appended as
-            // "?q=province/city". Both success and error return on the main thread through Volley.
-            Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET, ApiUrls.adUrl + adCode + "?q=" + Integer.toString(provinceId) + "/" + Integer.toString(cityId), null, new Response.Listener<JSONObject>() {
+            // The ad is fetched by its code, with the user id and device id appended as
+            // "?q=user/device". Both success and error return on the main thread through Volley.
+            Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET, ApiUrls.adUrl + adCode + "?q=" + Integer.toString(userId) + "/" + Integer.toString(deviceId), null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     showAdDetails(response);
@@ -1077,12 +1077,12 @@ public class ActivityDetail extends BaseActivity {
     private void bookAd() {
         QueryBuilder queryBuilder = new QueryBuilder();
 
-        int provinceId = queryBuilder.getUserId();
-        int cityId = queryBuilder.getDeviceId();
+        int userId = queryBuilder.getUserId();
+        int deviceId = queryBuilder.getDeviceId();
 
         // request
         StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.setBookedUrl +
-                Integer.toString(currentAd.AdID) + "?q=" + Integer.toString(provinceId) + "/" + Integer.toString(cityId),
+                Integer.toString(currentAd.AdID) + "?q=" + Integer.toString(userId) + "/" + Integer.toString(deviceId),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1111,7 +1111,7 @@ public class ActivityDetail extends BaseActivity {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 // Returns the base parameters unchanged, so no form fields are added to the POST.
-                // The ad id, province and city travel in the URL only.
+                // The ad id, user id and device id travel in the URL only.
                 Map<String, String> params = super.getParams();
 
                 return params;
@@ -1230,10 +1230,10 @@ public class ActivityDetail extends BaseActivity {
 
     public void clickSafeDeal(View view) {
         if (currentAd != null) {
-            Intent settingsIntent = new Intent(this, ActivityContextIn.class);
-            settingsIntent.putExtra("CT", "termsSafe");
-            settingsIntent.putExtra("T", "نکته و توصیه‌های امن");
-            startActivity(settingsIntent);
+            Intent intent = new Intent(this, ActivityContextIn.class);
+            intent.putExtra("CT", "termsSafe");
+            intent.putExtra("T", "نکته و توصیه‌های امن");
+            startActivity(intent);
         }
     }
 
@@ -1349,8 +1349,8 @@ public class ActivityDetail extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle presses on the action bar items
-        int i = item.getItemId();
-        if (i == R.id.action_share) {
+        int id = item.getItemId();
+        if (id == R.id.action_share) {
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, "آگهی فروش خودرو");
@@ -1358,10 +1358,10 @@ public class ActivityDetail extends BaseActivity {
             sendIntent.putExtra(Intent.EXTRA_TEXT, "autosale.example/car/ad/" + adCode);
             startActivity(Intent.createChooser(sendIntent, "به اشتراک گذاری"));
             return true;
-        } else if (i == R.id.action_book) {
+        } else if (id == R.id.action_book) {
             bookAd();
             return true;
-        } else if (i == android.R.id.home) {
+        } else if (id == android.R.id.home) {
             AdReportProblemDialogFragment fragmentReportProblem = (AdReportProblemDialogFragment) getSupportFragmentManager().findFragmentByTag("DialogFragmentAdReportProblem");
             // Up closes the screen unless the report dialog is showing. In that case the press is
             // not consumed here.

@@ -270,8 +270,8 @@ public class ActivityList extends BaseActivity implements NavigationView.OnNavig
     }
 
     /**
-     * Shows the selected place on the toolbar action view. Index 1 shows the generic label, and
-     * any other index is resolved through NameResolver. A null view is ignored. Any exception
+     * Shows the selected place on the toolbar action view. Place id 1 shows the generic label, and
+     * any other id is resolved through NameResolver. A null view is ignored. Any exception
      * leaves the previous text in place.
      */
     public void setPlaceName(TextView view) {
@@ -281,12 +281,12 @@ public class ActivityList extends BaseActivity implements NavigationView.OnNavig
 
         try {
             QueryBuilder objQueryBuilder = new QueryBuilder();
-            int placeIndex = objQueryBuilder.getSelectedPlaceId();
+            int placeId = objQueryBuilder.getSelectedPlaceId();
 
             String place = "مکان";
 
-            if(placeIndex != 1) {
-                place = (new NameResolver()).getRegionName(placeIndex);
+            if(placeId != 1) {
+                place = (new NameResolver()).getRegionName(placeId);
             }
 
             view.setText(place);
@@ -663,11 +663,10 @@ public class ActivityList extends BaseActivity implements NavigationView.OnNavig
             parseAds(response);
             carAdapter.notifyDataSetChanged();
 
-            // The parameter is inverted: false shows the "no item" layout.
             if(cars.size() == 0)
-                setNoItemVisible(false);
+                setNoItemHidden(false);
             else
-                setNoItemVisible(true);
+                setNoItemHidden(true);
         }
 
     }; // end adsObjectListener
@@ -688,9 +687,9 @@ public class ActivityList extends BaseActivity implements NavigationView.OnNavig
                     carAdapter.notifyDataSetChanged();
 
                     if(cars.size() == 0)
-                        setNoItemVisible(false);
+                        setNoItemHidden(false);
                     else
-                        setNoItemVisible(true);
+                        setNoItemHidden(true);
                 }
 
             }; // end adsArrayListener
@@ -743,14 +742,14 @@ public class ActivityList extends BaseActivity implements NavigationView.OnNavig
         if(nullableQuery != null && !nullableQuery.isEmpty()) {
 
             QueryBuilder objQueryBuilder = new QueryBuilder();
-            Map<String, Integer> objReadReadableParts = objQueryBuilder.parseFilters(nullableQuery);
+            Map<String, Integer> filterParts = objQueryBuilder.parseFilters(nullableQuery);
 
-            if(objReadReadableParts != null) {
+            if(filterParts != null) {
 
-                if(objReadReadableParts.containsKey("Place")) {
+                if(filterParts.containsKey("Place")) {
 
                     objQueryBuilder.setInt(getString(R.string.key_user_selected_place),
-                            objReadReadableParts.get("Place"));
+                            filterParts.get("Place"));
 
                     nullableQuery = objQueryBuilder.removePlace(nullableQuery);
                 }
@@ -767,11 +766,10 @@ public class ActivityList extends BaseActivity implements NavigationView.OnNavig
     }
 
     // true means the list has items, so the "no item" layout is hidden
-    private void setNoItemVisible(boolean visible) {
+    private void setNoItemHidden(boolean hidden) {
 
         LinearLayout incNoItem = (LinearLayout) findViewById(R.id.incNoItem);
-        // Inverted on purpose: visible=true hides the layout, matching "has items".
-        int visibility = visible ? View.GONE : View.VISIBLE;
+        int visibility = hidden ? View.GONE : View.VISIBLE;
         incNoItem.setVisibility(visibility);
     }
 
@@ -794,8 +792,8 @@ public class ActivityList extends BaseActivity implements NavigationView.OnNavig
             try {
 
                 JSONObject responseItem = response.getJSONObject(index);
-                AdSummary punch = AdSummary.fromJson(responseItem);
-                cars.add(punch);
+                AdSummary ad = AdSummary.fromJson(responseItem);
+                cars.add(ad);
 
             } catch (JSONException e) {
 
@@ -836,7 +834,7 @@ public class ActivityList extends BaseActivity implements NavigationView.OnNavig
         setNoConnectionVisible(false);
 
         // no item found messages layout
-        setNoItemVisible(true);
+        setNoItemHidden(true);
 
         this.showToastOnError = showToastOnError;
     	Request<?> request;

@@ -561,9 +561,9 @@ public class ActivitySplash extends AppCompatActivity
         protected Integer doInBackground(String... params)
         {
             HttpFetcher httpFetcher = new HttpFetcher();
-            for (String key : params)
+            for (String url : params)
             {
-                String response = httpFetcher.httpGet(key);
+                String response = httpFetcher.httpGet(url);
 
                 if (null == response || response.isEmpty())
                 {
@@ -576,15 +576,15 @@ public class ActivitySplash extends AppCompatActivity
                     LookupDao lookupDao = new LookupDao();
                     // This compares references. It matches because checkAppVersion passes these
                     // exact ApiUrls fields to execute.
-                    if (key == ApiUrls.regionUrl)
+                    if (url == ApiUrls.regionUrl)
                     {
                         lookupDao.replaceRegions(ja);
                     }
-                    else if (key == ApiUrls.brandModelUrl)
+                    else if (url == ApiUrls.brandModelUrl)
                     {
                         lookupDao.replaceBrandModels(ja);
                     }
-                    else if (key == ApiUrls.nameValueUrl)
+                    else if (url == ApiUrls.nameValueUrl)
                     {
                         lookupDao.replaceNameValues(ja);
                     }
