@@ -571,7 +571,7 @@ public class ActivityDetail extends BaseActivity {
                 // -1 marks an unset duration or duration type. Both parts are optional, and the
                 // row is hidden only when both are missing.
                 if (currentAd.GivingDuration != -1) {
-                    tempGivingDuration = queryBuilder.toPersianDigits(String.valueOf(Byte.toString(currentAd.GivingDuration))) + " ";
+                    tempGivingDuration = queryBuilder.toPersianDigits(Byte.toString(currentAd.GivingDuration)) + " ";
                 }
 
                 if (currentAd.GivingDurationType != -1)
@@ -623,7 +623,7 @@ public class ActivityDetail extends BaseActivity {
                     // giving duration
                     String tempGivingDuration = "";
                     if (currentAd.GivingDuration != -1) {
-                        tempGivingDuration = queryBuilder.toPersianDigits(String.valueOf(Byte.toString(currentAd.GivingDuration))) + " ";
+                        tempGivingDuration = queryBuilder.toPersianDigits(Byte.toString(currentAd.GivingDuration)) + " ";
                     }
 
                     if (currentAd.GivingDurationType != -1)
@@ -943,8 +943,7 @@ public class ActivityDetail extends BaseActivity {
             // A deep link must have at least three path segments, and the third one is taken as
             // the ad code. For a path like /car/ad/12345 the code is "12345". Fewer segments make
             // get(2) throw.
-            String dataPath = data.getPathSegments().get(2);
-            adCode = dataPath;
+            adCode = data.getPathSegments().get(2);
         }
     }
 
@@ -1112,9 +1111,7 @@ public class ActivityDetail extends BaseActivity {
             protected Map<String, String> getParams() throws AuthFailureError {
                 // Returns the base parameters unchanged, so no form fields are added to the POST.
                 // The ad id, user id and device id travel in the URL only.
-                Map<String, String> params = super.getParams();
-
-                return params;
+                return super.getParams();
             }
         };
 

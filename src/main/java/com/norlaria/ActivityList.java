@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.Menu;
@@ -357,7 +358,7 @@ public class ActivityList extends BaseActivity implements NavigationView.OnNavig
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -844,7 +845,7 @@ public class ActivityList extends BaseActivity implements NavigationView.OnNavig
         // followed by the query string.
         if(isWordSearch) {
 
-            request = new JsonObjectRequest(0,
+            request = new JsonObjectRequest(Request.Method.GET,
                         ApiUrls.wordSearchUrl + Integer.toString(page) + buildQueryString(),
                         null, adsObjectListener, adsErrorListener);
         }

@@ -116,7 +116,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
 
         Notification mNotification = new QueryBuilder().build(
                 this, notificationId, msgTitle, msgBody, true, R.drawable.ic_stat_notify_msg, IconId, R.color.colorPrimary, Notification.PRIORITY_DEFAULT,
-                ChannelId.isEmpty() ? this.getString(R.string.channel_id_news) : ChannelId, "msg", 2, clickIntent, null);
+                ChannelId.isEmpty() ? this.getString(R.string.channel_id_news) : ChannelId, Notification.CATEGORY_MESSAGE, Notification.BADGE_ICON_LARGE, clickIntent, null);
         NotificationManagerCompat mNotificationManagerCompat = NotificationManagerCompat.from(this);
         mNotificationManagerCompat.notify(notificationId, mNotification);
     }
