@@ -1181,7 +1181,7 @@ public class ActivityDetail extends BaseActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        // Wraps the base context so this screen uses the app's locale setting.
+        // Wraps the base context so views inflated here get the app font through ViewPump.
         super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
