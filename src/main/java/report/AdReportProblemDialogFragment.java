@@ -80,14 +80,14 @@ public class AdReportProblemDialogFragment extends Fragment {
             public void onResponse(JSONObject response) {
                 QueryBuilder queryBuilder = new QueryBuilder();
                 Attachment attachment = new Attachment();
-                attachment.createdAt = response.optLong("I", -1L);
-                attachment.title = queryBuilder.getJsonString(response, "M", context.getString(R.string.message_report_sent));
-                attachment.url = queryBuilder.getJsonString(response, "MD", "");
-                if (attachment.createdAt == -1L) {
-                    Toast.makeText(context, attachment.title + System.getProperty("line.separator") + attachment.url, Toast.LENGTH_LONG).show();
+                attachment.id = response.optLong("I", -1L);
+                attachment.message = queryBuilder.getJsonString(response, "M", context.getString(R.string.message_report_sent));
+                attachment.detail = queryBuilder.getJsonString(response, "MD", "");
+                if (attachment.id == -1L) {
+                    Toast.makeText(context, attachment.message + System.getProperty("line.separator") + attachment.detail, Toast.LENGTH_LONG).show();
                     view.setEnabled(true);
                 } else {
-                    Toast.makeText(context, attachment.title, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, attachment.message, Toast.LENGTH_SHORT).show();
                     close();
                 }
             }

@@ -20,10 +20,10 @@ import com.norlaria.R;
 
 /**
  * Color picker dialog with a toolbar and back navigation only; this fragment does not read
- * colorSelectable.
+ * isBodyColor.
  */
 public class ColorLookupFragment extends DialogFragment {
-    public boolean colorSelectable = true;
+    public boolean isBodyColor = true;
     private View rootView = null;
 
     //region Menu handling

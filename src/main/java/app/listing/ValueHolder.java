@@ -1,21 +1,22 @@
 package app.listing;
 
 /**
- * A plain mutable value; the default constructor marks it invalid with no text.
+ * A message and its detail; noConnection is true when the server gave no response. The default
+ * constructor leaves it false, with no text.
  */
 public class ValueHolder {
-	public boolean valid;
+	public boolean noConnection;
 	public String text;
 	public String detail;
 
 	public ValueHolder() {
-		this.valid = false;
+		this.noConnection = false;
 		this.text = null;
 		this.detail = null;
 	}
 	
-	public ValueHolder(boolean valid, String text, String detail) {
-		this.valid = valid;
+	public ValueHolder(boolean noConnection, String text, String detail) {
+		this.noConnection = noConnection;
 		this.text = text;
 		this.detail = detail;
 	}

@@ -900,7 +900,7 @@ public class ActivityDetail extends BaseActivity {
         if (deviceId == -1) {
             // loading state for error view
             ValueHolder message = new ValueHolder();
-            message.valid = false;
+            message.noConnection = false;
             message.text = null;
             message.detail = null;
             setLoadingState(true, false, message, true);
@@ -951,7 +951,7 @@ public class ActivityDetail extends BaseActivity {
         if (adCode.isEmpty()) {
             // loading state for error view
             ValueHolder message = new ValueHolder();
-            message.valid = false;
+            message.noConnection = false;
             message.text = null;
             message.detail = null;
             setLoadingState(true, false, message, true);
@@ -983,8 +983,8 @@ public class ActivityDetail extends BaseActivity {
 
     /**
      * isVisible shows or hides the whole overlay. animated shows the spinner and hides both error
-     * layouts. Without animation, errorMessage.valid selects the no-connection layout, while an
-     * invalid message shows the error layout with its texts. A null message shows the error layout
+     * layouts. Without animation, errorMessage.noConnection selects the no-connection layout, while any
+     * other message shows the error layout with its texts. A null message shows the error layout
      * with both texts hidden. The retry row is set separately in every case.
      */
     private void setLoadingState(boolean isVisible, boolean animated, ValueHolder errorMessage, boolean showRetry) {
@@ -1000,7 +1000,7 @@ public class ActivityDetail extends BaseActivity {
                 loadingWheel.setVisibility(View.GONE);
 
                 if (errorMessage != null) {
-                    if (errorMessage.valid) {
+                    if (errorMessage.noConnection) {
                         findViewById(R.id.lyrNoConnection).setVisibility(View.VISIBLE);
                         findViewById(R.id.lyrError).setVisibility(View.GONE);
                     } else {
@@ -1214,7 +1214,7 @@ public class ActivityDetail extends BaseActivity {
         if (adCode.isEmpty()) {
             // loading state for error view
             ValueHolder message = new ValueHolder();
-            message.valid = false;
+            message.noConnection = false;
             message.text = null;
             message.detail = null;
             setLoadingState(true, false, message, true);

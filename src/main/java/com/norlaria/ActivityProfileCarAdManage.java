@@ -216,16 +216,16 @@ public class ActivityProfileCarAdManage extends AppCompatActivity {
             public void onResponse(JSONObject response) {
                QueryBuilder queryBuilder = new QueryBuilder();
                Attachment attachment = new Attachment();
-               attachment.createdAt = response.optLong("I", -1L);
-               attachment.title = queryBuilder.getJsonString(response, "M", null);
-               attachment.url = queryBuilder.getJsonString(response, "MD", null);
+               attachment.id = response.optLong("I", -1L);
+               attachment.message = queryBuilder.getJsonString(response, "M", null);
+               attachment.detail = queryBuilder.getJsonString(response, "MD", null);
                // A missing "I" value counts as a failure: message and detail are shown and the
                // screen stays open; otherwise the activity closes.
-               if(attachment.createdAt == -1L) {
-                  Toast.makeText(ActivityProfileCarAdManage.this, attachment.title + System.getProperty("line.separator") + attachment.url, Toast.LENGTH_LONG).show();
+               if(attachment.id == -1L) {
+                  Toast.makeText(ActivityProfileCarAdManage.this, attachment.message + System.getProperty("line.separator") + attachment.detail, Toast.LENGTH_LONG).show();
                   ActivityProfileCarAdManage.this.setViewState("");
                } else {
-                  Toast.makeText(ActivityProfileCarAdManage.this, attachment.title, Toast.LENGTH_SHORT).show();
+                  Toast.makeText(ActivityProfileCarAdManage.this, attachment.message, Toast.LENGTH_SHORT).show();
                   ActivityProfileCarAdManage.this.finish();
                }
             }
@@ -255,14 +255,14 @@ public class ActivityProfileCarAdManage extends AppCompatActivity {
             public void onResponse(JSONObject response) {
                QueryBuilder queryBuilder = new QueryBuilder();
                Attachment attachment = new Attachment();
-               attachment.createdAt = response.optLong("I", -1L);
-               attachment.title = queryBuilder.getJsonString(response, "M", null);
-               attachment.url = queryBuilder.getJsonString(response, "MD", null);
-               if(attachment.createdAt == -1L) {
-                  Toast.makeText(ActivityProfileCarAdManage.this, attachment.title + System.getProperty("line.separator") + attachment.url, Toast.LENGTH_LONG).show();
+               attachment.id = response.optLong("I", -1L);
+               attachment.message = queryBuilder.getJsonString(response, "M", null);
+               attachment.detail = queryBuilder.getJsonString(response, "MD", null);
+               if(attachment.id == -1L) {
+                  Toast.makeText(ActivityProfileCarAdManage.this, attachment.message + System.getProperty("line.separator") + attachment.detail, Toast.LENGTH_LONG).show();
                   ActivityProfileCarAdManage.this.setViewState("");
                } else {
-                  Toast.makeText(ActivityProfileCarAdManage.this, "آگهی صدرنشین شد." + attachment.title, Toast.LENGTH_SHORT).show();
+                  Toast.makeText(ActivityProfileCarAdManage.this, "آگهی صدرنشین شد." + attachment.message, Toast.LENGTH_SHORT).show();
                   ActivityProfileCarAdManage.this.loadAd();
                }
             }
@@ -292,14 +292,14 @@ public class ActivityProfileCarAdManage extends AppCompatActivity {
             public void onResponse(JSONObject response) {
                QueryBuilder queryBuilder = new QueryBuilder();
                Attachment attachment = new Attachment();
-               attachment.createdAt = response.optLong("I", -1L);
-               attachment.title = queryBuilder.getJsonString(response, "M", null);
-               attachment.url = queryBuilder.getJsonString(response, "MD", null);
-               if (attachment.createdAt == -1L) {
-                  Toast.makeText(ActivityProfileCarAdManage.this, attachment.title + System.getProperty("line.separator") + attachment.url, Toast.LENGTH_LONG).show();
+               attachment.id = response.optLong("I", -1L);
+               attachment.message = queryBuilder.getJsonString(response, "M", null);
+               attachment.detail = queryBuilder.getJsonString(response, "MD", null);
+               if (attachment.id == -1L) {
+                  Toast.makeText(ActivityProfileCarAdManage.this, attachment.message + System.getProperty("line.separator") + attachment.detail, Toast.LENGTH_LONG).show();
                   ActivityProfileCarAdManage.this.setViewState("");
                } else {
-                  Toast.makeText(ActivityProfileCarAdManage.this,"آگهی تمدید شد." + attachment.title, Toast.LENGTH_SHORT).show();
+                  Toast.makeText(ActivityProfileCarAdManage.this,"آگهی تمدید شد." + attachment.message, Toast.LENGTH_SHORT).show();
                   ActivityProfileCarAdManage.this.loadAd();
                }
             }

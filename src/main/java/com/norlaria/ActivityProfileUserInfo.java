@@ -48,8 +48,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 /**
- * Edits the account's name, email and region. The fields are kept in a Place object whose city,
- * province and address fields hold the full name, the phone number and the email.
+ * Edits the account's name, email and region. The fields are kept in a Place object.
  */
 public class ActivityProfileUserInfo extends BaseActivity {
     /**
@@ -72,19 +71,19 @@ public class ActivityProfileUserInfo extends BaseActivity {
             }
 
             EditText fullNameView = findViewById(R.id.txtFullName);
-            if (userInfo.city != null && !userInfo.city.isEmpty()) fullNameView.setText(userInfo.city);
+            if (userInfo.fullName != null && !userInfo.fullName.isEmpty()) fullNameView.setText(userInfo.fullName);
             else fullNameView.setText("");
 
             TextView phoneNumberView = findViewById(R.id.lblPhoneNumber);
-            if (userInfo.province != null && !userInfo.province.isEmpty()) phoneNumberView.setText(userInfo.province);
+            if (userInfo.phoneNumber != null && !userInfo.phoneNumber.isEmpty()) phoneNumberView.setText(userInfo.phoneNumber);
             else phoneNumberView.setText("");
 
             EditText emailView = findViewById(R.id.txtEmail);
-            if (userInfo.address != null && !userInfo.address.isEmpty()) emailView.setText(userInfo.address);
+            if (userInfo.email != null && !userInfo.email.isEmpty()) emailView.setText(userInfo.email);
             else emailView.setText("");
 
-            // setRegion writes userInfo.rank back and shows the resolved region chain name.
-            setRegion(userInfo.rank);
+            // setRegion writes userInfo.regionId back and shows the resolved region chain name.
+            setRegion(userInfo.regionId);
 
             // The empty state shows only the submit button.
             showState("", "", "");
@@ -166,20 +165,20 @@ public class ActivityProfileUserInfo extends BaseActivity {
                         Attachment result = new Attachment();
                         // An "I" value of -1, or a missing "I", is treated as failure; "M" and
                         // "MD" then fill the error text.
-                        result.createdAt = response.optLong("I", -1);
-                        result.title = queryBuilder.getJsonString(response, "M", null);
-                        result.url = queryBuilder.getJsonString(response, "MD", null);
+                        result.id = response.optLong("I", -1);
+                        result.message = queryBuilder.getJsonString(response, "M", null);
+                        result.detail = queryBuilder.getJsonString(response, "MD", null);
 
-                        if (result.createdAt == -1)
-                            showState("Error",  result.title, result.url);
+                        if (result.id == -1)
+                            showState("Error",  result.message, result.detail);
                         else {
                             showState("", "", "");
                             Toast.makeText(ActivityProfileUserInfo.this, "مشخصات شما بروزرسانی شد.", Toast.LENGTH_SHORT).show();
 
                             // The name preference is updated only when a name is present, so
                             // clearing the name keeps the old stored value.
-                            if (userInfo.city != null && !userInfo.city.isEmpty())
-                                queryBuilder.putString(getString(R.string.key_user_full_name), userInfo.city);
+                            if (userInfo.fullName != null && !userInfo.fullName.isEmpty())
+                                queryBuilder.putString(getString(R.string.key_user_full_name), userInfo.fullName);
 
                             finish();
                         }
@@ -234,7 +233,7 @@ public class ActivityProfileUserInfo extends BaseActivity {
     }
 
     public void setRegion(short rank) {
-        userInfo.rank = rank;
+        userInfo.regionId = rank;
 
         try {
             TextView lkpRegion = findViewById(R.id.lkpRegion);
@@ -297,21 +296,21 @@ public class ActivityProfileUserInfo extends BaseActivity {
         String fullName = fullNameView.getText().toString().trim();
         if (fullName.isEmpty()) {
             // Empty fields are stored as null.
-            userInfo.city = null;
+            userInfo.fullName = null;
         } else {
-            userInfo.city = fullName;
+            userInfo.fullName = fullName;
         }
 
         EditText emailView = findViewById(R.id.txtEmail);
         String email = emailView.getText().toString().trim();
         if (email.isEmpty()) {
-            userInfo.address = null;
+            userInfo.email = null;
         }
         else if(!email.matches("^[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,6}$")){
            valid = false;
            message = queryBuilder.formatMessage("", "ایمیل، صحیح نیست !", System.getProperty("line.separator"));
         } else {
-            userInfo.address = email;
+            userInfo.email = email;
         }
 
         if(valid){

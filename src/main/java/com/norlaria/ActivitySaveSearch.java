@@ -139,13 +139,13 @@ public class ActivitySaveSearch extends AppCompatActivity
                             public void onResponse(JSONObject response)
                             {
                                 Attachment attachment = new Attachment();
-                                attachment.createdAt = response.optInt("I", -1);
-                                if (attachment.createdAt == -1)
+                                attachment.id = response.optInt("I", -1);
+                                if (attachment.id == -1)
                                 {
-                                    attachment.title = response.optString("M");
-                                    attachment.url = response.optString("MD");
+                                    attachment.message = response.optString("M");
+                                    attachment.detail = response.optString("MD");
 
-                                    Toast.makeText(ActivitySaveSearch.this, attachment.title + System.getProperty("line.separator") + attachment.url, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(ActivitySaveSearch.this, attachment.message + System.getProperty("line.separator") + attachment.detail, Toast.LENGTH_LONG).show();
                                 }
                                 else
                                 {

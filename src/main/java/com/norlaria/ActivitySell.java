@@ -1659,9 +1659,9 @@ public class ActivitySell extends AppCompatActivity {
                     layout.setVisibility(View.VISIBLE);
                     ((EditText) findViewById(R.id.txtMobile)).setHint("تلفن همراه دوم (اختیاری)");
                     CheckBox chkIsVisible = findViewById(R.id.chkPhoneIsVisible);
-                    chkIsVisible.setChecked(ad.phoneIsVisible);
-                    // A strike-through marks the account phone while phoneIsVisible is true.
-                    if (ad.phoneIsVisible) {
+                    chkIsVisible.setChecked(ad.phoneIsHidden);
+                    // A strike-through marks the account phone while phoneIsHidden is true.
+                    if (ad.phoneIsHidden) {
                         lblPhoneNumber.setTextColor(ContextCompat.getColor(this, R.color.colorSmokyDarkestMost));
                         lblPhoneNumber.setPaintFlags(lblPhoneNumber.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     }
@@ -1683,7 +1683,7 @@ public class ActivitySell extends AppCompatActivity {
                         }
                     });
                 } else {
-                    ad.phoneIsVisible = true;
+                    ad.phoneIsHidden = true;
                     layout.setVisibility(View.GONE);
                     ((EditText) findViewById(R.id.txtMobile)).setHint("تلفن همراه");
                 }
@@ -1789,7 +1789,7 @@ public class ActivitySell extends AppCompatActivity {
 
         if (userType == 1) {
 
-            ad.phoneIsVisible = true;
+            ad.phoneIsHidden = true;
 
             if (phone1.isEmpty()) {
                 validationResult = false;
@@ -1853,7 +1853,7 @@ public class ActivitySell extends AppCompatActivity {
                 } else showError(txtMobile, "");
             }
 
-            ad.phoneIsVisible = chkPhoneIsVisible.isChecked();
+            ad.phoneIsHidden = chkPhoneIsVisible.isChecked();
 
         }
 
@@ -2202,12 +2202,12 @@ public class ActivitySell extends AppCompatActivity {
                                 @Override
                                 public void onResponse(JSONObject response) {
                                     Attachment responseAttachment = new Attachment();
-                                    responseAttachment.createdAt = response.optInt("I", -1);
-                                    if (responseAttachment.createdAt != -1) {
+                                    responseAttachment.id = response.optInt("I", -1);
+                                    if (responseAttachment.id != -1) {
                                         shiftPhotosFrom(imageNumber);
                                     } else {
-                                        responseAttachment.title = response.optString("M");
-                                        responseAttachment.url = response.optString("MD");
+                                        responseAttachment.message = response.optString("M");
+                                        responseAttachment.detail = response.optString("MD");
                                         QueryBuilder queryBuilder = new QueryBuilder();
                                         Toast.makeText(ActivitySell.this, queryBuilder.getJsonString(response, "MD", "خطا: عکس پاک نشد !"), Toast.LENGTH_LONG).show();
                                     }
@@ -2342,10 +2342,10 @@ public class ActivitySell extends AppCompatActivity {
 
             hideSendIndicators();
 
-            // When valid is true on a local error, it is shown as the no-connection panel.
+            // When noConnection is true on a local error, it is shown as the no-connection panel.
             // Otherwise the error texts are filled in, keeping the layout defaults for empty
             // values.
-            if (localError.valid) {
+            if (localError.noConnection) {
                 view = findViewById(R.id.lyrNoConnection);
             } else {
                 text = (TextView) findViewById(R.id.txtErrorMessage);
@@ -2360,9 +2360,9 @@ public class ActivitySell extends AppCompatActivity {
             hideSendIndicators();
 
             text = (TextView) findViewById(R.id.txtErrorMessage);
-            if (serverError.title != null && !serverError.title.isEmpty()) text.setText(serverError.title);
+            if (serverError.message != null && !serverError.message.isEmpty()) text.setText(serverError.message);
             text = (TextView) findViewById(R.id.txtErrorSubMessage);
-            if (serverError.url != null && !serverError.url.isEmpty()) text.setText(serverError.url);
+            if (serverError.detail != null && !serverError.detail.isEmpty()) text.setText(serverError.detail);
             view = findViewById(R.id.lyrError);
 
         } else {
@@ -2509,16 +2509,16 @@ public class ActivitySell extends AppCompatActivity {
 
                             QueryBuilder queryBuilder = new QueryBuilder();
                             Attachment attachedMessage = new Attachment();
-                            attachedMessage.createdAt = response.optLong("I", -1);
-                            attachedMessage.title = queryBuilder.getJsonString(response, "M", null);
-                            attachedMessage.url = queryBuilder.getJsonString(response, "MD", null);
+                            attachedMessage.id = response.optLong("I", -1);
+                            attachedMessage.message = queryBuilder.getJsonString(response, "M", null);
+                            attachedMessage.detail = queryBuilder.getJsonString(response, "MD", null);
 
                             // The "I" field holds the new ad id and "M" holds the ad code as a
                             // string. Integer.valueOf on "M" throws if the server sends a
-                            // non-numeric title with a valid id.
-                            if (attachedMessage.createdAt != -1) {
-                                ad.id = (int) attachedMessage.createdAt;
-                                ad.code = Integer.valueOf(attachedMessage.title);
+                            // non-numeric message with a valid id.
+                            if (attachedMessage.id != -1) {
+                                ad.id = (int) attachedMessage.id;
+                                ad.code = Integer.valueOf(attachedMessage.message);
                                 runSubmitStep(submitStep, true, null, null);
                             } else {
                                 runSubmitStep(submitStep, true, attachedMessage, null);
@@ -2566,9 +2566,9 @@ public class ActivitySell extends AppCompatActivity {
                         } else {
                             QueryBuilder queryBuilder = new QueryBuilder();
                             Attachment attachedMessage = new Attachment();
-                            attachedMessage.createdAt = responseAdCode;
-                            attachedMessage.title = queryBuilder.getJsonString(response, "M", null);
-                            attachedMessage.url = queryBuilder.getJsonString(response, "MD", null);
+                            attachedMessage.id = responseAdCode;
+                            attachedMessage.message = queryBuilder.getJsonString(response, "M", null);
+                            attachedMessage.detail = queryBuilder.getJsonString(response, "MD", null);
                             runSubmitStep(submitStep, true, attachedMessage, null);
                         }
 
@@ -2638,9 +2638,9 @@ public class ActivitySell extends AppCompatActivity {
                                 runSubmitStep(submitStep, true, null, null);
                             } else {
                                 Attachment itemError = new Attachment();
-                                itemError.createdAt = responsePictureId;
-                                itemError.title = "ارسال ناموفق !";
-                                itemError.url = "در ارسال یک یا چند عکس ناموفق بود.";
+                                itemError.id = responsePictureId;
+                                itemError.message = "ارسال ناموفق !";
+                                itemError.detail = "در ارسال یک یا چند عکس ناموفق بود.";
                                 runSubmitStep(submitStep, true, itemError, null);
                             }
 
@@ -2696,9 +2696,9 @@ public class ActivitySell extends AppCompatActivity {
                         // the pictures were sent.
                         if (ad.id == -1 || responseAdId == -1 || ad.id != responseAdId) {
                             Attachment itemError = new Attachment();
-                            itemError.createdAt = responseAdId;
-                            itemError.title = "تکمیل ناموفق !";
-                            itemError.url = "ارسال مشخصات و عکس ها انجام شد، ولی در مرحله پایانی ایرادی مانع تکمیل شد.";
+                            itemError.id = responseAdId;
+                            itemError.message = "تکمیل ناموفق !";
+                            itemError.detail = "ارسال مشخصات و عکس ها انجام شد، ولی در مرحله پایانی ایرادی مانع تکمیل شد.";
                             runSubmitStep(submitStep, true, itemError, null);
                         } else {
                             runSubmitStep(submitStep, true, null, null);
@@ -2749,7 +2749,7 @@ public class ActivitySell extends AppCompatActivity {
         ColorLookupFragment colorLookupFragment = new ColorLookupFragment();
         // The clicked view's tag "Body" picks the body color. Any other tag picks the indoor
         // color, and clickSelectColor reads this flag back.
-        colorLookupFragment.colorSelectable = view.getTag().toString().contentEquals("Body");
+        colorLookupFragment.isBodyColor = view.getTag().toString().contentEquals("Body");
         fragmentTransaction.replace(android.R.id.content, colorLookupFragment, "DialogFragmentLookupColor").addToBackStack(null).commit();
     }
 
@@ -2771,7 +2771,7 @@ public class ActivitySell extends AppCompatActivity {
     public void clickSelectColor(View view) {
         ColorLookupFragment colorLookupFragment = (ColorLookupFragment) getSupportFragmentManager().findFragmentByTag("DialogFragmentLookupColor");
         if (colorLookupFragment != null) {
-            boolean isBody = colorLookupFragment.colorSelectable;
+            boolean isBody = colorLookupFragment.isBodyColor;
             // The color code comes from the view's tag, which must be a number that fits in a
             // short.
             short colorCode = Short.valueOf(view.getTag().toString());

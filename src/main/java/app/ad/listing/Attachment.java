@@ -5,7 +5,7 @@ package app.ad.listing;
  */
 public class Attachment
 {
-    public String title;
-    public String url;
-    public long createdAt;
+    public String message;
+    public String detail;
+    public long id;
 }

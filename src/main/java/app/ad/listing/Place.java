@@ -8,10 +8,10 @@ import org.json.JSONObject;
 public class Place
 {
 	public int index;
-	public String province;
-	public String city;
-	public String address;
-	public short rank;
+	public String phoneNumber;
+	public String fullName;
+	public String email;
+	public short regionId;
 	
 	
 	/**
@@ -25,13 +25,13 @@ public class Place
 			p = new Place();
 			QueryBuilder qb = new QueryBuilder();
 			
-			// An absent index defaults to 1 and an absent rank to -1. A rank beyond the short
+			// An absent index defaults to 1 and an absent region id to -1. A region id beyond the short
 			// range is truncated by the cast.
 			p.index = j.optInt("I", 1);
-			p.province = qb.getJsonString(j, "P", null);
-			p.city = qb.getJsonString(j, "N", null);
-			p.address = qb.getJsonString(j, "E", null);
-			p.rank = (short)j.optInt("R", -1);
+			p.phoneNumber = qb.getJsonString(j, "P", null);
+			p.fullName = qb.getJsonString(j, "N", null);
+			p.email = qb.getJsonString(j, "E", null);
+			p.regionId = (short)j.optInt("R", -1);
         } catch (Exception e) {
 			return null;
         }
@@ -47,10 +47,10 @@ public class Place
 		
 		try {
 			json.put("I", place.index);
-			json.put("P", place.province);
-			json.put("N", place.city);
-			json.put("E", place.address);
-			json.put("R", place.rank);
+			json.put("P", place.phoneNumber);
+			json.put("N", place.fullName);
+			json.put("E", place.email);
+			json.put("R", place.regionId);
         } catch (JSONException e) {
 			return null;
         }

@@ -57,7 +57,7 @@ public class SellAd
 	public int insuranceDiscountYears = -1;
 	
 	/** Checked in the form when the account's phone is kept off the ad (struck through). */
-	public boolean phoneIsVisible;
+	public boolean phoneIsHidden;
 	public String mobile;
 	public String tel;
 	public int contactHourFrom = -1;
@@ -139,7 +139,7 @@ public class SellAd
 			ad.insuranceExpireYear = j.optInt("InsuranceExpireYear", -1);
 			ad.insuranceDiscountYears = j.optInt("InsuranceDiscountYear", -1);
 			
-			ad.phoneIsVisible = j.optBoolean("IsHiddenAderMobile");
+			ad.phoneIsHidden = j.optBoolean("IsHiddenAderMobile");
 			ad.mobile = j.has("Mobile") && !j.isNull("Mobile") ? j.optString("Mobile") : null;
 			ad.tel = j.has("Tel") && !j.isNull("Tel") ? j.optString("Tel") : null;
 			ad.contactHourFrom = j.optInt("ContactHourFrom", -1);
@@ -271,7 +271,7 @@ public class SellAd
 			putChoice(j, "InsuranceExpireYear", ad.insuranceExpireYear);
 			putChoice(j, "InsuranceDiscountYear", ad.insuranceDiscountYears);
 			
-			j.put("IsHiddenAderMobile", ad.phoneIsVisible);
+			j.put("IsHiddenAderMobile", ad.phoneIsHidden);
 			j.put("Mobile", ad.mobile);
 			j.put("Tel", ad.tel);
 			putChoice(j, "ContactHourFrom", ad.contactHourFrom);

@@ -70,9 +70,9 @@ public class ModelJsonTest {
 
         Place account = Place.fromJson(new JSONObject("{\"I\":42,\"P\":\"09123456789\",\"N\":\"Sara\",\"E\":null,\"R\":200}"));
         assertEquals(42, account.index);
-        assertEquals("09123456789", account.province);
-        assertEquals("Sara", account.city);
-        assertNull(account.address);
-        assertEquals(200, account.rank);
+        assertEquals("09123456789", account.phoneNumber);
+        assertEquals("Sara", account.fullName);
+        assertNull(account.email);
+        assertEquals(200, account.regionId);
     }
 }
