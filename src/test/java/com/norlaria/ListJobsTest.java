@@ -123,7 +123,7 @@ public class ListJobsTest extends StandInTest {
     public void browseLoadsPageOneThenPageTwoAndOpensARow() throws Exception {
         ActivityList list = startApp();
         rows(list, 120103, 120102, 120105, 120101, 120109, 120111, 120106, 120104);
-        Host.shot(list, "j5-list");
+        Host.shot(list, "list");
         ListView rows = list.findViewById(R.id.listCar);
         cardsShowTheirCode(rows);
         rows.performItemClick(rows.getChildAt(1), 1, rows.getItemIdAtPosition(1));
@@ -139,7 +139,7 @@ public class ListJobsTest extends StandInTest {
         backend.stop();
         list.refreshListener.onRefresh();
         visible(list.findViewById(R.id.incNoConnection));
-        Host.shot(list, "j5-no-connection");
+        Host.shot(list, "list-no-connection");
         backend = Backend.start();
         list.clickRetry(null);
         Host.until(() -> codes(list).size() == 8);
@@ -161,7 +161,7 @@ public class ListJobsTest extends StandInTest {
         ActivityList none = openList("Place-31");
         visible(none.findViewById(R.id.incNoItem));
         assertEquals(0, codes(none).size());
-        Host.shot(none, "j5-no-item");
+        Host.shot(none, "list-no-item");
     }
 
     @Test
@@ -192,7 +192,7 @@ public class ListJobsTest extends StandInTest {
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             View window = dialog.getWindow().getDecorView();
             Host.until(() -> window.getWidth() > 0);
-            if (which == 2) Host.shot(window, "j6-sort");
+            if (which == 2) Host.shot(window, "list-sort");
             dialog.getListView().performItemClick(null, which, which);
             rows(list, orders[which]);
         }
@@ -223,7 +223,7 @@ public class ListJobsTest extends StandInTest {
         tapRow(brands, 410);
         visible(filter.getView().findViewById(R.id.txtModelValue));
         assertEquals("کمری", text(filter.getView().findViewById(R.id.txtModelValue)));
-        Host.shot(list, "j7-filter-brand");
+        Host.shot(list, "filter-brand");
 
         menu(filter, R.id.action_save_search);
         Intent save = shadowOf(list).getNextStartedActivity();
@@ -231,7 +231,7 @@ public class ListJobsTest extends StandInTest {
         assertEquals("Brand-410/BodyType-21/MinPrice-300/Bluetooth", save.getStringExtra("SF"));
         list.clickSearch(null);
         rows(list, 120103);
-        Host.shot(list, "j7-filtered-list");
+        Host.shot(list, "filtered-list");
 
         // Clear asks first and resets every tab; Up discards that, and the filter keeps what search committed.
         FilterFragment again = openFilter(list);
@@ -257,7 +257,7 @@ public class ListJobsTest extends StandInTest {
         Host.until(() -> !fresh.isVisible());
         count(openFilter(next), "8");
         tab(fresh, 2);
-        Host.shot(next, "j7-filter-new-list");
+        Host.shot(next, "filter-new-list");
         menu(fresh, R.id.action_save_search);
         assertEquals("", shadowOf(next).getNextStartedActivity().getStringExtra("SF"));
         tab(fresh, 0);
@@ -279,7 +279,7 @@ public class ListJobsTest extends StandInTest {
         tab(filter, 2);
         visible(filter.getView().findViewById(R.id.txtBrandValue));
         assertEquals("پژو", text(filter.getView().findViewById(R.id.txtBrandValue)));
-        Host.shot(list, "j7-filter-from-sf");
+        Host.shot(list, "filter-from-sf");
         menu(filter, R.id.action_save_search);
         assertEquals("Place-2/Brand-100", shadowOf(list).getNextStartedActivity().getStringExtra("SF"));
         list.clickSearch(null);
@@ -303,7 +303,7 @@ public class ListJobsTest extends StandInTest {
         visible(dialog.findViewById(R.id.txtLocalityValue));
         assertEquals("ونک", text(dialog.findViewById(R.id.txtLocalityValue)));
         assertEquals("تهران", text(dialog.findViewById(R.id.txtCityValue)));
-        Host.shot(list, "j8-place-locality");
+        Host.shot(list, "place-locality");
         dialog.findViewWithTag("btnCity").performClick();
         tapRow(regions, 21);
         list.clickSelectRegion(null);
@@ -311,7 +311,7 @@ public class ListJobsTest extends StandInTest {
         assertEquals(21, new QueryBuilder().getSelectedPlaceId());
         rows(list, 120102);
         assertEquals("شهریار", text(action(list, R.id.action_place).findViewById(R.id.placeName)));
-        Host.shot(list, "j8-place-list");
+        Host.shot(list, "place-list");
 
         action(list, R.id.action_place).performClick();
         Host.until(() -> place[0].isVisible());
@@ -337,7 +337,7 @@ public class ListJobsTest extends StandInTest {
         DrawerLayout drawer = list.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START);
         slid(drawer, true);
-        Host.shot(list, "j9-drawer");
+        Host.shot(list, "drawer");
 
         nav.getMenu().performIdentifierAction(R.id.nav_sell, 0);
         assertEquals(ActivitySell.class.getName(), started(list));
@@ -397,11 +397,11 @@ public class ListJobsTest extends StandInTest {
         ActivityList list = startApp();
         ViewGroup header = (ViewGroup) ((NavigationView) list.findViewById(R.id.nav_view)).getHeaderView(0);
         header.getChildAt(1).performClick();
-        page(Host.next(list), "privacy", "حریم خصوصی", "j14-privacy");
+        page(Host.next(list), "privacy", "حریم خصوصی", "page-privacy");
         header.getChildAt(2).performClick();
-        page(Host.next(list), "terms", "شرایط و قوانین", "j14-terms");
+        page(Host.next(list), "terms", "شرایط و قوانین", "page-terms");
         ((NavigationView) list.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_contact, 0);
-        page(Host.next(list), "contact", "تماس با ما", "j26-contact");
+        page(Host.next(list), "contact", "تماس با ما", "page-contact");
 
         Host.until(() -> new QueryBuilder().getDeviceId() != -1 && codes(list).size() == 8);
         ListView rows = list.findViewById(R.id.listCar);
@@ -411,7 +411,7 @@ public class ListJobsTest extends StandInTest {
             detail.clickSafeDeal(null);
             return shadowOf(detail).peekNextStartedActivity() != null;
         });
-        page(Host.next(detail), "termsSafe", "نکته و توصیه‌های امن", "j14-safe-deal");
+        page(Host.next(detail), "termsSafe", "نکته و توصیه‌های امن", "page-safe-deal");
 
         backend.stop();
         header.getChildAt(2).performClick();

@@ -48,7 +48,7 @@ public class StartJobsTest extends StandInTest {
         ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
         ImageSwitcher brands = splash.findViewById(R.id.imgSwcBrands);
         Host.until(() -> ((ImageView) brands.getCurrentView()).getDrawable() != null);
-        Host.shot(splash, "j1-splash-brand");
+        Host.shot(splash, "start-splash-brand");
         Host.next(splash);
         assertEquals(View.VISIBLE, splash.findViewById(R.id.imgLogo).getVisibility());
 
@@ -99,7 +99,7 @@ public class StartJobsTest extends StandInTest {
         backend.store.config.setProperty("AppForceUpdateToVersion", "2");
         ActivityNewVersion update = Host.next(Robolectric.buildActivity(ActivitySplash.class).setup().get());
         mottoCycles(update);
-        Host.shot(update, "j4-new-version");
+        Host.shot(update, "start-new-version");
 
         // No store app: the web store opens instead; with one, the store app.
         Application app = RuntimeEnvironment.getApplication();
@@ -123,7 +123,7 @@ public class StartJobsTest extends StandInTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         ActivityNoConnection offline = Host.next(Robolectric.buildActivity(ActivitySplash.class).setup().get());
         mottoCycles(offline);
-        Host.shot(offline, "j3-no-connection");
+        Host.shot(offline, "start-no-connection");
         click(offline, 4);
         assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(offline).getNextStartedActivity().getAction());
         click(offline, 3);
