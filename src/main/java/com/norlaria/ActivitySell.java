@@ -1346,8 +1346,6 @@ public class ActivitySell extends AppCompatActivity {
 
             if (!section3Loaded) {
 
-                new NameResolver();
-
                 this.progressTitle = "";
                 this.progressSubtitle = "پلاک";
                 Cursor AdPlateTypeCursor = (new CategoryCursorTask()).execute(10).get();

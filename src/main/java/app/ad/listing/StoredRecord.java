@@ -1,7 +1,5 @@
 package app.ad.listing;
 
-import app.listing.QueryBuilder;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -35,7 +33,6 @@ public class StoredRecord
 		
 		try {
 	        item = new StoredRecord();
-			new QueryBuilder();
 			
 			// Absent numeric keys fall back to -1 for IDs and to true for Notify.
 			item.ItemID = j.optInt("I", -1);
